@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.activity;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -353,7 +355,7 @@ public class AssignWorkActivity extends BaseActivity {
 					params.addBodyParameter("CreateDate", msg.obj.toString());
 					params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
 
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://task.example/SunnyTask/Api/TeacherTask/PushNewTask", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Config.PushNewTask, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException error, String arg1) {
@@ -623,7 +625,7 @@ public class AssignWorkActivity extends BaseActivity {
 				params.addBodyParameter("BookReel", bookReelID);
 				params.addBodyParameter("SubjectID", subjectId);
 
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://task.example/SunnyTask/Api/TeacherTask/GetUnits", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, Config.GetUnitsByMOD, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String arg1) {
@@ -741,7 +743,7 @@ public class AssignWorkActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://taskapi.example/SunnyTask/Api/TeacherTask/AddTask", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, Config.NEWAddTask, params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException error, String s) {
                     Log.e(TAG, s);
@@ -861,7 +863,7 @@ public class AssignWorkActivity extends BaseActivity {
         RequestParams gParams = new RequestParams();
 
 		gParams.addBodyParameter("AppID", "YOUR_APP_ID");
-        gHttpUtils.send(HttpRequest.HttpMethod.POST, "http://task.example/SunnyTask/Api/TeacherTask/GetSysTime", gParams, new RequestCallBack<String>() {
+        gHttpUtils.send(HttpRequest.HttpMethod.POST, Config.GetSysTime, gParams, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException e, String arg1) {
@@ -1026,7 +1028,7 @@ public class AssignWorkActivity extends BaseActivity {
         params.addBodyParameter("SubjectID", "" + subjectId);
 
         Elog(TAG, "getUnitsByCondition come  " + i + ";EditionID = " + editionID);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://task.example/SunnyTask/Api/TeacherTask/GetUnitsByCondition",
+        httpUtils.send(HttpRequest.HttpMethod.POST, Config.GetUnitsByCondition,
                 params, new RequestCallBack<String>() {
 
                     @Override

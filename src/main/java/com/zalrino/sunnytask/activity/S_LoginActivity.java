@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.activity;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -298,10 +300,10 @@ public class S_LoginActivity extends BaseActivity {
 		Loading();
 		RequestParams params = new RequestParams();// 建立参数适配器
 		params.addBodyParameter("AppID", "YOUR_APP_ID");
-		if ("http://api.example/SunnyTask/Api/Account/LoginByUserName".equals(loginUrlString))// ID访问路径
+		if (Config.LoginByName.equals(loginUrlString))// ID访问路径
 		{
 			params.addBodyParameter("UserName", name);
-		} else if ("http://api.example/SunnyTask/Api/Account/LoginByPhone".equals(loginUrlString))// 手机号访问路径
+		} else if (Config.LoginByPhone.equals(loginUrlString))// 手机号访问路径
 		{
 			params.addBodyParameter("Phone", name);
 		}
@@ -425,12 +427,12 @@ public class S_LoginActivity extends BaseActivity {
 				} else {
 					if (Verificat.phoneFormat(login_account)) {
 						if (login_account.length() != 11) {
-							loginUrlString = "http://api.example/SunnyTask/Api/Account/LoginByUserName";
+							loginUrlString = Config.LoginByName;
 						} else {
-							loginUrlString = "http://api.example/SunnyTask/Api/Account/LoginByPhone";
+							loginUrlString = Config.LoginByPhone;
 						}
 					} else {
-						loginUrlString = "http://api.example/SunnyTask/Api/Account/LoginByUserName";
+						loginUrlString = Config.LoginByName;
 					}
 				}
 			}

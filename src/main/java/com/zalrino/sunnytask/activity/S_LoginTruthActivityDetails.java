@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.activity;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -206,7 +208,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
 
         HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
         Log.i("MainActivity", "获取HttpUtils对象");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/SunnyTask/Api/Account/LoginByTrueName", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Config.LoginByTrueName, params, new RequestCallBack<String>() {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 getLoginGson(responseInfo.result, userPsd);
             }

@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.activity;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -297,15 +299,15 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 			Elog(TAG, "type = " + type);
 			if(type.equals("StuDoWork") || type.equals("StuDetails"))
 			{
-				url = "http://task.example/SunnyTask/Api/StudentTask/GetStuTaskDetails";
+				url = Config.GetStuTaskDetails;
 			}
 			else if(type.equals("hightWrongLook"))
 			{
-				url = "http://task.example/SunnyTask/Api/TeacherTask/GetWrongQuestions";
+				url = Config.GetWrongQuestions;
 			}
 			else if(type.equals("reDone"))
 			{
-				url = "http://task.example/SunnyTask/Api/StudentTask/GetStuWrongQuestions";
+				url = Config.GetStuWrongQuestions;
 			}
 			else if(type.equals("TeaDetail"))
 			{
@@ -315,7 +317,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 				httpUtils.configSoTimeout(5000);
 				httpUtils.configCurrentHttpCacheExpiry(500);
 				
-				url = "http://taskapi.example/SunnyTask/Api/TeacherTask/GetStuTaskDetails";
+				url = Config.NEWGetStuTaskDetails;
 			}
 			httpUtils.send(httpMethod, url, params, new RequestCallBack<String>() {
 

@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.activity;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -116,7 +118,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
         Log.i("SendMessage","已拼接请求体获取http对象");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/SunnyTask/Api/Account/AndroidSendSchoolMessage", params,
+                Config.SendSchoolMessage, params,
                 new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {

@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.fragment;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -357,7 +359,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         timeParams.addBodyParameter("SubjectID", subjectId);
         HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://school-api.example/SunnyTask/Api/TeacherTask/GetClassesByTeaID", timeParams,
+                Config.GetClassesByTeaID, timeParams,
                 new RequestCallBack<String>() {
 
                     @Override

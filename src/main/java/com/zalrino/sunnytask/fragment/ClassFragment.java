@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.fragment;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -162,7 +164,7 @@ public class ClassFragment extends ZalriNoBaseFragment implements
 		params.addBodyParameter("token", SharedPreferencesUtil.getToken());
 		HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.example/SunnyTask/Api/TeacherTask/GetTaskDetails",
+		httpUtils.send(HttpRequest.HttpMethod.GET, Config.NEWGetTaskDetails,
 				params, new RequestCallBack<Object>() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.fragment;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -179,7 +181,7 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 		params.addBodyParameter("token", SharedPreferencesUtil.getToken());
 		HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());
 		Log.e(TAG, "TaskID = " + taskID);
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.example/SunnyTask/Api/TeacherTask/GetWrongAnalysis", params, new RequestCallBack<Object>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Config.NEWGetWrongAnalysis, params, new RequestCallBack<Object>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<Object> responseInfo) {

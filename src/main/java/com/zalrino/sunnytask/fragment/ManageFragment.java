@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.fragment;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -348,7 +350,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());// 创建请求对象
         httpUtils.configSoTimeout(5000);
         httpUtils.configCurrentHttpCacheExpiry(1000);
-        String url = "http://tasks.example/SunnyTask/Api/TeacherTask/GetClassesByTeaID";
+        String url = Config.GetClassesByTeaID;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
             @Override
@@ -477,7 +479,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         params.addBodyParameter("SubjectID", CurrentSubjectId);
 
         HttpUtils httpUtils = new HttpUtils();// 创建请求对象
-        String url = "http://tasks-api.example/SunnyTask/Api/TeacherTask/GetClassTasks";
+        String url = Config.NEWGetClassTasks;
         ELog(TAG, "UserID1 : " + userID + ";ClassID = " + classID + "; SubjectID = " + CurrentSubjectId + ";url = " + url);// Log打印
         httpUtils.configTimeout(5000);
         httpUtils.configSoTimeout(5 * 1000);
@@ -630,7 +632,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         ELog(TAG, "获取班级列表：" + taskID + ";/nurl = http://tasks.example/SunnyTask/Api/TeacherTask/CheckBeforeUndoTask");
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://tasks.example/SunnyTask/Api/TeacherTask/CheckBeforeUndoTask", params, new RequestCallBack<Object>() {
+                Config.CheckBeforeUndoTask, params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 String result = (String) responseInfo.result;
@@ -677,7 +679,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
             e.printStackTrace();
         }
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://tasks-api.example/SunnyTask/Api/TeacherTask/ConfirmUndoTask", params, new RequestCallBack<Object>() {
+                Config.NEWConfirmUndoTask, params, new RequestCallBack<Object>() {
 
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
@@ -926,7 +928,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         mapPost.put("ClassID", LastClassID);
         mapPost.put("SubjectID", CurrentSubjectId);
         String dd = "?UserID=" + userID + "&ClassID=" + LastClassID + "&SubjectID=" + CurrentSubjectId;
-        url = "http://tasks-api.example/SunnyTask/Api/TeacherTask/GetClassTasks" + dd;
+        url = Config.NEWGetClassTasks + dd;
 
         mClassTitleRlayou.setVisibility(View.VISIBLE);
         LoadingForTea();

@@ -1,5 +1,7 @@
 package com.zalrino.sunnytask.fragment;
 
+import com.zalrino.sunnytask.config.Config;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -125,7 +127,7 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", userID);
         HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());
-        String url = "http://school.example/SunnyTask/Api/Account/GetSchoolMessages";
+        String url = Config.GetSchoolMessages;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
             @Override

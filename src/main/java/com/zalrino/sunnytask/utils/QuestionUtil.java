@@ -681,7 +681,7 @@ public class QuestionUtil {
         params.addBodyParameter("StuScore", String.valueOf(smallQuestion.getSmallScore()));
         params.addBodyParameter("Award", String.valueOf(smallQuestion.getAward()));
         params.addBodyParameter("AnswerSystem", "android");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://tasks.example/SunnyTask/Api/StudentTask/SaveStuAnswer", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
@@ -706,7 +706,7 @@ public class QuestionUtil {
         params.addBodyParameter("QuestionID", QuestionId);
         params.addBodyParameter("IsRight", String.valueOf(isRight));
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://tasks.example/SunnyTask/Api/StudentTask/SaveStuWrongQue", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
 
@@ -743,7 +743,7 @@ public class QuestionUtil {
         RequestParams params = new RequestParams();
         params.addBodyParameter("StudentID", SharedPreferencesUtil.getUserID());
         params.addBodyParameter("StuTaskID", SharedPreferencesUtil.getStuTaskID());
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://tasks.example/SunnyTask/Api/StudentTask/SubmitTask", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Config.SubmitTask, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
 
@@ -997,7 +997,7 @@ public class QuestionUtil {
             params.addBodyParameter("StuScore", String.valueOf(smallQuestion.getSmallScore()));
             params.addBodyParameter("Award", String.valueOf(smallQuestion.getAward()));
             params.addBodyParameter("AnswerSystem", "android");
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://tasks.example/SunnyTask/Api/StudentTask/SaveStuAnswer", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
                     Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");

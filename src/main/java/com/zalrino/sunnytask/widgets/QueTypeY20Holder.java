@@ -252,7 +252,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                             params.addBodyParameter("StuScore","-1");
                             params.addBodyParameter("Award",String.valueOf(smallQuestion.getAward()));
                             params.addBodyParameter("AnswerSystem","android");
-                            httpUtils.send(HttpRequest.HttpMethod.POST, "http://edu-server.example/SunnyTask/Api/StudentTask/SaveStuAnswer", params,
+                            httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params,
                                     new RequestCallBack<String>() {
                                         @Override
                                         public void onFailure(HttpException arg0, String arg1) {
@@ -290,7 +290,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                             } catch (JSONException e) {
                                 Log.e("SavaReDoAnswer", "错题重做解析出错");
                             }
-                            httpUtils.send(HttpRequest.HttpMethod.POST, "http://edu-server.example/SunnyTask/Api/StudentTask/SaveStuWrongQue",
+                            httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue,
                                     params, new RequestCallBack<String>() {
                                         @Override
                                         public void onFailure(HttpException arg0,
@@ -333,7 +333,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                 params.addBodyParameter("UserID",SharedPreferencesUtil.getUserID());
                 httpUtils.send(
                         HttpRequest.HttpMethod.POST,
-                        "http://edu-server.example/SunnyTask/Api/Account/UploadAvatar",
+                        Config.saveImageUrl,
                         params,
                         new RequestCallBack<String>() {
                             @Override
@@ -731,7 +731,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
         HttpUtils httpUtils=MyHttpUtils.getInstence(context);
         RequestParams params=new RequestParams();
         params.addBodyParameter("File",new File(writeImageUrlString));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://edu-server.example/SunnyTask/FileUploadHandler.ashx", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Config.HeadImageUploadUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 JSONObject jsonObject;

@@ -232,7 +232,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 					params.addBodyParameter("Award", String.valueOf(smallQuestion.getAward()));
 					params.addBodyParameter("AnswerSystem", "android");
 
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/SunnyTask/Api/StudentTask/SaveStuAnswer", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -287,7 +287,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						Log.e("SavaReDoAnswer", "错题重做解析出错");
 					}
 
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/SunnyTask/Api/StudentTask/SaveStuWrongQue", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -840,7 +840,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 		params.addBodyParameter("File",
 				new File(FileUtils.getRecordFilePathString(smallQuestion.getQuestionID(),
 						recordNum+".amr")));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/SunnyTask/FileUploadHandler.ashx", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.HeadImageUploadUrl, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

@@ -212,7 +212,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 						params.addBodyParameter("StuScore", "-1");
 						params.addBodyParameter("Award", String.valueOf(smallQuestion.getAward()));
 						params.addBodyParameter("AnswerSystem", "android");
-						httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/SunnyTask/Api/StudentTask/SaveStuAnswer",
+						httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer,
 								params, new RequestCallBack<String>() {
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
@@ -259,7 +259,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 						Log.e("SavaReDoAnswer", "错题重做解析出错");
 
 					}
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/SunnyTask/Api/StudentTask/SaveStuWrongQue",
+					httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue,
 							params, new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
@@ -755,7 +755,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("File", new File(FileUtils.getRecordFilePathString(smallQuestion.getQuestionID(),
 				String.valueOf(recordNum) + ".amr")));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/SunnyTask/FileUploadHandler.ashx", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Config.HeadImageUploadUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

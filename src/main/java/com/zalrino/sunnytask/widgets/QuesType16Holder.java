@@ -647,7 +647,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
         map.put("StuAnswer", StuAnswer);
         map.put("Award", "0");
         map.put("AnswerSystem", "android");
-        S_XUtilsNetwork.doPostRequest("http://api.example/SunnyTask/Api/StudentTask/SaveStuAnswer", map, new S_NetworkCallBack<String>() {
+        S_XUtilsNetwork.doPostRequest(Config.SaveStuAnswer, map, new S_NetworkCallBack<String>() {
 
             @Override
             public void onSuccess(String t) {

@@ -928,7 +928,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 .toString()));
 
         S_MyHttpUtils.getInstence(context).send(HttpRequest.HttpMethod.POST,
-                "http://app.example/SunnyTask/Api/StudentTask/SaveReadRecord",
+                Config.SaveReadRecord,
                 params, new RequestCallBack<String>() {
 
                     @Override

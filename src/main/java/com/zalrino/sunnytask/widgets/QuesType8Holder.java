@@ -516,7 +516,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
         map.put("Award", "0");
         map.put("AnswerSystem", "android");
 
-        S_XUtilsNetwork.doPostRequest("http://api.example/SunnyTask/Api/StudentTask/SaveStuAnswer", map,
+        S_XUtilsNetwork.doPostRequest(Config.SaveStuAnswer, map,
                 new S_NetworkCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
