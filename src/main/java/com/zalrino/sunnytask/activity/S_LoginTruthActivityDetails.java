@@ -132,7 +132,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
         findViewById(R.id.forget_psd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(S_LoginTruthActivityDetails.this, S_ForgetPsdForResetPsd.class);
+                Intent i = new Intent(S_LoginTruthActivityDetails.this, S_PwdForgetVerifyTelActivity.class);
                 startActivity(i);
             }
         });
@@ -242,6 +242,10 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
                 if (userInfo.getUserID() != null) {
                     SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getTelPhone(), userInfo.getUserID(), userInfo.getUserName(),
                             psd, userInfo.getUserRoles(), userInfo.getTrueName(), userInfo.getAvatarUrl(), userInfo.getSchoolID(), userInfo.getStage(), userInfo.getEditionID(), userInfo.getAward(), userInfo.getSecurityPhone(), userInfo.getSource(), userInfo.getLastLoginDate(), userInfo.getToken());
+                    if (userInfo.getSubjectList() != null && userInfo.getSubjectList().size() > 0) {
+                        SharedPreferencesUtil.saveSubjectList(gson.toJson(userInfo.getSubjectList()));
+                    }
+                    SharedPreferencesUtil.saveIsOutLogin(true);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "ssssssssssssssssssss=" + e);

@@ -3,6 +3,7 @@ package com.zalrino.sunnytask.activity;
 import com.zalrino.sunnytask.config.Config;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +35,7 @@ import com.zalrino.sunnytask.utils.Session;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytask.widgets.OnViewPagerListioner;
+import com.zalrino.sunnytask.widgets.QueTypeY20Holder;
 import com.zalrino.sunnytasktea.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -157,6 +159,15 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 				return false;
 			}
 		});
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 照片作业：把拍照或选图的结果交给等待它的holder
+		QueTypeY20Holder y20Holder = (QueTypeY20Holder) session.get("QueTypeY20Holder");
+		if (y20Holder != null) {
+			y20Holder.postImage(requestCode, resultCode, data);
+		}
 	}
 	@Override
 	protected void onPause() {

@@ -52,6 +52,12 @@ public class S_UserManageActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadData();
+	}
+
 	@OnClick(R.id.user_info_back)
 	private void back(View v) {
 		finish();

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zalrino.sunnytask.utils.MyHttpUtils;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
+import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytasktea.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -37,8 +39,8 @@ import org.json.JSONObject;
  */
 public class SendMessageActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * The "确定" row from loadData is an ordinary list entry, and clicking it has no special
-     * handling here.
+     * Tapping a class row adds it to the class field; the "确定" row from loadData closes the
+     * chooser.
      */
     private EditText et_class, et_text;
     private ImageView class_choose;
@@ -50,6 +52,8 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     private ArrayList datas;
     @Override
     protected void initVariables() {
+        inflater = LayoutInflater.from(this);
+        chooseAdapter = new ChooseAdapter();
     }
 
     @Override
@@ -90,6 +94,17 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 listView.setDividerHeight(1);
                 listView.setCacheColorHint(0);
                 pop=new PopupWindow(listView,class_choose.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT,true);
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        String name = (String) datas.get(position);
+                        if ("确定".equals(name)) {
+                            pop.dismiss();
+                        } else if (!et_class.getText().toString().contains(name)) {
+                            et_class.append(et_class.length() == 0 ? name : "," + name);
+                        }
+                    }
+                });
             }
                 // The adapter is reattached on every open.
                 listView.setAdapter(chooseAdapter);
@@ -107,13 +122,15 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Only the UserID from SharedPreferencesUtil goes into the request body. Neither edit text is
-     * sent.
+     * The UserID from SharedPreferencesUtil, the chosen classes and the text go into the request
+     * body.
      */
     private void post() {
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
+        params.addBodyParameter("ClassName", et_class.getText().toString());
+        params.addBodyParameter("Content", et_text.getText().toString());
 
         HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
         Log.i("SendMessage","已拼接请求体获取http对象");
@@ -127,20 +144,25 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 Log.i("SendMessage","获取响应result字符串");
                 JSONObject jsonObject;
                 try {
-                    // A body that is not JSON is caught and only its stack trace is printed. The
-                    // user sees nothing.
+                    // A body that is not JSON is caught and only its stack trace is printed.
                     jsonObject = new JSONObject(result);
                     Log.i("SendMessage",jsonObject+"");
                     Gson gson = new Gson();
+                    if (jsonObject.getBoolean("Success")) {
+                        Toast_Util.ToastString(getApplicationContext(), "发送成功");
+                        finish();
+                    } else {
+                        Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
 
-            // On failure there is no user-facing feedback.
             @Override
             public void onFailure(HttpException e, String s) {
+                Toast_Util.ToastString(getApplicationContext(), "网络连接失败");
             }
         });
     }
@@ -175,7 +197,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
             }else {
                 holder= (ViewHolder) convertView.getTag();
             }
-            holder.tv.setText((int)datas.get(position));
+            holder.tv.setText((String)datas.get(position));
             return convertView;
         }
     }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zalrino.sunnytask.activity.ManageDetailsClassDetailsActivity;
+import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
 import com.zalrino.sunnytask.adapter.ClassListFragmentAdapter;
 import com.zalrino.sunnytask.base.ZalriNoBaseFragment;
 import com.zalrino.sunnytask.info.ClassDetailsInfo;
@@ -144,11 +144,10 @@ public class ClassFragment extends ZalriNoBaseFragment implements
 			if (classDetailsInfo.getStuTaskState() == 2
 					|| classDetailsInfo.getStuTaskState() == 4) {
 				Intent intent = new Intent(getActivity(),
-						ManageDetailsClassDetailsActivity.class);
-				intent.putExtra("stuTaskID",
+						S_TaskDetailActivity.class);
+				intent.putExtra("id",
 						classDetailsInfo_list.get(position).getStuTaskID());
-				intent.putExtra("name", classDetailsInfo_list.get(position)
-						.getTrueName());
+				intent.putExtra("type", "TeaDetail");
 				getActivity().startActivity(intent);
 			} else {
 				Toast_Util.ToastString(mContext, "该学生没有提交");

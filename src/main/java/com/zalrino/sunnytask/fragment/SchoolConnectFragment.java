@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zalrino.sunnytask.activity.SchoolConnectDetailsActivty;
+import com.zalrino.sunnytask.activity.SendMessageActivity;
 import com.zalrino.sunnytask.adapter.SchoolConnectFragmentAdapter;
 import com.zalrino.sunnytask.info.SchoolMessagesInfo;
 import com.zalrino.sunnytask.myview.CollapsibleTextView;
@@ -218,7 +218,7 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
 
             case R.id.right_ll:
                 // On return from this activity, onResume fetches the list again.
-                Intent intent = new Intent(getActivity(), SchoolConnectDetailsActivty.class);
+                Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                 getActivity().startActivity(intent);
 
                 break;

@@ -12,11 +12,11 @@ public class SharedPreferencesUtil {
     public static final String AppID = "APPID";
     public static final String FristLaunch = "FIRSTLAUNCH";
     public static final String SecurityPhone = "SECURITYPHONE";//---------------绑定手机号码
-    public static final String SelectGradeID = "";
+    public static final String SelectGradeID = "SelectGradeID";
     public static final String Login = "LOGIN";
     public static final String Token = "TOKEN";
-    public static final String SelectLastClassId = "";//---------------课时回顾
-    public static final String StuTaskID = "";//---------------学生任务id
+    public static final String SelectLastClassId = "SelectLastClassId";//---------------课时回顾
+    public static final String StuTaskID = "StuTaskID";//---------------学生任务id
     public static final String SchoolID = "SCHOOL";
     public static final String Stage = "STAGE";
     public static final String Source = "SOURCE";

@@ -645,7 +645,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 break;
             case R.id.m2_btn_play:
                 if (!"StuDetails".equals(type) && !"TeaDetail".equals(type)
-                        && "hightWrongLook".equals(type)) {
+                        && !"hightWrongLook".equals(type)) {
                     if (playState == 0) {
                         if (play) {
                             // This blocks repeated taps until the clip has been prepared.
@@ -690,7 +690,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 break;
             case R.id.m2_progressbtnn:
                 if (!"StuDetails".equals(type) && !"TeaDetail".equals(type)
-                        && "hightWrongLook".equals(type)) {
+                        && !"hightWrongLook".equals(type)) {
                     // With duration at 0, the countdown's next tick goes to zero or below and
                     // sends the stop message. evaluateCancel makes onStop drop the pending result,
                     // and state makes the stop message show "点击开始" instead of the waiting text.
@@ -912,7 +912,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
             json.put("StudentID", SharedPreferencesUtil.getUserID());
             json.put("StuTaskID", SharedPreferencesUtil.getStuTaskID());
             json.put("ParentID", "");
-            json.put("QuestionID", myList.get(position).getParentID());
+            json.put("QuestionID", myList.get(0).getParentID());
             json.put("SpendTime", DateDiff.getMinutes() + "");
             json.put("StuAnswer", "");
             json.put("StuScore", score + "");

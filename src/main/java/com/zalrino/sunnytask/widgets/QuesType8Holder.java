@@ -432,7 +432,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
             }
             S_MyLog.i("StuAnswer============="+StuAnswer);
             inputAdapter.setList(inputList);
-            if (question.isDone()) {
+            if (!question.isDone()) {
                 submitAnswer(position);
             }
         }
@@ -452,7 +452,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
                     name += inputList.get(i).getName();
                 }
                 canDo = false;
-                if (str.equals(name)) {
+                if (String.join("", realAnswer).equals(name)) {
                     submitReDone("1");
                 } else {
                     submitReDone("0");

@@ -1,0 +1,159 @@
+package com.zalrino.jazzyviewpager;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+/**
+ * 带翻页效果的ViewPager：可淡入淡出，可换用固定时长的翻页滚动器（FixedSpeedScroller）
+ */
+public class JazzyViewPager extends ViewPager {
+
+    public enum TransitionEffect {
+        Standard
+    }
+
+    private TransitionEffect mEffect = TransitionEffect.Standard;
+    private boolean mFadeEnabled = false;
+    private SlideCallback mSlideCallback;
+    private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
+
+    /**
+     * 翻页用的滚动器。可在外部（反射）设置，之后会装进 ViewPager 自己的 mScroller 中使用。
+     */
+    private Scroller mScroller;
+    /** 已经装进 ViewPager 的滚动器 */
+    private Scroller mInstalledScroller;
+
+    public JazzyViewPager(Context context) {
+        super(context);
+    }
+
+    public JazzyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTransitionEffect(TransitionEffect effect) {
+        mEffect = effect;
+    }
+
+    public void setFadeEnabled(boolean enabled) {
+        mFadeEnabled = enabled;
+    }
+
+    public void setSlideCallback(SlideCallback slideCallback) {
+        mSlideCallback = slideCallback;
+    }
+
+    /**
+     * 页面适配器在 instantiateItem 中登记每一页的对象
+     */
+    public void setObjectForPosition(Object obj, int position) {
+        mObjs.put(Integer.valueOf(position), obj);
+    }
+
+    public View findViewFromObject(int position) {
+        Object o = mObjs.get(Integer.valueOf(position));
+        PagerAdapter a = getAdapter();
+        if (o == null || a == null) {
+            return null;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View v = getChildAt(i);
+            if (a.isViewFromObject(v, o)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void setAdapter(PagerAdapter adapter) {
+        installScroller();
+        super.setAdapter(adapter);
+    }
+
+    @Override
+    public void computeScroll() {
+        installScroller();
+        super.computeScroll();
+    }
+
+    /**
+     * 把设置给本类 mScroller 的滚动器换进 ViewPager 私有的 mScroller，翻页动画由它完成
+     */
+    private void installScroller() {
+        if (mScroller != null && mScroller != mInstalledScroller) {
+            try {
+                Field field = ViewPager.class.getDeclaredField("mScroller");
+                field.setAccessible(true);
+                field.set(this, mScroller);
+                mInstalledScroller = mScroller;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onPageScrolled(int position, float offset, int offsetPixels) {
+        super.onPageScrolled(position, offset, offsetPixels);
+        if (mFadeEnabled) {
+            // 每一页离开中间越远越透明
+            int clientWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+            if (clientWidth > 0) {
+                for (int i = 0; i < getChildCount(); i++) {
+                    View child = getChildAt(i);
+                    if (((LayoutParams) child.getLayoutParams()).isDecor) {
+                        continue;
+                    }
+                    float pagePosition = (float) (child.getLeft() - getScrollX() - getPaddingLeft()) / clientWidth;
+                    child.setAlpha(Math.max(0f, 1f - Math.abs(pagePosition)));
+                }
+            }
+        }
+        if (mSlideCallback != null) {
+            mSlideCallback.callback(position, offset);
+        }
+    }
+
+    /**
+     * 翻页时的回调
+     */
+    public interface SlideCallback {
+        void callback(int position, float positionOffset);
+    }
+
+    /**
+     * 翻页时长固定的滚动器
+     */
+    public class FixedSpeedScroller extends Scroller {
+
+        private int mDuration = 250;
+
+        public FixedSpeedScroller(Context context, Interpolator interpolator) {
+            super(context, interpolator);
+        }
+
+        @Override
+        public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+            super.startScroll(startX, startY, dx, dy, mDuration);
+        }
+
+        @Override
+        public void startScroll(int startX, int startY, int dx, int dy) {
+            super.startScroll(startX, startY, dx, dy, mDuration);
+        }
+
+        public void setmDuration(int time) {
+            mDuration = time;
+        }
+    }
+}

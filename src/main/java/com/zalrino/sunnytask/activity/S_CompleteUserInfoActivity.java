@@ -1,0 +1,210 @@
+package com.zalrino.sunnytask.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.zalrino.sunnytask.config.Config;
+import com.zalrino.sunnytask.utils.MyHttpUtils;
+import com.zalrino.sunnytask.utils.NetWorkHelper;
+import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
+import com.zalrino.sunnytask.utils.Toast_Util;
+import com.zalrino.sunnytask.utils.Verificat;
+import com.zalrino.sunnytasktea.R;
+
+import org.json.JSONObject;
+
+/**
+ * 绑定手机号：登录后账号没有手机号时（tag = "CompleteUserInfo"），
+ * 或从账号管理修改手机号时（tag = "reSetTel"）
+ */
+public class S_CompleteUserInfoActivity extends BaseActivity {
+
+    private static final String TAG = "CompleteUserInfo";
+    private String tag;
+    private EditText phone_et;
+    private EditText code_et;
+
+    @Override
+    protected void initVariables() {
+        tag = getIntent().getStringExtra("tag");
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setContentView(R.layout.s_activity_complete_user_info);
+        TextView title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv.setText("reSetTel".equals(tag) ? "修改手机号" : "绑定手机号");
+        phone_et = (EditText) findViewById(R.id.complete_phone_et);
+        code_et = (EditText) findViewById(R.id.complete_code_et);
+        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+        findViewById(R.id.complete_get_code_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendVerifyCode();
+            }
+        });
+        findViewById(R.id.complete_submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bindPhone();
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    private boolean checkPhone(String phone) {
+        if (phone.length() != 11 || !Verificat.phoneFormat(phone)) {
+            phone_et.requestFocus();
+            Toast_Util.ToastString(getApplicationContext(), "请输入正确的手机号码");
+            return false;
+        }
+        if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
+            Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 获取验证码
+     */
+    private void sendVerifyCode() {
+        String phone = phone_et.getText().toString().trim();
+        if (!checkPhone(phone)) {
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("AppID", "YOUR_APP_ID");
+        params.addBodyParameter("Phone", phone);
+        HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
+        http.send(HttpRequest.HttpMethod.POST, Config.SendVerifyCodeUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (isSuccess(responseInfo.result)) {
+                    Toast_Util.ToastString(getApplicationContext(), "验证码已发送");
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                showFailure(msg);
+            }
+        });
+    }
+
+    /**
+     * 校验验证码并绑定手机号
+     */
+    private void bindPhone() {
+        final String phone = phone_et.getText().toString().trim();
+        String code = code_et.getText().toString().trim();
+        if (!checkPhone(phone)) {
+            return;
+        }
+        if (code.length() == 0) {
+            code_et.requestFocus();
+            Toast_Util.ToastString(getApplicationContext(), "请输入验证码");
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("AppID", "YOUR_APP_ID");
+        params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
+        params.addBodyParameter("Phone", phone);
+        params.addBodyParameter("VerifyCode", code);
+        HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
+        http.send(HttpRequest.HttpMethod.POST, Config.VerifyAndBindUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (isSuccess(responseInfo.result)) {
+                    SharedPreferencesUtil.saveTelPhone(phone);
+                    SharedPreferencesUtil.saveSecurityPhone(phone);
+                    Toast_Util.ToastString(getApplicationContext(), "手机号绑定成功");
+                    if ("reSetTel".equals(tag)) {
+                        setResult(RESULT_OK);
+                        finish();
+                        CheckActivityOut();
+                    } else {
+                        startActivity(new Intent(S_CompleteUserInfoActivity.this, S_MainActivity.class));
+                        finish();
+                        CheckActivityIn();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                showFailure(msg);
+            }
+        });
+    }
+
+    // 解析返回成功否，失败时提示服务器的 Message
+    private boolean isSuccess(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getBoolean("Success")) {
+                return true;
+            }
+            Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
+        } catch (Exception e) {
+            Elog(TAG, "解析失败 " + e);
+            Toast_Util.ToastString(getApplicationContext(), "操作失败");
+        }
+        return false;
+    }
+
+    private void showFailure(String msg) {
+        if (msg != null && msg.contains("java.net.SocketTimeoutException")) {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
+        } else {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
+        }
+    }
+
+    /**
+     * 修改手机号时回到账号管理；登录后绑定时登录页已关闭，回到账号登录
+     */
+    private void goBack() {
+        if (!"reSetTel".equals(tag)) {
+            Intent intent = new Intent(S_CompleteUserInfoActivity.this, S_LoginActivity.class);
+            intent.putExtra("outlog", "outlog");
+            startActivity(intent);
+        }
+        finish();
+        CheckActivityOut();
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
+            goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,215 @@
+package com.zalrino.sunnytask.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.zalrino.sunnytask.config.Config;
+import com.zalrino.sunnytask.utils.MyHttpUtils;
+import com.zalrino.sunnytask.utils.NetWorkHelper;
+import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
+import com.zalrino.sunnytask.utils.Toast_Util;
+import com.zalrino.sunnytask.utils.Verificat;
+import com.zalrino.sunnytasktea.R;
+
+import org.json.JSONObject;
+
+/**
+ * 忘记密码：手机号获取验证码，输入验证码和新密码重置密码
+ */
+public class S_PwdForgetVerifyTelActivity extends BaseActivity {
+
+    private static final String TAG = "PwdForgetVerifyTel";
+    private EditText phone_et;
+    private EditText code_et;
+    private EditText psd_et;
+
+    @Override
+    protected void initVariables() {
+
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setContentView(R.layout.s_activity_pwd_forget_verify_tel);
+        TextView title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv.setText("找回密码");
+        phone_et = (EditText) findViewById(R.id.forget_phone_et);
+        code_et = (EditText) findViewById(R.id.forget_code_et);
+        psd_et = (EditText) findViewById(R.id.forget_psd_et);
+        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+        findViewById(R.id.forget_get_code_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendVerifyCode();
+            }
+        });
+        findViewById(R.id.forget_submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetPassword();
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    private boolean checkPhone(String phone) {
+        if (phone.length() != 11 || !Verificat.phoneFormat(phone)) {
+            phone_et.requestFocus();
+            Toast_Util.ToastString(getApplicationContext(), "请输入正确的手机号码");
+            return false;
+        }
+        if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
+            Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 获取验证码
+     */
+    private void sendVerifyCode() {
+        String phone = phone_et.getText().toString().trim();
+        if (!checkPhone(phone)) {
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("AppID", "YOUR_APP_ID");
+        params.addBodyParameter("Phone", phone);
+        HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
+        http.send(HttpRequest.HttpMethod.POST, Config.SendVerifyCodeUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (isSuccess(responseInfo.result)) {
+                    Toast_Util.ToastString(getApplicationContext(), "验证码已发送");
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                showFailure(msg);
+            }
+        });
+    }
+
+    /**
+     * 用验证码重置密码
+     */
+    private void resetPassword() {
+        final String phone = phone_et.getText().toString().trim();
+        String code = code_et.getText().toString().trim();
+        final String password = psd_et.getText().toString().trim();
+        if (!checkPhone(phone)) {
+            return;
+        }
+        if (code.length() == 0) {
+            code_et.requestFocus();
+            Toast_Util.ToastString(getApplicationContext(), "请输入验证码");
+            return;
+        }
+        if (password.length() < 6) {
+            psd_et.requestFocus();
+            Toast_Util.ToastString(getApplicationContext(), "密码长度不能少于6位");
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("AppID", "YOUR_APP_ID");
+        params.addBodyParameter("Phone", phone);
+        params.addBodyParameter("VerifyCode", code);
+        params.addBodyParameter("NewPassword", password);
+        HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
+        http.send(HttpRequest.HttpMethod.POST, Config.ResetPassword, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (isSuccess(responseInfo.result)) {
+                    // 保存的是这个手机号的账号时，登录页自动填上新密码
+                    if (phone.equals(SharedPreferencesUtil.getTelPhone())) {
+                        SharedPreferencesUtil.savaPsd(password);
+                    }
+                    Toast_Util.ToastString(getApplicationContext(), "密码重置成功，请重新登录");
+                    Intent intent = new Intent(S_PwdForgetVerifyTelActivity.this, S_LoginActivity.class);
+                    intent.putExtra("outlog", "outlog");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
+                    finish();
+                    CheckActivityIn();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                showFailure(msg);
+            }
+        });
+    }
+
+    // 解析返回成功否，失败时提示服务器的 Message
+    private boolean isSuccess(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getBoolean("Success")) {
+                return true;
+            }
+            Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
+        } catch (Exception e) {
+            Elog(TAG, "解析失败 " + e);
+            Toast_Util.ToastString(getApplicationContext(), "操作失败");
+        }
+        return false;
+    }
+
+    private void showFailure(String msg) {
+        if (msg != null && msg.contains("java.net.SocketTimeoutException")) {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
+        } else {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
+        }
+    }
+
+    /**
+     * 从账号登录进来时登录页已关闭，返回时重新打开；从真实信息登录进来时直接返回
+     */
+    private void goBack() {
+        if (isTaskRoot()) {
+            Intent intent = new Intent(S_PwdForgetVerifyTelActivity.this, S_LoginActivity.class);
+            intent.putExtra("outlog", "outlog");
+            startActivity(intent);
+        }
+        finish();
+        CheckActivityOut();
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
+            goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

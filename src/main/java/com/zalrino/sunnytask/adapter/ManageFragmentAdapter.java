@@ -1,0 +1,101 @@
+package com.zalrino.sunnytask.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zalrino.sunnytask.info.ClassTasksInfo;
+import com.zalrino.sunnytask.myview.OnDeleteListioner;
+import com.zalrino.sunnytasktea.R;
+
+import java.util.List;
+
+/**
+ * 作业管理列表适配器：作业标题、截止时间、提交人数、进行中/已结束
+ */
+public class ManageFragmentAdapter extends BaseAdapter {
+    private Context mContext;
+    private List<ClassTasksInfo> mItemList;
+    private LayoutInflater mInflater;
+    private OnDeleteListioner mOnDeleteListioner;
+
+    public ManageFragmentAdapter(Context context, List<ClassTasksInfo> list) {
+        this.mContext = context;
+        this.mItemList = list;
+        mInflater = LayoutInflater.from(context);
+    }
+
+    public void setOnDeleteListioner(OnDeleteListioner mOnDeleteListioner) {
+        this.mOnDeleteListioner = mOnDeleteListioner;
+    }
+
+    public void setData(List<ClassTasksInfo> list) {
+        this.mItemList = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mItemList == null ? 0 : mItemList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mItemList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.manage_fragment_item, parent, false);
+            holder.title = (TextView) convertView.findViewById(R.id.manage_item_title);
+            holder.deadline = (TextView) convertView.findViewById(R.id.manage_item_deadline);
+            holder.submit = (TextView) convertView.findViewById(R.id.manage_item_submit);
+            holder.state = (TextView) convertView.findViewById(R.id.manage_item_state);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        ClassTasksInfo bean = mItemList.get(position);
+        holder.title.setText(bean.getTaskTitle());
+        holder.deadline.setText("截止时间：" + showDate(bean.getDeadline()));
+        holder.submit.setText("已提交 " + bean.getSubmitCount() + "/" + bean.getTotalCount());
+        if (bean.isIng()) {
+            holder.state.setText("进行中");
+            holder.state.setTextColor(Color.parseColor("#4BD2F3"));
+        } else {
+            holder.state.setText("已结束");
+            holder.state.setTextColor(Color.parseColor("#818181"));
+        }
+        return convertView;
+    }
+
+    /**
+     * 服务器时间（如 2015-07-30T12:34:28.403）显示到分钟
+     */
+    private String showDate(String date) {
+        if (date == null) {
+            return "";
+        }
+        date = date.replace("T", " ");
+        return date.length() > 16 ? date.substring(0, 16) : date;
+    }
+
+    private class ViewHolder {
+        TextView title;// 作业标题
+        TextView deadline;// 截止时间
+        TextView submit;// 提交人数
+        TextView state;// 进行中/已结束
+    }
+}

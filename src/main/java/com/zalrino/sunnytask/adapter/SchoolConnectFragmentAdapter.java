@@ -1,0 +1,77 @@
+package com.zalrino.sunnytask.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zalrino.sunnytask.info.SchoolMessagesInfo;
+import com.zalrino.sunnytask.myview.CollapsibleTextView;
+import com.zalrino.sunnytasktea.R;
+
+import java.util.List;
+
+/**
+ * 学校通知列表适配器：标题、发送人、时间、可折叠的通知内容
+ */
+public class SchoolConnectFragmentAdapter extends BaseAdapter {
+    private Context mContext;
+    private List<SchoolMessagesInfo> mItemList;
+    private LayoutInflater mInflater;
+    private Handler mHandler;
+
+    public SchoolConnectFragmentAdapter(Context context, List<SchoolMessagesInfo> list, Handler handler) {
+        this.mContext = context;
+        this.mItemList = list;
+        this.mHandler = handler;
+        mInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return mItemList == null ? 0 : mItemList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mItemList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.school_connect_item, parent, false);
+            holder.title = (TextView) convertView.findViewById(R.id.school_item_title);
+            holder.name = (TextView) convertView.findViewById(R.id.school_item_name);
+            holder.time = (TextView) convertView.findViewById(R.id.school_item_time);
+            holder.content = (CollapsibleTextView) convertView.findViewById(R.id.school_item_content);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        SchoolMessagesInfo bean = mItemList.get(position);
+        holder.title.setText(bean.getTitle());
+        holder.name.setText(bean.getTrueName());
+        String date = bean.getCreateDate() == null ? "" : bean.getCreateDate().replace("T", " ");
+        holder.time.setText(date.length() > 16 ? date.substring(0, 16) : date);
+        holder.content.setText(bean.getContent());
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView title;// 标题
+        TextView name;// 发送人
+        TextView time;// 发送时间
+        CollapsibleTextView content;// 通知内容
+    }
+}

@@ -1,0 +1,39 @@
+package com.zalrino.sunnytask.bean;
+
+/**
+ * M8 题：每个空的输入数据
+ */
+public class S_M8_InputBean {
+    private String name;// 学生填的值
+    private String realAnswer;// 正确答案
+    private String id;
+    private String type;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRealAnswer() {
+        return realAnswer;
+    }
+
+    public void setRealAnswer(String realAnswer) {
+        this.realAnswer = realAnswer;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

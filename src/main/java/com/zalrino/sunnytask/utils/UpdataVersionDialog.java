@@ -1,0 +1,119 @@
+package com.zalrino.sunnytask.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.zalrino.sunnytask.config.Config;
+
+import org.json.JSONObject;
+
+/**
+ * 版本更新检查：向服务器询问最新版本，服务器版本号比本机新时弹框提示更新，
+ * 点"更新"用浏览器打开下载地址
+ */
+public class UpdataVersionDialog {
+
+    private static final String TAG = "UpdataVersionDialog";
+    private String callerTag;// 调用的界面
+    private Activity activity;
+    private Handler handler;// 调用界面的 Handler
+    private int versionCode;
+    private String versionName;
+
+    public UpdataVersionDialog(String callerTag, Activity activity, Handler handler) {
+        this.callerTag = callerTag;
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    /**
+     * 检查版本
+     *
+     * @param isShowTis true 时已是最新版本或检查失败也提示（手动检查），false 时只在有新版本时弹框
+     */
+    public void Check_APPVersion(final boolean isShowTis) {
+        try {
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            versionCode = info.versionCode;
+            versionName = info.versionName;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("AppID", Config.UPDATEVERSIONAPPID);
+        params.addBodyParameter("VersionCode", "" + versionCode);
+        params.addBodyParameter("VersionName", versionName == null ? "" : versionName);
+        HttpUtils http = MyHttpUtils.getInstence(activity.getApplicationContext());
+        http.send(HttpRequest.HttpMethod.POST, Config.AppUpdateUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                checkResult(responseInfo.result, isShowTis);
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                Log.e(TAG, callerTag + " 检查更新失败 " + msg);
+                if (isShowTis) {
+                    Toast_Util.ToastTisString(activity.getApplicationContext(), "检查更新失败");
+                }
+            }
+        });
+    }
+
+    private void checkResult(String result, boolean isShowTis) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (!jsonObject.getBoolean("Success")) {
+                if (isShowTis) {
+                    Toast_Util.ToastString(activity.getApplicationContext(), jsonObject.getString("Message"));
+                }
+                return;
+            }
+            JSONObject data = jsonObject.optJSONObject("Data");
+            if (data != null && data.getInt("VersionCode") > versionCode) {
+                showDialog(data.optString("VersionName"), data.optString("Description"),
+                        data.optString("DownloadUrl"));
+            } else if (isShowTis) {
+                Toast_Util.ToastString(activity.getApplicationContext(), "当前已是最新版本");
+            }
+        } catch (Exception e) {
+            Log.e(TAG, callerTag + " 解析失败 " + e);
+        }
+    }
+
+    private void showDialog(String newVersionName, String description, final String downloadUrl) {
+        if (activity.isFinishing()) {// 调用界面已关闭（如自动登录已进入主页）
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle("发现新版本 " + newVersionName)
+                .setMessage(description)
+                .setCancelable(false)
+                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+                    }
+                })
+                .setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .show();
+    }
+}
