@@ -611,6 +611,7 @@ class SchoolApi {
         for (Map.Entry<String, int[]> point : byPoint.entrySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("KnowledgeID", point.getKey());
+            // "KnowldgeName" is spelt as the app reads it.
             o.addProperty("KnowldgeName", s(find(data.getAsJsonArray("Knowledges"), "KnowledgeID", point.getKey()), "KnowledgeName"));
             o.addProperty("WrongRate", point.getValue()[1] == 0 ? 0 : point.getValue()[0] * 100 / point.getValue()[1]);
             out.add(o);
