@@ -36,7 +36,7 @@ public class SchoolServer {
     private static SchoolServer forApp;
 
     private final HttpServer http;
-    private final SchoolApi api;
+    private SchoolApi api;
     /** Files sent to FileUploadHandler.ashx, by the name under /SunnyTask/Upload/. */
     private final Map<String, byte[]> uploads = new HashMap<>();
 
@@ -59,16 +59,28 @@ public class SchoolServer {
     /**
      * Starts one server per JVM for the app and points Config at it through the system properties
      * sunnytask.ip and sunnytask.newip. If they are set already, answers the running server (null when
-     * they point elsewhere).
+     * they point elsewhere) with its data loaded afresh from the data file, so each test starts alike.
      */
     public static synchronized SchoolServer startForApp() {
         if (System.getProperty("sunnytask.ip") != null) {
+            if (forApp != null) {
+                forApp.reload();
+            }
             return forApp;
         }
         forApp = start(0);
         System.setProperty("sunnytask.ip", forApp.baseUrl());
         System.setProperty("sunnytask.newip", forApp.baseUrl());
         return forApp;
+    }
+
+    private synchronized void reload() {
+        try {
+            api = new SchoolApi(loadData());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        uploads.clear();
     }
 
     public int port() {
