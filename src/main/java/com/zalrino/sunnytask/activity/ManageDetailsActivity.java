@@ -69,8 +69,9 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
         taskID = getIntent().getStringExtra("taskID");
         CharSequence name = getIntent().getCharSequenceExtra("className");
         className = name == null ? "" : name.toString();
-        // 两个分页在 setUserVisibleHint 时可能还未attach，从Session取上下文
+        // 两个分页在 setUserVisibleHint 时可能还未attach，从Session取上下文（ClassFragment 和 ErrorAnalysisFragment 各读一个键）
         Session.getSession().put("ManageDetailsActivity", this);
+        Session.getSession().put("session", this);
         Elog(TAG, "taskID = " + taskID + ";className = " + className);
     }
 

@@ -157,7 +157,7 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			if (mContext == null) {
-				mContext = (Context) Session.getSession().get("ManageDetailsActivity");
+				mContext = (Context) Session.getSession().get("session");
 			}
 			loadDate();
 		}
