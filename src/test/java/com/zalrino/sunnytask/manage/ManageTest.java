@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
+import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytasktea.R;
 
 import org.junit.Before;
@@ -44,17 +45,18 @@ public class ManageTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
+        // the prefs object is static: each test starts logged out, on fresh prefs
+        SharedPreferencesUtil.preferences = null;
+        SharedPreferencesUtil.initPreferences(AppTestSupport.context());
     }
 
     /** Logs in as teacher1 on the launcher and waits for the management tab's list. */
     static S_MainActivity login() throws Exception {
         S_LoginActivity login = Robolectric.buildActivity(S_LoginActivity.class).setup().get();
-        if (!login.isFinishing()) {
-            ((EditText) login.findViewById(R.id.et_account)).setText("teacher1");
-            ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-            login.findViewById(R.id.btn_login).performClick();
-            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        }
+        ((EditText) login.findViewById(R.id.et_account)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         S_MainActivity main = next(login, S_MainActivity.class);
         ListView list = (ListView) main.findViewById(R.id.m_list);
         waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
