@@ -309,11 +309,11 @@ class SchoolApi {
         if (t == null) {
             throw new Fail("该手机号未绑定账号");
         }
-        if (nz(p.get("Password")).isEmpty()) {
+        if (nz(p.get("NewPassword")).isEmpty()) {
             throw new Fail("请输入新密码");
         }
         checkCode(p.get("Phone"), p.get("VerifyCode"));
-        t.addProperty("Password", p.get("Password"));
+        t.addProperty("Password", p.get("NewPassword"));
         message = "密码重置成功";
         return new JsonPrimitive(s(t, "UserName"));
     }

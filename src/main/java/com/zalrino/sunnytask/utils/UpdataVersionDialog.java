@@ -83,7 +83,7 @@ public class UpdataVersionDialog {
             }
             JSONObject data = jsonObject.optJSONObject("Data");
             if (data != null && data.getInt("VersionCode") > versionCode) {
-                showDialog(data.optString("VersionName"), data.optString("Description"),
+                showDialog(data.optString("VersionName"), data.optString("UpdateContent"),
                         data.optString("DownloadUrl"));
             } else if (isShowTis) {
                 Toast_Util.ToastString(activity.getApplicationContext(), "当前已是最新版本");
