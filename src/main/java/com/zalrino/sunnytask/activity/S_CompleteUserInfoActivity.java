@@ -15,24 +15,18 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zalrino.sunnytask.config.Config;
 import com.zalrino.sunnytask.utils.MyHttpUtils;
-import com.zalrino.sunnytask.utils.NetWorkHelper;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.Toast_Util;
-import com.zalrino.sunnytask.utils.Verificat;
 import com.zalrino.sunnytasktea.R;
 
-import org.json.JSONObject;
 
 /**
  * 绑定手机号：登录后账号没有手机号时（tag = "CompleteUserInfo"），
  * 或从账号管理修改手机号时（tag = "reSetTel"）
  */
-public class S_CompleteUserInfoActivity extends BaseActivity {
+public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
 
-    private static final String TAG = "CompleteUserInfo";
     private String tag;
-    private EditText phone_et;
-    private EditText code_et;
 
     @Override
     protected void initVariables() {
@@ -69,46 +63,6 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
     @Override
     protected void loadData() {
 
-    }
-
-    private boolean checkPhone(String phone) {
-        if (phone.length() != 11 || !Verificat.phoneFormat(phone)) {
-            phone_et.requestFocus();
-            Toast_Util.ToastString(getApplicationContext(), "请输入正确的手机号码");
-            return false;
-        }
-        if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
-            Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * 获取验证码
-     */
-    private void sendVerifyCode() {
-        String phone = phone_et.getText().toString().trim();
-        if (!checkPhone(phone)) {
-            return;
-        }
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("AppID", "YOUR_APP_ID");
-        params.addBodyParameter("Phone", phone);
-        HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
-        http.send(HttpRequest.HttpMethod.POST, Config.SendVerifyCodeUrl, params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (isSuccess(responseInfo.result)) {
-                    Toast_Util.ToastString(getApplicationContext(), "验证码已发送");
-                }
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                showFailure(msg);
-            }
-        });
     }
 
     /**
@@ -155,29 +109,6 @@ public class S_CompleteUserInfoActivity extends BaseActivity {
                 showFailure(msg);
             }
         });
-    }
-
-    // 解析返回成功否，失败时提示服务器的 Message
-    private boolean isSuccess(String result) {
-        try {
-            JSONObject jsonObject = new JSONObject(result);
-            if (jsonObject.getBoolean("Success")) {
-                return true;
-            }
-            Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
-        } catch (Exception e) {
-            Elog(TAG, "解析失败 " + e);
-            Toast_Util.ToastString(getApplicationContext(), "操作失败");
-        }
-        return false;
-    }
-
-    private void showFailure(String msg) {
-        if (msg != null && msg.contains("java.net.SocketTimeoutException")) {
-            Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
-        } else {
-            Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
-        }
     }
 
     /**

@@ -1,0 +1,91 @@
+package com.zalrino.sunnytask.activity;
+
+import android.widget.EditText;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.zalrino.sunnytask.config.Config;
+import com.zalrino.sunnytask.utils.MyHttpUtils;
+import com.zalrino.sunnytask.utils.NetWorkHelper;
+import com.zalrino.sunnytask.utils.Toast_Util;
+import com.zalrino.sunnytask.utils.Verificat;
+import com.zalrino.sunnytasktea.R;
+
+import org.json.JSONObject;
+
+/**
+ * 手机号 + 短信验证码界面的基类（绑定手机号、忘记密码）：校验手机号、获取验证码、解析返回
+ */
+public abstract class S_VerifyCodeActivity extends BaseActivity {
+
+    private static final String TAG = "VerifyCode";
+    protected EditText phone_et;
+    protected EditText code_et;
+
+    protected boolean checkPhone(String phone) {
+        if (phone.length() != 11 || !Verificat.phoneFormat(phone)) {
+            phone_et.requestFocus();
+            Toast_Util.ToastString(getApplicationContext(), "请输入正确的手机号码");
+            return false;
+        }
+        if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
+            Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 获取验证码
+     */
+    protected void sendVerifyCode() {
+        String phone = phone_et.getText().toString().trim();
+        if (!checkPhone(phone)) {
+            return;
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("AppID", "YOUR_APP_ID");
+        params.addBodyParameter("Phone", phone);
+        HttpUtils http = MyHttpUtils.getInstence(getApplicationContext());
+        http.send(HttpRequest.HttpMethod.POST, Config.SendVerifyCodeUrl, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (isSuccess(responseInfo.result)) {
+                    Toast_Util.ToastString(getApplicationContext(), "验证码已发送");
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                showFailure(msg);
+            }
+        });
+    }
+
+    // 解析返回成功否，失败时提示服务器的 Message
+    protected boolean isSuccess(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getBoolean("Success")) {
+                return true;
+            }
+            Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
+        } catch (Exception e) {
+            Elog(TAG, "解析失败 " + e);
+            Toast_Util.ToastString(getApplicationContext(), "操作失败");
+        }
+        return false;
+    }
+
+    protected void showFailure(String msg) {
+        if (msg != null && msg.contains("java.net.SocketTimeoutException")) {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
+        } else {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
+        }
+    }
+}
