@@ -216,7 +216,7 @@ public class AssignWorkActivity extends BaseActivity {
 						tasks.clear();
 						session.cleanUpSession();
 					}
-					sumTime.setText("" + tasks.size());
+					sumTime.setText("" + questionUtil.SUMTime(questionInfos));
 					sumQues.setText("" + tasks.size());
 
 					if (null != allUnitInfo.getUnitList() && allUnitInfo.getUnitList().size() != 0) {
@@ -379,7 +379,7 @@ public class AssignWorkActivity extends BaseActivity {
 				case 17895718:// 点击选中数据返回一个题目对象
 					// At most 20 questions can be selected. questionInfos and tasks are kept
 					// parallel: every add or remove touches both lists.
-					if (questionInfos != null && questionInfos.size() < 20) {
+					if (questionInfos != null && (questionInfos.size() < 20 || questionInfos.contains(msg.obj))) {
 						AllUnitInfo.QuestionInfo quesInfo = (AllUnitInfo.QuestionInfo) msg.obj;
 						Task task = new Task(quesInfo.getQuestionID(), quesInfo.getQuesTimes(), 0, quesInfo.getQuestionTitle());
 
