@@ -347,15 +347,18 @@ class SchoolApi {
     // ---------------------------------------------------------------- notices
 
     private JsonElement schoolMessages(JsonObject t) {
-        List<String> mine = teacherClasses(t, "");
+        List<String> mine = new ArrayList<>();
+        for (String c : teacherClasses(t, "")) {
+            mine.add(s(classes.get(c), "ClassName"));
+        }
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("Messages")) {
             JsonObject m = e.getAsJsonObject();
             boolean toMine = false;
-            for (String c : s(m, "ClassID").split(",")) {
+            for (String c : s(m, "ClassName").split(",")) {
                 toMine |= mine.contains(c);
             }
-            if (s(m, "ClassID").isEmpty() || s(m, "SenderID").equals(s(t, "UserID")) || toMine) {
+            if (s(m, "ClassName").isEmpty() || s(m, "SenderID").equals(s(t, "UserID")) || toMine) {
                 list.add(m);
             }
         }
@@ -369,16 +372,10 @@ class SchoolApi {
 
     private JsonObject notice(JsonObject m) {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"MessageID", "Title", "Content", "SenderID", "SenderName", "ClassID"}) {
+        for (String k : new String[]{"MessageID", "Title", "Content", "SenderID", "SenderName"}) {
             o.addProperty(k, s(m, k));
         }
-        StringBuilder names = new StringBuilder();
-        for (String c : s(m, "ClassID").split(",")) {
-            if (classes.containsKey(c)) {
-                names.append(names.length() > 0 ? "、" : "").append(s(classes.get(c), "ClassName"));
-            }
-        }
-        o.addProperty("ClassName", names.length() == 0 ? "全校" : names.toString());
+        o.addProperty("ClassName", s(m, "ClassName").isEmpty() ? "全校" : s(m, "ClassName"));
         o.addProperty("CreateDate", format("yyyy-MM-dd HH:mm", m.get("CreateDate").getAsLong()));
         return o;
     }
@@ -386,22 +383,17 @@ class SchoolApi {
     private JsonElement sendSchoolMessage(Map<String, String> p) {
         JsonObject t = teacher(p.get("UserID"));
         String content = nz(p.get("Content")).trim();
-        if (nz(p.get("ClassID")).isEmpty()) {
+        if (nz(p.get("ClassName")).isEmpty()) {
             throw new Fail("请选择班级");
         }
         if (content.isEmpty()) {
             throw new Fail("请输入通知内容");
         }
-        for (String c : p.get("ClassID").split(",")) {
-            if (!teacherClasses(t, "").contains(c)) {
-                throw new Fail("班级不存在");
-            }
-        }
         JsonObject m = new JsonObject();
         m.addProperty("MessageID", String.valueOf(++seq));
         m.addProperty("SenderID", s(t, "UserID"));
         m.addProperty("SenderName", s(t, "TrueName"));
-        m.addProperty("ClassID", p.get("ClassID"));
+        m.addProperty("ClassName", p.get("ClassName"));
         m.addProperty("CreateDate", now());
         m.addProperty("Title", nz(p.get("Title")).isEmpty() ? "班级通知" : p.get("Title"));
         m.addProperty("Content", content);

@@ -144,7 +144,8 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 Log.i("SendMessage","获取响应result字符串");
                 JSONObject jsonObject;
                 try {
-                    // A body that is not JSON is caught and only its stack trace is printed.
+                    // A body that is not JSON is caught and only its stack trace is printed. The
+                    // user sees nothing.
                     jsonObject = new JSONObject(result);
                     Log.i("SendMessage",jsonObject+"");
                     Gson gson = new Gson();

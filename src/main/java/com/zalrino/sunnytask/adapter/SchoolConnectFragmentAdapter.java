@@ -61,7 +61,7 @@ public class SchoolConnectFragmentAdapter extends BaseAdapter {
         }
         SchoolMessagesInfo bean = mItemList.get(position);
         holder.title.setText(bean.getTitle());
-        holder.name.setText(bean.getTrueName());
+        holder.name.setText(bean.getSenderName());
         String date = bean.getCreateDate() == null ? "" : bean.getCreateDate().replace("T", " ");
         holder.time.setText(date.length() > 16 ? date.substring(0, 16) : date);
         holder.content.setText(bean.getContent());

@@ -109,7 +109,7 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from SchoolConnectDetailsActivty, so the list
+        // Runs on every resume, including the return from SendMessageActivity, so the list
         // is fetched again each time the page comes back.
         post();
     }

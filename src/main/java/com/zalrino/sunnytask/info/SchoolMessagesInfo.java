@@ -7,7 +7,7 @@ public class SchoolMessagesInfo {
     private String MessageID;
     private String Title;// 标题
     private String Content;// 通知内容
-    private String TrueName;// 发送人
+    private String SenderName;// 发送人
     private String CreateDate;// 发送时间
 
     public String getMessageID() {
@@ -22,8 +22,8 @@ public class SchoolMessagesInfo {
         return Content;
     }
 
-    public String getTrueName() {
-        return TrueName;
+    public String getSenderName() {
+        return SenderName;
     }
 
     public String getCreateDate() {
