@@ -57,18 +57,22 @@ public class SchoolServer {
     }
 
     /**
-     * Starts one server per JVM for the app and points Config at it through the system properties
-     * sunnytask.ip and sunnytask.newip. If they are set already, answers the running server (null when
-     * they point elsewhere) with its data loaded afresh from the data file, so each test starts alike.
+     * Starts one server for the app and points Config at it through the system properties
+     * sunnytask.ip and sunnytask.newip. If it runs already, answers it with its data loaded afresh from
+     * the data file, so each test starts alike; null when the properties point elsewhere. Each
+     * Robolectric sandbox loads this class (and Config) anew and can't reach another sandbox's server,
+     * so a sandbox's first call starts its own.
      */
     public static synchronized SchoolServer startForApp() {
-        if (System.getProperty("sunnytask.ip") != null) {
-            if (forApp != null) {
-                forApp.reload();
-            }
+        if (forApp != null) {
+            forApp.reload();
             return forApp;
         }
+        if (System.getProperty("sunnytask.ip") != null && System.getProperty("sunnytask.standin") == null) {
+            return null;
+        }
         forApp = start(0);
+        System.setProperty("sunnytask.standin", "true");
         System.setProperty("sunnytask.ip", forApp.baseUrl());
         System.setProperty("sunnytask.newip", forApp.baseUrl());
         return forApp;
