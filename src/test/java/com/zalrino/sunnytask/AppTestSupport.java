@@ -15,6 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import com.zalrino.sunnytask.utils.Session;
+import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
+
 import server.SchoolServer;
 
 /** Shared by the tests: the stand-in server, waiting for the app's HTTP callbacks, reading a screen. */
@@ -22,9 +25,15 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in server once per JVM and points Config at it. */
+    /**
+     * Starts the stand-in server (its data afresh) and points Config at it; the app keeps its prefs and
+     * Session in statics that outlive a test's application, so each test starts logged out, with none.
+     */
     public static void startServer() {
         SchoolServer.startForApp();
+        SharedPreferencesUtil.preferences = null;
+        SharedPreferencesUtil.initPreferences(context());
+        Session.getSession().cleanUpSession();
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP replies arrive on it). */

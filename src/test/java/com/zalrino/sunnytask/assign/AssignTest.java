@@ -28,8 +28,6 @@ import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.config.Config;
 import com.zalrino.sunnytask.info.ClassInfo;
 import com.zalrino.sunnytask.myview.WheelView;
-import com.zalrino.sunnytask.utils.Session;
-import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytasktea.R;
 
 import org.junit.Before;
@@ -59,10 +57,6 @@ public class AssignTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        // The app keeps its prefs and Session in statics: each test starts logged out, with none.
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(AppTestSupport.context());
-        Session.getSession().cleanUpSession();
     }
 
     @Test

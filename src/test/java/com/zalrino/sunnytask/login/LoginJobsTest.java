@@ -47,9 +47,6 @@ public class LoginJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        // The app keeps its preferences in a static field, which would outlive an earlier test's application.
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(AppTestSupport.context());
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.ManageDetailsActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
-import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytasktea.R;
 
 import org.junit.Before;
@@ -40,9 +39,6 @@ public class ManageDetailsTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        // the prefs object is static: each test starts logged out, on fresh prefs
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(AppTestSupport.context());
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
-import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytasktea.R;
 
 import org.junit.Before;
@@ -45,9 +44,6 @@ public class ManageTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        // the prefs object is static: each test starts logged out, on fresh prefs
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(AppTestSupport.context());
     }
 
     /** Logs in as teacher1 on the launcher and waits for the management tab's list. */

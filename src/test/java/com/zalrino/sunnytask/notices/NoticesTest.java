@@ -55,11 +55,12 @@ public class NoticesTest {
     @Test
     public void noticesTabListsTheNoticesForTheTeacher() throws Exception {
         View tab = openNotices(login());
-        ListView list = listed(tab, 2);
-        // teacher1 gets the school-wide notice and her own; the notice to 四年级1班 (not hers) is not listed.
+        ListView list = listed(tab, 3);
+        // teacher1 gets the school-wide notice and those to her classes, newest first.
+        assertTrue(texts(row(list, 0)).startsWith("数学小测验\n陈建国\n" + day(-1) + " 09:00\n"));
         assertEquals("秋游安排\n李晓红\n" + day(-2) + " 09:00\n本周五三年级1班去西湖边秋游，请同学们穿运动鞋，带好水壶和午餐，早上7:50在校门口集合。\n",
-                texts(row(list, 0)));
-        assertTrue(texts(row(list, 1)).startsWith("国庆节放假通知\n学校办公室\n" + day(-6) + " 09:00\n各位老师、家长："));
+                texts(row(list, 1)));
+        assertTrue(texts(row(list, 2)).startsWith("国庆节放假通知\n学校办公室\n" + day(-6) + " 09:00\n各位老师、家长："));
         assertEquals(View.GONE, tab.findViewById(R.id.s_c_no_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.reload).getVisibility());
     }
@@ -67,7 +68,7 @@ public class NoticesTest {
     @Test
     public void sentNoticeIsListedBackOnTheTab() throws Exception {
         View tab = openNotices(login());
-        listed(tab, 2);
+        listed(tab, 3);
         tab.findViewById(R.id.right_ll).performClick();
         main.pause().stop();
         SendMessageActivity send = next(main.get(), SendMessageActivity.class);
@@ -91,7 +92,7 @@ public class NoticesTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
         main.restart().resume();
-        ListView list = listed(tab, 3);
+        ListView list = listed(tab, 4);
         String sent = texts(row(list, 0));
         assertTrue(sent, sent.startsWith("班级通知\n李晓红\n" + day(0) + " ") && sent.endsWith("\n周四下午开家长会。\n"));
     }
@@ -141,7 +142,7 @@ public class NoticesTest {
         assertEquals("网络连接失败\n重新加载\n", texts(tab.findViewById(R.id.reload)));
         tab.findViewById(R.id.btn_reload).performClick();
         assertEquals(View.GONE, tab.findViewById(R.id.reload).getVisibility());
-        listed(tab, 2);
+        listed(tab, 3);
     }
 
     /** Logs in as teacher1 on the launcher; answers the main screen it opens. */

@@ -46,9 +46,6 @@ public class TabsTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        // the prefs object is static: point it at this test's fresh application
-        SharedPreferencesUtil.preferences = null;
-        SharedPreferencesUtil.initPreferences(context());
     }
 
     @Test
