@@ -19,48 +19,24 @@ public class AllUnitInfo {
         return DefaultEditionID;
     }
 
-    public void setDefaultEditionID(String defaultEditionID) {
-        DefaultEditionID = defaultEditionID;
-    }
-
     public String getTopEditionName() {
         return TopEditionName;
-    }
-
-    public void setTopEditionName(String topEditionName) {
-        TopEditionName = topEditionName;
     }
 
     public ArrayList<GradeInfo> getGradeList() {
         return GradeList;
     }
 
-    public void setGradeList(ArrayList<GradeInfo> gradeList) {
-        GradeList = gradeList;
-    }
-
     public ArrayList<BookReelInfo> getBookReelList() {
         return BookReelList;
-    }
-
-    public void setBookReelList(ArrayList<BookReelInfo> bookReelList) {
-        BookReelList = bookReelList;
     }
 
     public ArrayList<EditionInfo> getEditionList() {
         return EditionList;
     }
 
-    public void setEditionList(ArrayList<EditionInfo> editionList) {
-        EditionList = editionList;
-    }
-
     public ArrayList<UnitInfo> getUnitList() {
         return UnitList;
-    }
-
-    public void setUnitList(ArrayList<UnitInfo> unitList) {
-        UnitList = unitList;
     }
 
     /**

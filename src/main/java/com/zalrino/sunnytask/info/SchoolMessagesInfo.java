@@ -4,15 +4,10 @@ package com.zalrino.sunnytask.info;
  * 学校通知（GetSchoolMessages 的 Data 数组元素）
  */
 public class SchoolMessagesInfo {
-    private String MessageID;
     private String Title;// 标题
     private String Content;// 通知内容
     private String SenderName;// 发送人
     private String CreateDate;// 发送时间
-
-    public String getMessageID() {
-        return MessageID;
-    }
 
     public String getTitle() {
         return Title;

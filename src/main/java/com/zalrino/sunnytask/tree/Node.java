@@ -98,10 +98,6 @@ public class Node {
         return children;
     }
 
-    public void setChildren(List<Node> children) {
-        this.children = children;
-    }
-
     /**
      * 是否为根节点
      */
