@@ -31,7 +31,7 @@ class SchoolApi {
     }
 
     /** Models whose page is the parent question with its children inside; the others show each child as a page. */
-    static final List<String> BIG = Arrays.asList("M1", "M2", "M8", "M16", "Y21", "Y22");
+    static final List<String> BIG = Arrays.asList("M1", "M2", "M8", "M16", "S16", "Y21", "Y22");
     /** Models scored with a number (speech score or the teacher's grade) instead of right/wrong. */
     static final List<String> SCORED = Arrays.asList("M1", "M2", "Y20", "Y21", "Y22");
     static final long DAY = 24L * 3600 * 1000;

@@ -316,7 +316,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 			{
 				url = Config.GetWrongQuestions;
 			}
-			else if(type.equals("reDone"))
+			else if(type.equals("reDone") || type.equals("Exercise"))
 			{
 				url = Config.GetStuWrongQuestions;
 			}

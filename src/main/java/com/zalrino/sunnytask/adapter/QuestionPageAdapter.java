@@ -34,11 +34,17 @@ public class QuestionPageAdapter extends PagerAdapter {
      */
     public QuestionPageAdapter(Context context, Handler handler, ArrayList<Question> questions,
                                int isSubmitWork, String type) {
+        // 没有对应holder的题型（如M1）不显示，从列表中去掉，页码和最后一页的判断都按剩下的题算
+        for (int i = questions.size() - 1; i >= 0; i--) {
+            if (!model(questions.get(i)).matches("M2|[MSY](4|15|12|14)|M8|[MS]16|Y2[012]")) {
+                questions.remove(i);
+            }
+        }
         int count = questions.size();
         for (int i = 0; i < count; i++) {
             Question question = questions.get(i);
             QuesBaseHolder holder = null;
-            String model = question.getQuestionModel() == null ? "" : question.getQuestionModel().trim();
+            String model = model(question);
             if (model.equals("M2")) {
                 holder = new QuesType2Holder(context, question, i, count, type, question.getSmallQuestions());
             } else if (model.equals("M4") || model.equals("S4") || model.equals("Y4")
@@ -58,10 +64,12 @@ public class QuestionPageAdapter extends PagerAdapter {
             } else if (model.equals("Y22")) {
                 holder = new QueTypeY22Holder(context, question, i, count, type);
             }
-            if (holder != null) {
-                holders.add(holder);
-            }
+            holders.add(holder);
         }
+    }
+
+    private static String model(Question question) {
+        return question.getQuestionModel() == null ? "" : question.getQuestionModel().trim();
     }
 
     @Override

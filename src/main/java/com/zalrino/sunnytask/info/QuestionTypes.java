@@ -10,7 +10,7 @@ public enum QuestionTypes {
      * 大题：整道大题作为一页，小题放在 SmallQuestions 里
      */
     public static String[] getBigQuestion() {
-        return new String[]{M2.toString(), M8.toString(), M16.toString(), S16.toString(),
+        return new String[]{M1.toString(), M2.toString(), M8.toString(), M16.toString(), S16.toString(),
                 Y21.toString(), Y22.toString()};
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -452,7 +453,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
                     name += inputList.get(i).getName();
                 }
                 canDo = false;
-                if (String.join("", realAnswer).equals(name)) {
+                if (TextUtils.join("", realAnswer).equals(name)) {
                     submitReDone("1");
                 } else {
                     submitReDone("0");
