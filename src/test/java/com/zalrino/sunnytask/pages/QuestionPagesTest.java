@@ -10,17 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
 import com.zalrino.sunnytask.base.QuesBaseHolder;
+import com.zalrino.sunnytask.utils.FileUtils;
 import com.zalrino.sunnytask.utils.MediaPlayerUtil;
 import com.zalrino.sunnytasktea.R;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +54,8 @@ public class QuestionPagesTest {
     @Before
     public void setUp() {
         startServer();
+        // Every sound the pages play is known to the media player shadow: one second, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -66,13 +80,10 @@ public class QuestionPagesTest {
         }
     }
 
-    /** Swipes to the page and answers its view, laid out on a 480x800 screen. */
+    /** Swipes to the page and answers its view, laid out. */
     View page(S_TaskDetailActivity activity, int position) {
         ((ViewPager) activity.findViewById(R.id.jazzy_pager)).setCurrentItem(position, false);
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
         return ((QuesBaseHolder) S_TaskDetailActivity.viewPagerListionerList.get(position)).getContainer();
     }
 
@@ -91,7 +102,7 @@ public class QuestionPagesTest {
         for (int i = 0; i < titles.length; i++) {
             String shown = texts(page(activity, i));
             assertTrue(shown, shown.startsWith(titles[i] + "\n"));
-            if (i > 0) {
+            if (i > 0) { // the ordering page (M8) shows its first picture's rate
                 assertTrue(shown, shown.contains("错误率：50%"));
             }
         }
@@ -102,7 +113,6 @@ public class QuestionPagesTest {
     public void teacherSeesTheAnswersAndGradesARecitation() throws Exception {
         String media = System.getProperty("sunnytask.newip") + "/SunnyTask/Media/";
         DataSource recording = DataSource.toDataSource(media + "r9011_9.wav");
-        ShadowMediaPlayer.addMediaInfo(recording, new ShadowMediaPlayer.MediaInfo(1000, 0));
         S_TaskDetailActivity activity = open("TeaDetail", "9011");
         assertEquals(7, pages(activity));
 
@@ -129,6 +139,126 @@ public class QuestionPagesTest {
         View again = page(open("TeaDetail", "9011"), 5);
         assertEquals("88\n", texts(again.findViewById(R.id.sorce)));
         assertTrue(texts(again).contains("太棒了~"));
+    }
+
+    @Test
+    public void studentDoesAndSubmitsAHomework() throws Exception {
+        S_TaskDetailActivity activity = open("StuDoWork", "9013");
+        assertEquals(7, pages(activity));
+
+        // Ordering (M8): the four pictures tapped into the slots in the right order.
+        GridView pictures = (GridView) page(activity, 0).findViewById(R.id.m8_gv_image);
+        for (int picture : new int[]{0, 3, 1, 2}) {
+            pictures.getChildAt(picture).findViewById(R.id.m8_l1).performClick();
+        }
+        // Picture choice (M15): the first picture, the right one.
+        ((GridView) page(activity, 1).findViewById(R.id.gridView_selects)).getChildAt(0).performClick();
+
+        // Poem reading (Y21): recorded (the test writes what the microphone gives), then finished and uploaded.
+        View y21 = page(activity, 5);
+        y21.findViewById(R.id.record).performClick();
+        assertTrue(texts(y21).contains("录音中..."));
+        try (FileOutputStream out = new FileOutputStream(FileUtils.getRecordFilePathString("Q9", "1.amr"))) {
+            out.write("#!AMR\n recited".getBytes("UTF-8"));
+        }
+        y21.findViewById(R.id.finish).performClick();
+        final View result = y21.findViewById(R.id.relativeLayout_result);
+        waitFor(() -> result.isShown() && texts(result).contains("太棒了~"));
+
+        // The submit button shows on the last page; confirming submits the homework.
+        View submit = activity.findViewById(R.id.item_homework_public_resultbtn);
+        assertEquals(View.INVISIBLE, submit.getVisibility());
+        page(activity, 6);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        submit.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("你的作业还未完成,你确定要提交作业吗？"));
+        confirm.findViewById(R.id.button_confirm).performClick();
+        waitFor(() -> "提交作业成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The server holds the answers and the recording; the student's view shows them and plays it.
+        String recording = null;
+        for (JsonElement row : JsonParser.parseString(post("StudentTask/GetStuTaskDetails", "StuTaskID=9013"))
+                .getAsJsonObject().getAsJsonArray("Data")) {
+            if (row.getAsJsonObject().get("QuestionID").getAsString().equals("Q9")) {
+                recording = row.getAsJsonObject().getAsJsonObject("StuAnswer").get("Answer").getAsString();
+            }
+        }
+        try (InputStream in = new URL(recording).openStream()) {
+            assertEquals("#!AMR\n recited", new String(in.readAllBytes(), "UTF-8"));
+        }
+        S_TaskDetailActivity details = open("StuDetails", "9013");
+        assertTrue(texts(page(details, 0)).contains("√"));
+        assertTrue(texts(page(details, 1)).contains("回答正确"));
+        View reading = page(details, 5);
+        assertTrue(texts(reading).contains("太棒了~"));
+        reading.findViewById(R.id.record).performClick();
+        assertEquals(DataSource.toDataSource(recording), shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
+        // Submitted once, the homework cannot be submitted again.
+        assertTrue(post("StudentTask/SubmitTask", "StuTaskID=9013").contains("作业已经提交过了"));
+    }
+
+    @Test
+    public void wrongQuestionsAreExercisedAndRedone() throws Exception {
+        // Exercise and redo both open the student's wrong questions.
+        assertEquals(4, pages(open("Exercise", "9012")));
+        S_TaskDetailActivity redo = open("reDone", "9012");
+        assertEquals(4, pages(redo));
+        // The ordering put right, then the picture choice.
+        GridView pictures = (GridView) page(redo, 0).findViewById(R.id.m8_gv_image);
+        for (int picture : new int[]{0, 3, 1, 2}) {
+            pictures.getChildAt(picture).findViewById(R.id.m8_l1).performClick();
+        }
+        final View verdict = page(redo, 0).findViewById(R.id.item_homework_score_type4_score_text);
+        waitFor(() -> verdict.isShown() && texts(verdict).equals("恭喜你,答对了~~\n"));
+        ((GridView) page(redo, 1).findViewById(R.id.gridView_selects)).getChildAt(0).performClick();
+        waitFor(() -> !post("StudentTask/GetStuWrongQuestions", "StuTaskID=9012").contains("\"QuestionID\":\"Q6_1\""));
+        // Redone right, they are no longer wrong questions.
+        S_TaskDetailActivity again = open("reDone", "9012");
+        assertEquals(2, pages(again));
+        assertTrue(texts(page(again, 0)).startsWith("1、连一连(1/2)\n"));
+    }
+
+    @Test
+    public void followReadingIsRecordedScoredAndSaved() throws Exception {
+        // The microphone gives a clear voice: a loud tone, 16 kHz 16-bit PCM.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, t++) {
+                    short v = (short) (8000 * Math.sin(t * 0.2));
+                    data[i] = (byte) v;
+                    data[i + 1] = (byte) (v >> 8);
+                }
+                return size;
+            }
+        });
+        S_TaskDetailActivity activity = open("StuDoWork", "9004");
+        assertEquals(6, pages(activity));
+        View m2 = page(activity, 2);
+        assertTrue(texts(m2).startsWith("3、跟读课文《我们的校园》(3/6)\n至少跟读2遍\n"));
+        m2.findViewById(R.id.m2_btn_play).performClick();
+        // Each of the three sentences plays (a second of the player's clock), then is recorded and scored.
+        final View result = m2.findViewById(R.id.m2_tv_score_result);
+        long end = System.currentTimeMillis() + 40000;
+        while (!result.isShown() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        String score = texts(result);
+        assertTrue(texts(m2), score.matches("\\d+分\n"));
+        waitFor(() -> post("StudentTask/GetStuTaskDetails", "StuTaskID=9004").contains("\"ReadRecordList\":[{\"Round\":1,\"StuScore\":" + score.substring(0, score.length() - 2) + "}]"));
+    }
+
+    static String post(String action, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("sunnytask.ip") + "/SunnyTask/Api/" + action).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     void grade(View page, String score) {
