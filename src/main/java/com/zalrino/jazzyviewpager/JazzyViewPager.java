@@ -9,7 +9,6 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 /**
  * 带翻页效果的ViewPager：可淡入淡出，可换用固定时长的翻页滚动器（FixedSpeedScroller）
@@ -23,7 +22,6 @@ public class JazzyViewPager extends ViewPager {
     private TransitionEffect mEffect = TransitionEffect.Standard;
     private boolean mFadeEnabled = false;
     private SlideCallback mSlideCallback;
-    private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
 
     /**
      * 翻页用的滚动器。可在外部（反射）设置，之后会装进 ViewPager 自己的 mScroller 中使用。
@@ -50,28 +48,6 @@ public class JazzyViewPager extends ViewPager {
 
     public void setSlideCallback(SlideCallback slideCallback) {
         mSlideCallback = slideCallback;
-    }
-
-    /**
-     * 页面适配器在 instantiateItem 中登记每一页的对象
-     */
-    public void setObjectForPosition(Object obj, int position) {
-        mObjs.put(Integer.valueOf(position), obj);
-    }
-
-    public View findViewFromObject(int position) {
-        Object o = mObjs.get(Integer.valueOf(position));
-        PagerAdapter a = getAdapter();
-        if (o == null || a == null) {
-            return null;
-        }
-        for (int i = 0; i < getChildCount(); i++) {
-            View v = getChildAt(i);
-            if (a.isViewFromObject(v, o)) {
-                return v;
-            }
-        }
-        return null;
     }
 
     @Override

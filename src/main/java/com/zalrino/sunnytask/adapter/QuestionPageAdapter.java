@@ -6,7 +6,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrino.jazzyviewpager.JazzyViewPager;
 import com.zalrino.sunnytask.base.QuesBaseHolder;
 import com.zalrino.sunnytask.info.Question;
 import com.zalrino.sunnytask.widgets.QueTypeY20Holder;
@@ -86,9 +85,6 @@ public class QuestionPageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = holders.get(position).getContainer();
         container.addView(view);
-        if (container instanceof JazzyViewPager) {
-            ((JazzyViewPager) container).setObjectForPosition(view, position);
-        }
         return view;
     }
 
