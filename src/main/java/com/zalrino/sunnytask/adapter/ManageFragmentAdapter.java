@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalrino.sunnytask.info.ClassTasksInfo;
@@ -17,15 +16,13 @@ import java.util.List;
 /**
  * 作业管理列表适配器：作业标题、截止时间、提交人数、进行中/已结束
  */
-public class ManageFragmentAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<ClassTasksInfo> mItemList;
+public class ManageFragmentAdapter extends S_ListItemAdapter<ClassTasksInfo> {
     private LayoutInflater mInflater;
     private OnDeleteListioner mOnDeleteListioner;
 
     public ManageFragmentAdapter(Context context, List<ClassTasksInfo> list) {
-        this.mContext = context;
-        this.mItemList = list;
+        super(context);
+        this.myList = list;
         mInflater = LayoutInflater.from(context);
     }
 
@@ -34,23 +31,7 @@ public class ManageFragmentAdapter extends BaseAdapter {
     }
 
     public void setData(List<ClassTasksInfo> list) {
-        this.mItemList = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mItemList == null ? 0 : mItemList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItemList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setList(list);
     }
 
     @Override
@@ -67,7 +48,7 @@ public class ManageFragmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ClassTasksInfo bean = mItemList.get(position);
+        ClassTasksInfo bean = myList.get(position);
         holder.title.setText(bean.getTaskTitle());
         holder.deadline.setText("截止时间：" + showDate(bean.getDeadline()));
         holder.submit.setText("已提交 " + bean.getSubmitCount() + "/" + bean.getTotalCount());

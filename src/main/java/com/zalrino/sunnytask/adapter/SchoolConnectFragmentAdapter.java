@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalrino.sunnytask.info.SchoolMessagesInfo;
@@ -17,32 +16,15 @@ import java.util.List;
 /**
  * 学校通知列表适配器：标题、发送人、时间、可折叠的通知内容
  */
-public class SchoolConnectFragmentAdapter extends BaseAdapter {
-    private Context mContext;
-    private List<SchoolMessagesInfo> mItemList;
+public class SchoolConnectFragmentAdapter extends S_ListItemAdapter<SchoolMessagesInfo> {
     private LayoutInflater mInflater;
     private Handler mHandler;
 
     public SchoolConnectFragmentAdapter(Context context, List<SchoolMessagesInfo> list, Handler handler) {
-        this.mContext = context;
-        this.mItemList = list;
+        super(context);
+        this.myList = list;
         this.mHandler = handler;
         mInflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return mItemList == null ? 0 : mItemList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItemList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -59,7 +41,7 @@ public class SchoolConnectFragmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SchoolMessagesInfo bean = mItemList.get(position);
+        SchoolMessagesInfo bean = myList.get(position);
         holder.title.setText(bean.getTitle());
         holder.name.setText(bean.getSenderName());
         String date = bean.getCreateDate() == null ? "" : bean.getCreateDate().replace("T", " ");
