@@ -11,9 +11,7 @@ public interface IOralEvalSDK {
     /** Why an evaluation ended. */
     enum EndReason {
         /** stop() was called. */
-        UserAction,
-        /** The audio stream given in the StartConfig ran out. */
-        NoMoreData
+        UserAction
     }
 
     /** Errors of offline evaluation. This stand-in scores as a service only, so it never reports one. */

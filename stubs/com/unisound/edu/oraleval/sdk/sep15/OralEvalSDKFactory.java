@@ -5,17 +5,14 @@ package com.unisound.edu.oraleval.sdk.sep15;
 
 import android.content.Context;
 
-import java.io.InputStream;
-
 public class OralEvalSDKFactory {
 
     private OralEvalSDKFactory() {
     }
 
-    /** What to evaluate: the text that is to be read aloud, and optionally where the audio comes from. */
+    /** What to evaluate: the text that is to be read aloud. */
     public static class StartConfig {
         private final String oralText;
-        private InputStream audioStream;
 
         public StartConfig(String oralText) {
             this.oralText = oralText;
@@ -23,15 +20,6 @@ public class OralEvalSDKFactory {
 
         public String getOralText() {
             return oralText;
-        }
-
-        /** Reads the audio (16 kHz, mono, 16-bit little-endian PCM) from this stream instead of the microphone. */
-        public void setAudioStream(InputStream audioStream) {
-            this.audioStream = audioStream;
-        }
-
-        public InputStream getAudioStream() {
-            return audioStream;
         }
     }
 

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 class OralEvalSession implements IOralEvalSDK, Runnable {
@@ -57,25 +56,21 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
 
     @Override
     public void run() {
-        InputStream stream = config.getAudioStream();
         AudioRecord recorder = null;
         RandomAccessFile wav = null;
         File wavFile = null;
-        EndReason reason = EndReason.UserAction;
         try {
-            if (stream == null) {
-                int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                        AudioFormat.ENCODING_PCM_16BIT);
-                recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                        AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                        Math.max(minBuffer, CHUNK_BYTES * 2));
-                if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-                    recorder.release();
-                    callback.onError(this, new SDKError("microphone cannot be opened", null), null);
-                    return;
-                }
-                recorder.startRecording();
+            int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT);
+            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                    Math.max(minBuffer, CHUNK_BYTES * 2));
+            if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+                recorder.release();
+                callback.onError(this, new SDKError("microphone cannot be opened", null), null);
+                return;
             }
+            recorder.startRecording();
             File dir = new File(context.getCacheDir(), "oraleval");
             dir.mkdirs();
             wavFile = new File(dir, "eval_" + System.currentTimeMillis() + ".wav");
@@ -88,27 +83,18 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
             long bytesTotal = 0;
             while (!stopRequested) {
                 byte[] chunk = new byte[CHUNK_BYTES];
-                int n;
-                if (stream != null) {
-                    n = stream.read(chunk);
-                    if (n < 0) {
-                        reason = EndReason.NoMoreData;
-                        break;
-                    }
-                } else {
-                    n = recorder.read(chunk, 0, chunk.length);
-                    if (n < 0) {
-                        throw new IOException("AudioRecord.read returned " + n);
-                    }
-                    // A microphone delivers audio in real time; keep that pace when the read did not block.
-                    long aheadMillis = (bytesTotal + n) * 1000L / (SAMPLE_RATE * 2)
-                            - (System.nanoTime() - startNanos) / 1000000L;
-                    if (aheadMillis > 0) {
-                        try {
-                            Thread.sleep(aheadMillis);
-                        } catch (InterruptedException e) {
-                            stopRequested = true;
-                        }
+                int n = recorder.read(chunk, 0, chunk.length);
+                if (n < 0) {
+                    throw new IOException("AudioRecord.read returned " + n);
+                }
+                // A microphone delivers audio in real time; keep that pace when the read did not block.
+                long aheadMillis = (bytesTotal + n) * 1000L / (SAMPLE_RATE * 2)
+                        - (System.nanoTime() - startNanos) / 1000000L;
+                if (aheadMillis > 0) {
+                    try {
+                        Thread.sleep(aheadMillis);
+                    } catch (InterruptedException e) {
+                        stopRequested = true;
                     }
                 }
                 if (n == 0) {
@@ -128,7 +114,7 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
             writeWavHeader(wav, bytesTotal);
             wav.close();
             wav = null;
-            callback.onStop(this, resultJson(), true, wavFile.getAbsolutePath(), reason);
+            callback.onStop(this, resultJson(), true, wavFile.getAbsolutePath(), EndReason.UserAction);
         } catch (IOException | RuntimeException | JSONException e) {
             if (recorder != null) {
                 recorder.release();
