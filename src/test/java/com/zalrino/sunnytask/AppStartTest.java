@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.zalrino.sunnytasktea.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,13 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    @Before
+    public void setUp() {
+        AppTestSupport.startServer();
+    }
+
     @Test
     public void launcherShowsTheLoginForm() throws Exception {
-        AppTestSupport.startServer();
         Intent launch = AppTestSupport.context().getPackageManager()
                 .getLaunchIntentForPackage(AppTestSupport.context().getPackageName());
         assertNotNull("the manifest names a launcher", launch);

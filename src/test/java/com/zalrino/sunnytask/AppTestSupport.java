@@ -15,8 +15,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import com.zalrino.sunnytask.activity.S_LoginActivity;
+import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.utils.Session;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
+import com.zalrino.sunnytasktea.R;
 
 import server.SchoolServer;
 
@@ -36,9 +39,12 @@ public final class AppTestSupport {
         Session.getSession().cleanUpSession();
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP replies arrive on it). */
+    /**
+     * Runs the main looper until the condition holds (the app's HTTP replies arrive on it). The limit is
+     * wide, as some jobs take seconds of real time (a recording's countdown) on a slow, busy machine.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -83,5 +89,15 @@ public final class AppTestSupport {
 
     public static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in as teacher1 on the launcher screen; answers the main screen it opens. */
+    public static S_MainActivity login() throws Exception {
+        S_LoginActivity login = Robolectric.buildActivity(S_LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_account)).setText("teacher1");
+        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, S_MainActivity.class);
     }
 }

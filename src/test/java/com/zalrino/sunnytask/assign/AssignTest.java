@@ -1,12 +1,12 @@
 package com.zalrino.sunnytask.assign;
 
+import static com.zalrino.sunnytask.AppTestSupport.login;
 import static com.zalrino.sunnytask.AppTestSupport.texts;
 import static com.zalrino.sunnytask.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,20 +16,19 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.AssignWorkActivity;
-import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.config.Config;
 import com.zalrino.sunnytask.info.ClassInfo;
 import com.zalrino.sunnytask.myview.WheelView;
 import com.zalrino.sunnytasktea.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +47,22 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** J10 (assign, step 1: subject, deadline, classes) and J11 (step 2: questions, switches, publish). */
 @RunWith(RobolectricTestRunner.class)
 public class AssignTest {
     private static final String UNITS = "第一单元 美丽的校园\n第二单元 秋天的图画\n第三单元 复习园地\n";
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
         AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -101,6 +107,14 @@ public class AssignTest {
 
     @Test
     public void j10_refusesEmptyClassNoClassAndTooSoonDeadline() throws Exception {
+        // The wheels start at tomorrow's year: on 31 December no too-soon day is on them. Then the test runs
+        // in a zone where it is another day (of two zones 26 hours apart, at most one is on 31 December).
+        for (String other : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) {
+            if (day(0, 0, 0).get(Calendar.YEAR) == day(1, 0, 0).get(Calendar.YEAR)) {
+                break;
+            }
+            TimeZone.setDefault(TimeZone.getTimeZone(other));
+        }
         S_MainActivity main = login();
         View tab = openAssignTab(main);
         AbsListView grid = tab.findViewById(R.id.class_gv);
@@ -112,8 +126,6 @@ public class AssignTest {
         tab.findViewById(R.id.publish_tv).performClick();
         assertNull("Next with no class ticked opens nothing", shadowOf(main).peekNextStartedActivity());
 
-        // The wheels hold no day before tomorrow's year: on 31 December there is no too-soon day to pick.
-        assumeTrue(day(0, 0, 0).get(Calendar.YEAR) == day(1, 0, 0).get(Calendar.YEAR));
         tab.findViewById(R.id.datalayout).performClick();
         Calendar thisHour = day(1, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), 0);
         setWheels(thisHour, true);
@@ -243,16 +255,6 @@ public class AssignTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs in as teacher1 on the launcher screen and returns the main screen it opens. */
-    private static S_MainActivity login() throws Exception {
-        S_LoginActivity login = Robolectric.buildActivity(S_LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return AppTestSupport.next(login, S_MainActivity.class);
-    }
 
     /** Taps the 布置 tab and waits for its class grid. */
     private static View openAssignTab(S_MainActivity main) throws Exception {

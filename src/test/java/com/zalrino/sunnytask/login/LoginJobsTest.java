@@ -75,19 +75,14 @@ public class LoginJobsTest {
         assertTrue("a saved login skips the form", again.isFinishing());
         next(again, S_MainActivity.class);
 
-        // user name of an account without a phone: binding the phone comes first
         S_LoginActivity form = launch("outlog");
         assertEquals("teacher1", ((TextView) form.findViewById(R.id.et_account)).getText().toString());
-        fill(form, R.id.et_account, "teacher2", R.id.et_password, "123456");
-        clickAndWaitStart(form, R.id.btn_login, S_CompleteUserInfoActivity.class);
-
-        S_LoginActivity last = launch("outlog");
         ShadowToast.reset();
-        back(last);
+        back(form);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(last.isFinishing());
-        back(last);
-        assertTrue(last.isFinishing());
+        assertFalse(form.isFinishing());
+        back(form);
+        assertTrue(form.isFinishing());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.zalrino.sunnytask.manage;
 
-import static com.zalrino.sunnytask.AppTestSupport.next;
 import static com.zalrino.sunnytask.AppTestSupport.texts;
 import static com.zalrino.sunnytask.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,19 +12,16 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zalrino.sunnytask.AppTestSupport;
-import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytasktea.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +44,7 @@ public class ManageTest {
 
     /** Logs in as teacher1 on the launcher and waits for the management tab's list. */
     static S_MainActivity login() throws Exception {
-        S_LoginActivity login = Robolectric.buildActivity(S_LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        S_MainActivity main = next(login, S_MainActivity.class);
+        S_MainActivity main = AppTestSupport.login();
         ListView list = (ListView) main.findViewById(R.id.m_list);
         waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         return main;

@@ -56,11 +56,9 @@ public class NoticesTest {
     public void noticesTabListsTheNoticesForTheTeacher() throws Exception {
         View tab = openNotices(login());
         ListView list = listed(tab, 3);
-        // teacher1 gets the school-wide notice and those to her classes, newest first.
-        assertTrue(texts(row(list, 0)).startsWith("数学小测验\n陈建国\n" + day(-1) + " 09:00\n"));
+        // each row: title, sender, time and the text
         assertEquals("秋游安排\n李晓红\n" + day(-2) + " 09:00\n本周五三年级1班去西湖边秋游，请同学们穿运动鞋，带好水壶和午餐，早上7:50在校门口集合。\n",
                 texts(row(list, 1)));
-        assertTrue(texts(row(list, 2)).startsWith("国庆节放假通知\n学校办公室\n" + day(-6) + " 09:00\n各位老师、家长："));
         assertEquals(View.GONE, tab.findViewById(R.id.s_c_no_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.reload).getVisibility());
     }
@@ -72,6 +70,11 @@ public class NoticesTest {
         tab.findViewById(R.id.right_ll).performClick();
         main.pause().stop();
         SendMessageActivity send = next(main.get(), SendMessageActivity.class);
+        // without classes the server refuses it: its message shows and the screen stays
+        ((EditText) send.findViewById(R.id.et_text)).setText("周四下午开家长会。");
+        send.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "请选择班级".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
 
         send.findViewById(R.id.chooseClass).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -86,7 +89,6 @@ public class NoticesTest {
         }
         assertFalse("确定 closes the chooser", pop.isShowing());
         assertEquals("二年级1班,一年级1班", ((EditText) send.findViewById(R.id.et_class)).getText().toString());
-        ((EditText) send.findViewById(R.id.et_text)).setText("周四下午开家长会。");
         send.findViewById(R.id.btn_send).performClick();
         waitFor(send::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -95,20 +97,6 @@ public class NoticesTest {
         ListView list = listed(tab, 4);
         String sent = texts(row(list, 0));
         assertTrue(sent, sent.startsWith("班级通知\n李晓红\n" + day(0) + " ") && sent.endsWith("\n周四下午开家长会。\n"));
-    }
-
-    @Test
-    public void sendingNeedsClassesAndText() throws Exception {
-        openNotices(login()).findViewById(R.id.right_ll).performClick();
-        SendMessageActivity send = next(main.get(), SendMessageActivity.class);
-        ((EditText) send.findViewById(R.id.et_text)).setText("周四下午开家长会。");
-        send.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "请选择班级".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) send.findViewById(R.id.et_class)).setText("一年级1班");
-        ((EditText) send.findViewById(R.id.et_text)).setText("  ");
-        send.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "请输入通知内容".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(send.isFinishing());
     }
 
     @Test

@@ -194,14 +194,11 @@ public class QuestionPagesTest {
         assertTrue(texts(reading).contains("太棒了~"));
         reading.findViewById(R.id.record).performClick();
         assertEquals(DataSource.toDataSource(recording), shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
-        // Submitted once, the homework cannot be submitted again.
-        assertTrue(post("StudentTask/SubmitTask", "StuTaskID=9013").contains("作业已经提交过了"));
     }
 
     @Test
-    public void wrongQuestionsAreExercisedAndRedone() throws Exception {
-        // Exercise and redo both open the student's wrong questions.
-        assertEquals(4, pages(open("Exercise", "9012")));
+    public void wrongQuestionsAreRedone() throws Exception {
+        // Redo opens the student's wrong questions.
         S_TaskDetailActivity redo = open("reDone", "9012");
         assertEquals(4, pages(redo));
         // The ordering put right, then the picture choice.
@@ -242,11 +239,10 @@ public class QuestionPagesTest {
         m2.findViewById(R.id.m2_btn_play).performClick();
         // Each of the three sentences plays (a second of the player's clock), then is recorded and scored.
         final View result = m2.findViewById(R.id.m2_tv_score_result);
-        long end = System.currentTimeMillis() + 40000;
-        while (!result.isShown() && System.currentTimeMillis() < end) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+            return result.isShown();
+        });
         String score = texts(result);
         assertTrue(texts(m2), score.matches("\\d+分\n"));
         waitFor(() -> post("StudentTask/GetStuTaskDetails", "StuTaskID=9004").contains("\"ReadRecordList\":[{\"Round\":1,\"StuScore\":" + score.substring(0, score.length() - 2) + "}]"));

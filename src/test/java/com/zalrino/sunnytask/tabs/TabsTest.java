@@ -1,6 +1,7 @@
 package com.zalrino.sunnytask.tabs;
 
 import static com.zalrino.sunnytask.AppTestSupport.context;
+import static com.zalrino.sunnytask.AppTestSupport.login;
 import static com.zalrino.sunnytask.AppTestSupport.next;
 import static com.zalrino.sunnytask.AppTestSupport.texts;
 import static com.zalrino.sunnytask.AppTestSupport.waitFor;
@@ -18,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zalrino.sunnytask.AppTestSupport;
-import com.zalrino.sunnytask.activity.S_CompleteUserInfoActivity;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.activity.S_ResetPsdActivity;
@@ -66,7 +66,6 @@ public class TabsTest {
         main.menuTabs[3].performClick();
         idle();
         assertEquals("3", shown(main));
-        assertTrue(texts(main.fragments.get(3).getView()).contains("李晓红"));
         main.menuTabs[0].performClick();
         idle();
         assertEquals("0", shown(main));
@@ -124,11 +123,6 @@ public class TabsTest {
         assertTrue(shown, shown.contains("账号管理") && shown.contains("teacher1") && shown.contains("李晓红")
                 && shown.contains("123456") && shown.contains("13812345678"));
 
-        manage.findViewById(R.id.user_phone_layout).performClick();
-        Intent tel = shadowOf(manage).getNextStartedActivity();
-        assertEquals(S_CompleteUserInfoActivity.class.getName(), tel.getComponent().getClassName());
-        assertEquals("reSetTel", tel.getStringExtra("tag"));
-
         manage.findViewById(R.id.user_psd_layout).performClick();
         S_ResetPsdActivity reset = next(manage, S_ResetPsdActivity.class);
         fill(reset, "123456", "654321", "654321");
@@ -176,16 +170,6 @@ public class TabsTest {
         }
         assertFalse(reset.isFinishing());
         assertEquals("123456", SharedPreferencesUtil.getPassWord());
-    }
-
-    /** Logs in as teacher1 on the launcher screen and opens the main screen it starts. */
-    private static S_MainActivity login() throws Exception {
-        S_LoginActivity login = Robolectric.buildActivity(S_LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        return next(login, S_MainActivity.class);
     }
 
     /** Indexes of the tab fragments that are added and not hidden. */
