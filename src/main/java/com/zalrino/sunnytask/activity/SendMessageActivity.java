@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zalrino.sunnytask.utils.MyHttpUtils;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
+import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytasktea.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -148,15 +149,21 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                     jsonObject = new JSONObject(result);
                     Log.i("SendMessage",jsonObject+"");
                     Gson gson = new Gson();
+                    if (jsonObject.getBoolean("Success")) {
+                        Toast_Util.ToastString(getApplicationContext(), "发送成功");
+                        finish();
+                    } else {
+                        Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
 
-            // On failure there is no user-facing feedback.
             @Override
             public void onFailure(HttpException e, String s) {
+                Toast_Util.ToastString(getApplicationContext(), "网络连接失败");
             }
         });
     }
