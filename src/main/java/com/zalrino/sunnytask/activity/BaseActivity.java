@@ -5,6 +5,10 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Window;
 
+import com.zalrino.sunnytask.utils.Toast_Util;
+
+import org.json.JSONObject;
+
 /**
  * Activity基类：按 initVariables → initViews → loadData 的顺序初始化界面
  */
@@ -50,5 +54,29 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void CheckActivityOut() {
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    // 解析返回成功否，失败时提示服务器的 Message
+    protected boolean isSuccess(String result) {
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getBoolean("Success")) {
+                return true;
+            }
+            Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
+        } catch (Exception e) {
+            Elog(getClass().getSimpleName(), "解析失败 " + e);
+            Toast_Util.ToastString(getApplicationContext(), "操作失败");
+        }
+        return false;
+    }
+
+    // 请求失败（超时或连不上）的提示
+    protected void showFailure(String msg) {
+        if (msg.contains("java.net.SocketTimeoutException")) {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
+        } else {
+            Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
+        }
     }
 }

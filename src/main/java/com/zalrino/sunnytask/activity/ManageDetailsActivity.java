@@ -47,16 +47,8 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
                 classFragment.getString(new ClassFragment.Callback() {
                     @Override
                     public void getString(String avgScore, String AvgSpendTime) {
-                        try {
-                            mAvgScore.setText("" + (int) Math.floor(Float.parseFloat(avgScore)));
-                        } catch (Exception e) {
-                            mAvgScore.setText("" + avgScore);
-                        }
-                        try {
-                            mAvgTime.setText(QuestionUtil.classFragmentTime((int) Float.parseFloat(AvgSpendTime)));
-                        } catch (Exception e) {
-                            mAvgTime.setText("" + AvgSpendTime);
-                        }
+                        mAvgScore.setText("" + (int) Math.floor(Float.parseFloat(avgScore)));
+                        mAvgTime.setText(QuestionUtil.classFragmentTime((int) Float.parseFloat(AvgSpendTime)));
                     }
                 });
             }
@@ -67,8 +59,7 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
     protected void initVariables() {
         title = getIntent().getStringExtra("title");
         taskID = getIntent().getStringExtra("taskID");
-        CharSequence name = getIntent().getCharSequenceExtra("className");
-        className = name == null ? "" : name.toString();
+        className = getIntent().getCharSequenceExtra("className").toString();
         // 两个分页在 setUserVisibleHint 时可能还未attach，从Session取上下文（ClassFragment 和 ErrorAnalysisFragment 各读一个键）
         Session.getSession().put("ManageDetailsActivity", this);
         Session.getSession().put("session", this);

@@ -2,7 +2,6 @@ package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,12 +70,7 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
     private void bindPhone() {
         final String phone = phone_et.getText().toString().trim();
         String code = code_et.getText().toString().trim();
-        if (!checkPhone(phone)) {
-            return;
-        }
-        if (code.length() == 0) {
-            code_et.requestFocus();
-            Toast_Util.ToastString(getApplicationContext(), "请输入验证码");
+        if (!checkPhoneAndCode(phone, code)) {
             return;
         }
         RequestParams params = new RequestParams();
@@ -114,7 +108,8 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
     /**
      * 修改手机号时回到账号管理；登录后绑定时登录页已关闭，回到账号登录
      */
-    private void goBack() {
+    @Override
+    protected void goBack() {
         if (!"reSetTel".equals(tag)) {
             Intent intent = new Intent(S_CompleteUserInfoActivity.this, S_LoginActivity.class);
             intent.putExtra("outlog", "outlog");
@@ -122,20 +117,5 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
         }
         finish();
         CheckActivityOut();
-    }
-
-    @Override
-    public void onBackPressed() {
-        goBack();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_DOWN) {
-            goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

@@ -128,11 +128,7 @@ public class S_LoginTruthActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (msg != null && msg.contains("java.net.SocketTimeoutException")) {
-                    Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
-                } else {
-                    Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
-                }
+                showFailure(msg);
             }
         });
     }

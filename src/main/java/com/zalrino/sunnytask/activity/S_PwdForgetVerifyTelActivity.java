@@ -2,7 +2,6 @@ package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,12 +71,7 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
         final String phone = phone_et.getText().toString().trim();
         String code = code_et.getText().toString().trim();
         final String password = psd_et.getText().toString().trim();
-        if (!checkPhone(phone)) {
-            return;
-        }
-        if (code.length() == 0) {
-            code_et.requestFocus();
-            Toast_Util.ToastString(getApplicationContext(), "请输入验证码");
+        if (!checkPhoneAndCode(phone, code)) {
             return;
         }
         if (password.length() < 6) {
@@ -119,7 +113,8 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
     /**
      * 从账号登录进来时登录页已关闭，返回时重新打开；从真实信息登录进来时直接返回
      */
-    private void goBack() {
+    @Override
+    protected void goBack() {
         if (isTaskRoot()) {
             Intent intent = new Intent(S_PwdForgetVerifyTelActivity.this, S_LoginActivity.class);
             intent.putExtra("outlog", "outlog");
@@ -127,20 +122,5 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
         }
         finish();
         CheckActivityOut();
-    }
-
-    @Override
-    public void onBackPressed() {
-        goBack();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_DOWN) {
-            goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

@@ -18,14 +18,11 @@ import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytasktea.R;
 
-import org.json.JSONObject;
-
 /**
  * 修改密码：原密码 + 新密码
  */
 public class S_ResetPsdActivity extends BaseActivity {
 
-    private static final String TAG = "ResetPsdActivity";
     private EditText old_psd_et;
     private EditText new_psd_et;
     private EditText confirm_psd_et;
@@ -95,30 +92,18 @@ public class S_ResetPsdActivity extends BaseActivity {
         http.send(HttpRequest.HttpMethod.POST, Config.ResetPsdUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    if (jsonObject.getBoolean("Success")) {
-                        SharedPreferencesUtil.savaPsd(newPsd);
-                        Toast_Util.ToastString(getApplicationContext(), "密码修改成功");
-                        setResult(RESULT_OK);
-                        finish();
-                        CheckActivityOut();
-                    } else {
-                        Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
-                    }
-                } catch (Exception e) {
-                    Elog(TAG, "解析失败 " + e);
-                    Toast_Util.ToastString(getApplicationContext(), "修改密码失败");
+                if (isSuccess(responseInfo.result)) {
+                    SharedPreferencesUtil.savaPsd(newPsd);
+                    Toast_Util.ToastString(getApplicationContext(), "密码修改成功");
+                    setResult(RESULT_OK);
+                    finish();
+                    CheckActivityOut();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (msg != null && msg.contains("java.net.SocketTimeoutException")) {
-                    Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
-                } else {
-                    Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
-                }
+                showFailure(msg);
             }
         });
     }

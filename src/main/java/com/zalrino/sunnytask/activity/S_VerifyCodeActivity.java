@@ -1,5 +1,6 @@
 package com.zalrino.sunnytask.activity;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.lidroid.xutils.HttpUtils;
@@ -15,14 +16,11 @@ import com.zalrino.sunnytask.utils.Toast_Util;
 import com.zalrino.sunnytask.utils.Verificat;
 import com.zalrino.sunnytasktea.R;
 
-import org.json.JSONObject;
-
 /**
- * 手机号 + 短信验证码界面的基类（绑定手机号、忘记密码）：校验手机号、获取验证码、解析返回
+ * 手机号 + 短信验证码界面的基类（绑定手机号、忘记密码）：校验手机号和验证码、获取验证码、返回
  */
 public abstract class S_VerifyCodeActivity extends BaseActivity {
 
-    private static final String TAG = "VerifyCode";
     protected EditText phone_et;
     protected EditText code_et;
 
@@ -34,6 +32,21 @@ public abstract class S_VerifyCodeActivity extends BaseActivity {
         }
         if (!NetWorkHelper.IsHaveInternet(getApplicationContext())) {
             Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 校验手机号，并且验证码不为空
+     */
+    protected boolean checkPhoneAndCode(String phone, String code) {
+        if (!checkPhone(phone)) {
+            return false;
+        }
+        if (code.length() == 0) {
+            code_et.requestFocus();
+            Toast_Util.ToastString(getApplicationContext(), "请输入验证码");
             return false;
         }
         return true;
@@ -66,26 +79,23 @@ public abstract class S_VerifyCodeActivity extends BaseActivity {
         });
     }
 
-    // 解析返回成功否，失败时提示服务器的 Message
-    protected boolean isSuccess(String result) {
-        try {
-            JSONObject jsonObject = new JSONObject(result);
-            if (jsonObject.getBoolean("Success")) {
-                return true;
-            }
-            Toast_Util.ToastString(getApplicationContext(), jsonObject.getString("Message"));
-        } catch (Exception e) {
-            Elog(TAG, "解析失败 " + e);
-            Toast_Util.ToastString(getApplicationContext(), "操作失败");
-        }
-        return false;
+    /**
+     * 返回键和标题栏返回按钮
+     */
+    protected abstract void goBack();
+
+    @Override
+    public void onBackPressed() {
+        goBack();
     }
 
-    protected void showFailure(String msg) {
-        if (msg != null && msg.contains("java.net.SocketTimeoutException")) {
-            Toast_Util.ToastTisString(getApplicationContext(), "网络连接超时");
-        } else {
-            Toast_Util.ToastTisString(getApplicationContext(), "网络连接失败");
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
+            goBack();
+            return true;
         }
+        return super.onKeyDown(keyCode, event);
     }
 }
