@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class ManageFragmentAdapter extends S_ListItemAdapter<ClassTasksInfo> {
     private LayoutInflater mInflater;
-    private OnDeleteListioner mOnDeleteListioner;
 
     public ManageFragmentAdapter(Context context, List<ClassTasksInfo> list) {
         super(context);
@@ -26,8 +25,10 @@ public class ManageFragmentAdapter extends S_ListItemAdapter<ClassTasksInfo> {
         mInflater = LayoutInflater.from(context);
     }
 
+    /**
+     * 侧滑删除由 DelSlideListView 回调，列表行不用这个监听，不保存
+     */
     public void setOnDeleteListioner(OnDeleteListioner mOnDeleteListioner) {
-        this.mOnDeleteListioner = mOnDeleteListioner;
     }
 
     public void setData(List<ClassTasksInfo> list) {
@@ -60,17 +61,6 @@ public class ManageFragmentAdapter extends S_ListItemAdapter<ClassTasksInfo> {
             holder.state.setTextColor(Color.parseColor("#818181"));
         }
         return convertView;
-    }
-
-    /**
-     * 服务器时间（如 2015-07-30T12:34:28.403）显示到分钟
-     */
-    private String showDate(String date) {
-        if (date == null) {
-            return "";
-        }
-        date = date.replace("T", " ");
-        return date.length() > 16 ? date.substring(0, 16) : date;
     }
 
     private class ViewHolder {

@@ -68,7 +68,7 @@ public class QuestionPageAdapter extends PagerAdapter {
     }
 
     private static String model(Question question) {
-        return question.getQuestionModel() == null ? "" : question.getQuestionModel().trim();
+        return question.getQuestionModel().trim();
     }
 
     @Override

@@ -9,11 +9,9 @@ import java.util.List;
  * 列表适配器基类：保存数据集合，子类只需实现getView
  */
 public abstract class S_ListItemAdapter<T> extends BaseAdapter {
-    protected Context mContext;
     protected List<T> myList;
 
     public S_ListItemAdapter(Context context) {
-        this.mContext = context;
     }
 
     /**
@@ -31,11 +29,19 @@ public abstract class S_ListItemAdapter<T> extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return myList == null ? null : myList.get(position);
+        return myList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /**
+     * 服务器时间（如 2015-07-30T12:34:28.403）显示到分钟
+     */
+    protected static String showDate(String date) {
+        date = date.replace("T", " ");
+        return date.length() > 16 ? date.substring(0, 16) : date;
     }
 }

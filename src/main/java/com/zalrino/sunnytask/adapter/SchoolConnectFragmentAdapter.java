@@ -18,12 +18,10 @@ import java.util.List;
  */
 public class SchoolConnectFragmentAdapter extends S_ListItemAdapter<SchoolMessagesInfo> {
     private LayoutInflater mInflater;
-    private Handler mHandler;
 
     public SchoolConnectFragmentAdapter(Context context, List<SchoolMessagesInfo> list, Handler handler) {
         super(context);
         this.myList = list;
-        this.mHandler = handler;
         mInflater = LayoutInflater.from(context);
     }
 
@@ -44,8 +42,7 @@ public class SchoolConnectFragmentAdapter extends S_ListItemAdapter<SchoolMessag
         SchoolMessagesInfo bean = myList.get(position);
         holder.title.setText(bean.getTitle());
         holder.name.setText(bean.getSenderName());
-        String date = bean.getCreateDate() == null ? "" : bean.getCreateDate().replace("T", " ");
-        holder.time.setText(date.length() > 16 ? date.substring(0, 16) : date);
+        holder.time.setText(showDate(bean.getCreateDate()));
         holder.content.setText(bean.getContent());
         return convertView;
     }

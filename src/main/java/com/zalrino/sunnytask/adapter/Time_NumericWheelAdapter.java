@@ -37,10 +37,7 @@ public class Time_NumericWheelAdapter {
     }
 
     public String getItemText(int index) {
-        if (index >= 0 && index < getItemsCount()) {
-            int value = minValue + index;
-            return format != null ? String.format(format, value) : Integer.toString(value);
-        }
-        return null;
+        int value = minValue + index;
+        return format != null ? String.format(format, value) : Integer.toString(value);
     }
 }

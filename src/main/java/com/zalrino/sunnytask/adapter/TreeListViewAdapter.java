@@ -22,7 +22,6 @@ import java.util.List;
  * 只显示父节点已展开的节点；点击目录行展开/收起，点击题目行交给 OnTreeNodeClickListener
  */
 public abstract class TreeListViewAdapter<T> extends BaseAdapter {
-    protected Context mContext;
     /**
      * 所有节点（按树的先序排列）
      */
@@ -32,10 +31,6 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      */
     protected List<Node> mNodes;
     protected LayoutInflater mInflater;
-    /**
-     * 当前教材版本
-     */
-    protected String mEditionID;
     private OnTreeNodeClickListener onTreeNodeClickListener;
 
     /**
@@ -52,9 +47,8 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     public TreeListViewAdapter(ListView mTree, Context context, List<T> datas,
                                int defaultExpandLevel, String editionID)
             throws IllegalArgumentException, IllegalAccessException {
-        mContext = context;
         mInflater = LayoutInflater.from(context);
-        setNodes(datas, defaultExpandLevel, editionID);
+        setNodes(datas, defaultExpandLevel);
 
         mTree.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -76,7 +70,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      */
     public void setInitData(List<T> datas, int defaultExpandLevel, String editionID)
             throws IllegalArgumentException, IllegalAccessException {
-        setNodes(datas, defaultExpandLevel, editionID);
+        setNodes(datas, defaultExpandLevel);
         notifyDataSetChanged();
     }
 
@@ -86,7 +80,6 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     public void setData(List<Node> visibleNodes, List<Node> allNodes, String editionID) {
         mNodes = visibleNodes;
         mAllNodes = allNodes;
-        mEditionID = editionID;
         notifyDataSetChanged();
     }
 
@@ -98,9 +91,8 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         return mNodes;
     }
 
-    private void setNodes(List<T> datas, int defaultExpandLevel, String editionID)
+    private void setNodes(List<T> datas, int defaultExpandLevel)
             throws IllegalArgumentException, IllegalAccessException {
-        mEditionID = editionID;
         mAllNodes = getSortedNodes(datas, defaultExpandLevel);
         mNodes = filterVisibleNode(mAllNodes);
     }
@@ -120,7 +112,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mNodes == null ? 0 : mNodes.size();
+        return mNodes.size();
     }
 
     @Override
@@ -227,12 +219,12 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * 根节点和父节点已展开的节点可见
+     * 父节点已展开的节点（和根节点）可见
      */
     private List<Node> filterVisibleNode(List<Node> nodes) {
         List<Node> result = new ArrayList<Node>();
         for (Node node : nodes) {
-            if (node.isRoot() || node.isParentExpand()) {
+            if (node.isParentExpand()) {
                 result.add(node);
             }
         }

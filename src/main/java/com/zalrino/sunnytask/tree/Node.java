@@ -26,18 +26,6 @@ public class Node {
     private Node parent;
     private List<Node> children = new ArrayList<Node>();
 
-    public Node() {
-    }
-
-    public Node(String id, String pId, String name, UnitInfoBean unitInfoBean,
-                AllUnitInfo.QuestionInfo questionInfo) {
-        this.id = id;
-        this.pId = pId;
-        this.name = name;
-        this.unitInfoBean = unitInfoBean;
-        this.questionInfo = questionInfo;
-    }
-
     public String getId() {
         return id;
     }
@@ -84,10 +72,6 @@ public class Node {
 
     public void setIcon(int icon) {
         this.icon = icon;
-    }
-
-    public Node getParent() {
-        return parent;
     }
 
     public void setParent(Node parent) {
