@@ -19,27 +19,22 @@ public class JazzyViewPager extends ViewPager {
         Standard
     }
 
-    private TransitionEffect mEffect = TransitionEffect.Standard;
     private boolean mFadeEnabled = false;
     private SlideCallback mSlideCallback;
 
     /**
-     * 翻页用的滚动器。可在外部（反射）设置，之后会装进 ViewPager 自己的 mScroller 中使用。
+     * 翻页用的滚动器。在外部（反射）设置，setAdapter 时装进 ViewPager 自己的 mScroller 中使用。
      */
     private Scroller mScroller;
-    /** 已经装进 ViewPager 的滚动器 */
-    private Scroller mInstalledScroller;
-
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /**
+     * 只有 Standard 一种效果（普通的平移翻页），不用保存
+     */
     public void setTransitionEffect(TransitionEffect effect) {
-        mEffect = effect;
     }
 
     public void setFadeEnabled(boolean enabled) {
@@ -56,25 +51,16 @@ public class JazzyViewPager extends ViewPager {
         super.setAdapter(adapter);
     }
 
-    @Override
-    public void computeScroll() {
-        installScroller();
-        super.computeScroll();
-    }
-
     /**
      * 把设置给本类 mScroller 的滚动器换进 ViewPager 私有的 mScroller，翻页动画由它完成
      */
     private void installScroller() {
-        if (mScroller != null && mScroller != mInstalledScroller) {
-            try {
-                Field field = ViewPager.class.getDeclaredField("mScroller");
-                field.setAccessible(true);
-                field.set(this, mScroller);
-                mInstalledScroller = mScroller;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            Field field = ViewPager.class.getDeclaredField("mScroller");
+            field.setAccessible(true);
+            field.set(this, mScroller);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -14,10 +14,6 @@ public class BorderImageView extends ImageView {
 
     private Paint borderPaint;
 
-    public BorderImageView(Context context) {
-        this(context, null);
-    }
-
     public BorderImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -15,10 +15,6 @@ public class CollapsibleTextView extends TextView implements View.OnClickListene
     private static final int COLLAPSED_LINES = 3;
     private boolean collapsed = true;
 
-    public CollapsibleTextView(Context context) {
-        this(context, null);
-    }
-
     public CollapsibleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMaxLines(COLLAPSED_LINES);

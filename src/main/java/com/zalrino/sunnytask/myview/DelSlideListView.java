@@ -36,10 +36,6 @@ public class DelSlideListView extends ListView {
     private Paint mDeletePaint;
     private Paint mTextPaint;
 
-    public DelSlideListView(Context context) {
-        this(context, null);
-    }
-
     public DelSlideListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -93,19 +89,15 @@ public class DelSlideListView extends ListView {
                     float dy = y - mDownY;
                     if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
                         mMoved = true;
-                        if (dx < 0 && mOnDeleteListioner != null && mOnDeleteListioner.isCandelete(mDownPosition)) {
+                        if (dx < 0 && mOnDeleteListioner.isCandelete(mDownPosition)) {
                             mSlideView = getChildAt(mDownPosition - getFirstVisiblePosition());
-                            if (mSlideView != null) {
-                                mSliding = true;
-                                if (getParent() != null) {
-                                    getParent().requestDisallowInterceptTouchEvent(true);
-                                }
-                                // 列表自身不再处理这次触摸（不滚动、不点击）
-                                MotionEvent cancel = MotionEvent.obtain(ev);
-                                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                                super.dispatchTouchEvent(cancel);
-                                cancel.recycle();
-                            }
+                            mSliding = true;
+                            getParent().requestDisallowInterceptTouchEvent(true);
+                            // 列表自身不再处理这次触摸（不滚动、不点击）
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
                         }
                     } else if (Math.abs(dy) > mTouchSlop) {
                         mMoved = true;
@@ -130,7 +122,7 @@ public class DelSlideListView extends ListView {
                     }
                     return true;
                 }
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mMoved && mSingleTapUpListenner != null) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mMoved) {
                     mSingleTapUpListenner.onSingleTapUp();
                 }
                 break;

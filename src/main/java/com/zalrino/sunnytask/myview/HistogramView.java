@@ -26,10 +26,6 @@ public class HistogramView extends View {
     private TextPaint textPaint;
     private float density;
 
-    public HistogramView(Context context) {
-        this(context, null);
-    }
-
     public HistogramView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
@@ -57,8 +53,8 @@ public class HistogramView extends View {
      * @param xLabels  知识点名称，与 progress 一一对应
      */
     public void setProgress(int[] progress, String[] xLabels) {
-        this.progress = progress != null ? progress : new int[0];
-        this.xLabels = xLabels != null ? xLabels : new String[0];
+        this.progress = progress;
+        this.xLabels = xLabels;
         invalidate();
     }
 
@@ -104,7 +100,7 @@ public class HistogramView extends View {
         float barWidth = Math.min(slot * 0.5f, 40 * density);
         textPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < count; i++) {
-            int value = Math.max(0, Math.min(100, progress[i]));
+            int value = progress[i];
             float cx = left + slot * i + slot / 2;
             float barTop = bottom - (bottom - top) * value / 100f;
             // 错误率越高颜色越醒目：50%以上红色，20%以上橙色，其余绿色
@@ -117,7 +113,7 @@ public class HistogramView extends View {
             }
             canvas.drawRect(cx - barWidth / 2, barTop, cx + barWidth / 2, bottom, barPaint);
 
-            String label = i < xLabels.length ? xLabels[i] : null;
+            String label = xLabels[i];
             if (!TextUtils.isEmpty(label)) {
                 // 百分比写在柱顶
                 canvas.drawText(progress[i] + "%", cx, barTop - 3 * density - fm.descent, textPaint);

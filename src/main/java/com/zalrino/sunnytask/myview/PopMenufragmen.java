@@ -40,13 +40,13 @@ public class PopMenufragmen implements AdapterView.OnItemClickListener {
      */
     public PopMenufragmen(Activity mactivity, ArrayList<ClassInfo> classInfos) {
         activity = mactivity;
-        classList = classInfos != null ? classInfos : new ArrayList<ClassInfo>();
+        classList = classInfos;
 
         // 最长的班级名用来撑开下拉框的宽度
         String popMaxString = null;
         for (int i = 0; i < classList.size(); i++) {
             String name = classList.get(i).getClassName();
-            if (name != null && (popMaxString == null || name.length() > popMaxString.length())) {
+            if (popMaxString == null || name.length() > popMaxString.length()) {
                 popMaxString = name;
             }
         }
@@ -108,16 +108,12 @@ public class PopMenufragmen implements AdapterView.OnItemClickListener {
     }
 
     public void dismiss() {
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-        }
+        popupWindow.dismiss();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (popMenuClickListener != null) {
-            popMenuClickListener.onPopMenuClick(position);
-        }
+        popMenuClickListener.onPopMenuClick(position);
         dismiss();
     }
 

@@ -46,10 +46,6 @@ public class WheelView extends View {
     private GestureDetector gestureDetector;
     private Scroller scroller;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
@@ -103,9 +99,6 @@ public class WheelView extends View {
      * 直接选中某一项（不通知滚动监听）
      */
     public void setCurrentItem(int index) {
-        if (viewAdapter == null || viewAdapter.getItemsCount() == 0) {
-            return;
-        }
         int count = viewAdapter.getItemsCount();
         if (index < 0 || index >= count) {
             if (isCyclic) {
@@ -127,9 +120,6 @@ public class WheelView extends View {
      */
     private int getItemIndex(int index) {
         int count = viewAdapter.getItemsCount();
-        if (count == 0) {
-            return -1;
-        }
         if (isCyclic) {
             return ((index % count) + count) % count;
         }
@@ -139,14 +129,10 @@ public class WheelView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxText = 0;
-        if (viewAdapter != null) {
-            for (int i = 0; i < viewAdapter.getItemsCount(); i++) {
-                maxText = Math.max(maxText, (int) itemPaint.measureText(viewAdapter.getItemText(i)));
-            }
-            if (viewAdapter.getLabel() != null) {
-                maxText += 2 * (int) labelPaint.measureText(viewAdapter.getLabel()) + itemHeight / 4;
-            }
+        for (int i = 0; i < viewAdapter.getItemsCount(); i++) {
+            maxText = Math.max(maxText, (int) itemPaint.measureText(viewAdapter.getItemText(i)));
         }
+        maxText += 2 * (int) labelPaint.measureText(viewAdapter.getLabel()) + itemHeight / 4;
         int width = maxText + itemHeight / 2 + getPaddingLeft() + getPaddingRight();
         int height = itemHeight * visibleItems + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
@@ -162,9 +148,6 @@ public class WheelView extends View {
         canvas.drawLine(0, centerY - itemHeight / 2, getWidth(), centerY - itemHeight / 2, linePaint);
         canvas.drawLine(0, centerY + itemHeight / 2, getWidth(), centerY + itemHeight / 2, linePaint);
 
-        if (viewAdapter == null || viewAdapter.getItemsCount() == 0) {
-            return;
-        }
         Paint.FontMetrics fm = itemPaint.getFontMetrics();
         float textCenter = (fm.ascent + fm.descent) / 2;
         float range = itemHeight * (visibleItems / 2f + 0.5f);
@@ -189,23 +172,15 @@ public class WheelView extends View {
             }
             canvas.drawText(text, centerX, y - textCenter, itemPaint);
         }
-        String label = viewAdapter.getLabel();
-        if (label != null) {
-            Paint.FontMetrics lfm = labelPaint.getFontMetrics();
-            canvas.drawText(label, centerX + centerTextWidth / 2 + itemHeight / 8,
-                    centerY - (lfm.ascent + lfm.descent) / 2, labelPaint);
-        }
+        Paint.FontMetrics lfm = labelPaint.getFontMetrics();
+        canvas.drawText(viewAdapter.getLabel(), centerX + centerTextWidth / 2 + itemHeight / 8,
+                centerY - (lfm.ascent + lfm.descent) / 2, labelPaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || viewAdapter == null) {
-            return true;
-        }
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(true);
-            }
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         boolean fling = gestureDetector.onTouchEvent(event);
         if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)

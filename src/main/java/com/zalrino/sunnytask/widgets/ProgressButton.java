@@ -21,10 +21,6 @@ public class ProgressButton extends View {
     private Paint progressPaint;
     private RectF oval = new RectF();
 
-    public ProgressButton(Context context) {
-        this(context, null);
-    }
-
     public ProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
