@@ -6,10 +6,9 @@ import android.view.View;
 import com.zalrino.sunnytask.myview.FrameView;
 
 /**
- * 所有题型holder的父类：保存题型、上下文、页面视图和停留状态
+ * 所有题型holder的父类：保存上下文、页面视图和停留状态
  */
 public abstract class QuesBaseHolder implements View.OnClickListener {
-    private String type;//题型
     private Context context;
     private View container;//页面视图，ViewPager中显示的就是它
     private boolean stay = false;//页面停留状态
@@ -17,12 +16,10 @@ public abstract class QuesBaseHolder implements View.OnClickListener {
     public QuesBaseHolder() {
     }
 
-    public String getType() {
-        return type;
-    }
-
+    /**
+     * 题型：没有地方读取，不保存
+     */
     public void setType(String type) {
-        this.type = type;
     }
 
     public Context getContext() {

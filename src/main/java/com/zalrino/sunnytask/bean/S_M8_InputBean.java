@@ -6,7 +6,6 @@ package com.zalrino.sunnytask.bean;
 public class S_M8_InputBean {
     private String name;// 学生填的值
     private String realAnswer;// 正确答案
-    private String id;
     private String type;
 
     public String getName() {
@@ -25,8 +24,10 @@ public class S_M8_InputBean {
         this.realAnswer = realAnswer;
     }
 
+    /**
+     * 题目ID：没有地方读取，不保存
+     */
     public void setId(String id) {
-        this.id = id;
     }
 
     public String getType() {

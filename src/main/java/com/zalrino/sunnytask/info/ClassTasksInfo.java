@@ -6,7 +6,6 @@ package com.zalrino.sunnytask.info;
 public class ClassTasksInfo {
     private String TaskID;
     private String TaskTitle;
-    private String CreateDate;// 布置时间
     private String Deadline;// 截止时间
     private String SubmitCount;// 已提交人数
     private String TotalCount;// 班级总人数
@@ -18,10 +17,6 @@ public class ClassTasksInfo {
 
     public String getTaskTitle() {
         return TaskTitle;
-    }
-
-    public String getCreateDate() {
-        return CreateDate;
     }
 
     public String getDeadline() {

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * 题目（作业详情、错题列表的 Data 数组元素）
- * Field names are the JSON keys. ParentName, SmallQuestions, SmallScore, Finish, Done, Type,
- * M2Score, M2Time, M2YzsUrl and OnceTimeScore are filled on the client.
+ * Field names are the JSON keys. SmallQuestions, SmallScore, Finish, Done, Type,
+ * M2Score, M2Time and M2YzsUrl are filled on the client.
  */
 public class Question {
     private String QuestionID;
@@ -29,7 +29,6 @@ public class Question {
     private StuAnswer StuAnswer;// 学生的答案
     private List<ReadRecordList> ReadRecordList;// M2 每遍跟读的成绩
 
-    private String ParentName;// 大题标题
     private List<Question> SmallQuestions;// 大题的小题
     private float SmallScore;// 小题分值
     private boolean Finish;
@@ -38,7 +37,6 @@ public class Question {
     private String M2Score;
     private String M2Time;
     private String M2YzsUrl;
-    private int OnceTimeScore;
 
     public String getQuestionID() {
         return QuestionID;
@@ -124,8 +122,10 @@ public class Question {
         return ReadRecordList;
     }
 
+    /**
+     * 大题标题：没有地方读取，不保存
+     */
     public void setParentName(String parentName) {
-        ParentName = parentName;
     }
 
     public List<Question> getSmallQuestions() {
@@ -192,8 +192,10 @@ public class Question {
         M2YzsUrl = m2YzsUrl;
     }
 
+    /**
+     * 一遍跟读的得分：没有地方读取，不保存
+     */
     public void setOnceTimeScore(int onceTimeScore) {
-        OnceTimeScore = onceTimeScore;
     }
 
     /**
