@@ -6,9 +6,7 @@ import android.content.Context;
  * 图片工具
  */
 public class ImageUtil {
-    private Context context;
 
     public ImageUtil(Context context) {
-        this.context = context;
     }
 }

@@ -37,22 +37,16 @@ public class KingSoftHttpManager {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }
-        if (onQueueComplete != null) {
-            onQueueComplete.onQueueStart(tag);
-        }
+        onQueueComplete.onQueueStart(tag);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (onQueueComplete != null) {
-                    onQueueComplete.onCompleteSu(parse(response), tag);
-                }
+                onQueueComplete.onCompleteSu(parse(response), tag);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (onQueueComplete != null) {
-                    onQueueComplete.onCompleteFail(error, tag);
-                }
+                onQueueComplete.onCompleteFail(error, tag);
             }
         });
         requestQueue.add(request);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.os.Message;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -24,9 +23,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrino.sunnytask.base.S_MyApplication;
 import com.zalrino.sunnytask.config.Config;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,13 +57,10 @@ public class S_StringUtils {
     }
 
     /**
-     * 拼音那一行的字体，text 不为 null 时显示 text
+     * 拼音那一行的字体（调用处 text 都为 null，只设字体）
      */
     public static void setTextPYFace(TextView textView, String text, String questionModel) {
         textView.setTypeface(Typeface.SANS_SERIF);
-        if (text != null) {
-            textView.setText(text);
-        }
     }
 
     /**
@@ -116,14 +109,14 @@ public class S_StringUtils {
     }
 
     /**
-     * 退出登录：通知服务器注销当前账号
+     * 退出登录：通知服务器注销当前账号，结果只记日志
      *
      * @param from     调用的界面（日志用）
      * @param isClear  是否同时清除本地登录状态（清除后下次启动不再自动登录）
-     * @param handler  不为 null 时接收结果：what 1 成功，-1 失败，obj 为服务器的 Message
-     * @param tips     成功后的提示，为空不提示
+     * @param handler  不用（调用处都传 null）
+     * @param tips     不用（调用处都传 ""）
      */
-    public static void loginout(final String from, boolean isClear, final Handler handler, final String tips) {
+    public static void loginout(final String from, boolean isClear, Handler handler, String tips) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
         if (isClear) {
@@ -132,30 +125,12 @@ public class S_StringUtils {
         new HttpUtils().send(HttpRequest.HttpMethod.POST, Config.ExtiUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                boolean success = false;
-                String message = null;
-                try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    success = jsonObject.getBoolean("Success");
-                    message = jsonObject.optString("Message");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                Log.i(TAG, from + " 退出登录：" + success);
-                if (success && !isEmpty(tips)) {
-                    Toast_Util.ToastString(S_MyApplication.getContext(), tips);
-                }
-                if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(success ? 1 : -1, message));
-                }
+                Log.i(TAG, from + " 退出登录：" + responseInfo.result);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i(TAG, from + " 退出登录失败：" + msg);
-                if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(-1, msg));
-                }
             }
         });
     }

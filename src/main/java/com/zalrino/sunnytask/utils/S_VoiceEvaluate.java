@@ -106,9 +106,7 @@ public class S_VoiceEvaluate {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onStart(sdk, audioDataOffset);
-                    }
+                    callback.onStart(sdk, audioDataOffset);
                 }
             });
         }
@@ -120,9 +118,7 @@ public class S_VoiceEvaluate {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onAudioData(sdk, copy, 0, len);
-                    }
+                    callback.onAudioData(sdk, copy, 0, len);
                 }
             });
         }
@@ -132,9 +128,7 @@ public class S_VoiceEvaluate {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onVolume(sdk, volume);
-                    }
+                    callback.onVolume(sdk, volume);
                 }
             });
         }
@@ -144,9 +138,7 @@ public class S_VoiceEvaluate {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onError(sdk, err, ofe);
-                    }
+                    callback.onError(sdk, err, ofe);
                 }
             });
         }
@@ -157,9 +149,7 @@ public class S_VoiceEvaluate {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onStop(sdk, json, isSendResOK, saveFilePath, endReason);
-                    }
+                    callback.onStop(sdk, json, isSendResOK, saveFilePath, endReason);
                 }
             });
         }

@@ -28,22 +28,20 @@ public class UpdataVersionDialog {
     private static final String TAG = "UpdataVersionDialog";
     private String callerTag;// 调用的界面
     private Activity activity;
-    private Handler handler;// 调用界面的 Handler
     private int versionCode;
     private String versionName;
 
     public UpdataVersionDialog(String callerTag, Activity activity, Handler handler) {
         this.callerTag = callerTag;
         this.activity = activity;
-        this.handler = handler;
     }
 
     /**
-     * 检查版本
+     * 检查版本，只在有新版本时弹框
      *
-     * @param isShowTis true 时已是最新版本或检查失败也提示（手动检查），false 时只在有新版本时弹框
+     * @param isShowTis 不用（调用处都传 false）
      */
-    public void Check_APPVersion(final boolean isShowTis) {
+    public void Check_APPVersion(boolean isShowTis) {
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             versionCode = info.versionCode;
@@ -54,39 +52,31 @@ public class UpdataVersionDialog {
         RequestParams params = new RequestParams();
         params.addBodyParameter("AppID", Config.UPDATEVERSIONAPPID);
         params.addBodyParameter("VersionCode", "" + versionCode);
-        params.addBodyParameter("VersionName", versionName == null ? "" : versionName);
+        params.addBodyParameter("VersionName", versionName);
         HttpUtils http = MyHttpUtils.getInstence(activity.getApplicationContext());
         http.send(HttpRequest.HttpMethod.POST, Config.AppUpdateUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                checkResult(responseInfo.result, isShowTis);
+                checkResult(responseInfo.result);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e(TAG, callerTag + " 检查更新失败 " + msg);
-                if (isShowTis) {
-                    Toast_Util.ToastTisString(activity.getApplicationContext(), "检查更新失败");
-                }
             }
         });
     }
 
-    private void checkResult(String result, boolean isShowTis) {
+    private void checkResult(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (!jsonObject.getBoolean("Success")) {
-                if (isShowTis) {
-                    Toast_Util.ToastString(activity.getApplicationContext(), jsonObject.getString("Message"));
-                }
                 return;
             }
-            JSONObject data = jsonObject.optJSONObject("Data");
-            if (data != null && data.getInt("VersionCode") > versionCode) {
-                showDialog(data.optString("VersionName"), data.optString("UpdateContent"),
-                        data.optString("DownloadUrl"));
-            } else if (isShowTis) {
-                Toast_Util.ToastString(activity.getApplicationContext(), "当前已是最新版本");
+            JSONObject data = jsonObject.getJSONObject("Data");
+            if (data.getInt("VersionCode") > versionCode) {
+                showDialog(data.getString("VersionName"), data.getString("UpdateContent"),
+                        data.getString("DownloadUrl"));
             }
         } catch (Exception e) {
             Log.e(TAG, callerTag + " 解析失败 " + e);
