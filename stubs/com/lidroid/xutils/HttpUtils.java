@@ -1,8 +1,8 @@
 // Stand-in for xUtils 2 HttpUtils: send() really sends the request with java.net.HttpURLConnection
-// on a worker thread and calls the RequestCallBack back on the Android main thread (onStart before
-// sending, then onSuccess with the body String for a status below 300, otherwise onFailure).
+// on a worker thread and calls the RequestCallBack back on the Android main thread (onSuccess with
+// the body String for a status below 300, otherwise onFailure).
 // GET requests carry their body parameters in the query string. This stand-in keeps no response
-// cache: configCurrentHttpCacheExpiry only records the value.
+// cache: configCurrentHttpCacheExpiry does nothing.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -29,7 +29,6 @@ import java.util.concurrent.ThreadFactory;
 
 public class HttpUtils {
     private static final int DEFAULT_TIMEOUT = 15 * 1000;
-    private static final long DEFAULT_CACHE_EXPIRY = 60 * 1000;
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
         private int count;
@@ -44,7 +43,6 @@ public class HttpUtils {
 
     private int connTimeout = DEFAULT_TIMEOUT;
     private int soTimeout = DEFAULT_TIMEOUT;
-    private long currentRequestExpiry = DEFAULT_CACHE_EXPIRY;
 
     public HttpUtils() {
     }
@@ -66,24 +64,14 @@ public class HttpUtils {
     }
 
     public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
-        this.currentRequestExpiry = currRequestExpiry;
         return this;
     }
 
     public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                          final RequestCallBack<T> callBack) {
-        if (url == null) {
-            throw new IllegalArgumentException("url may not be null");
-        }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         final int connectTimeout = connTimeout;
         final int readTimeout = soTimeout;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callBack.onStart();
-            }
-        });
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -107,16 +95,13 @@ public class HttpUtils {
                             return;
                         }
                         message = conn.getResponseMessage();
-                        error = new HttpException(code, message);
+                        error = new HttpException(message);
                     } finally {
                         conn.disconnect();
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     error = new HttpException(e);
                     message = e.toString();
-                } catch (RuntimeException e) {
-                    error = new HttpException(e);
-                    message = e.getMessage();
                 }
                 final HttpException failure = error;
                 final String failureMessage = message;
@@ -134,11 +119,11 @@ public class HttpUtils {
                                           int connectTimeout, int readTimeout) throws IOException {
         HttpEntity entity = null;
         if (method == HttpRequest.HttpMethod.GET) {
-            String query = params == null ? "" : params.getBodyParamsString();
+            String query = params.getBodyParamsString();
             if (query.length() > 0) {
                 url = url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
             }
-        } else if (params != null) {
+        } else {
             entity = params.getEntity();
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -146,7 +131,7 @@ public class HttpUtils {
         conn.setReadTimeout(readTimeout);
         conn.setUseCaches(false);
         conn.setRequestMethod(method.toString());
-        String contentType = params == null ? null : params.getContentType();
+        String contentType = params.getContentType();
         if (contentType == null && entity != null) {
             Header header = entity.getContentType();
             contentType = header == null ? null : header.getValue();

@@ -1,7 +1,7 @@
-// Stand-in for xUtils 2 ViewUtils: inject() fills the @ViewInject fields with the views found by id
-// (in the Activity or under the given View) and sets each @OnClick method(View) as the click
-// listener of its views. The handler's class and its superclasses are walked, up to the
-// android/java classes. A view that cannot be assigned (wrong type) is logged and its field left null.
+// Stand-in for xUtils 2 ViewUtils: inject() fills the Activity's @ViewInject fields with the views
+// found by id and sets each @OnClick method(View) as the click listener of its views. The
+// Activity's class and its superclasses are walked, up to the android/java classes.
+// A view that cannot be assigned (wrong type) is logged and its field left null.
 package com.lidroid.xutils;
 
 import android.app.Activity;
@@ -21,20 +21,8 @@ public class ViewUtils {
     private ViewUtils() {
     }
 
-    public static void inject(Activity activity) {
-        injectObject(activity, activity, null);
-    }
-
-    public static void inject(Object handler, View view) {
-        injectObject(handler, null, view);
-    }
-
-    private static View findView(Activity activity, View root, int id) {
-        return activity != null ? activity.findViewById(id) : root.findViewById(id);
-    }
-
-    private static void injectObject(final Object handler, Activity activity, View root) {
-        for (Class<?> type = handler.getClass(); type != null && !isFrameworkClass(type);
+    public static void inject(final Activity activity) {
+        for (Class<?> type = activity.getClass(); !isFrameworkClass(type);
              type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 ViewInject viewInject = field.getAnnotation(ViewInject.class);
@@ -42,10 +30,10 @@ public class ViewUtils {
                     continue;
                 }
                 try {
-                    View view = findView(activity, root, viewInject.value());
+                    View view = activity.findViewById(viewInject.value());
                     if (view != null) {
                         field.setAccessible(true);
-                        field.set(handler, view);
+                        field.set(activity, view);
                     }
                 } catch (Throwable e) {
                     Log.e(TAG, "inject field " + field.getName() + " failed: " + e, e);
@@ -58,7 +46,7 @@ public class ViewUtils {
                 }
                 method.setAccessible(true);
                 for (int id : onClick.value()) {
-                    View view = findView(activity, root, id);
+                    View view = activity.findViewById(id);
                     if (view == null) {
                         Log.e(TAG, "inject event " + method.getName() + " failed: no view with id " + id);
                         continue;
@@ -67,7 +55,7 @@ public class ViewUtils {
                         @Override
                         public void onClick(View v) {
                             try {
-                                method.invoke(handler, v);
+                                method.invoke(activity, v);
                             } catch (InvocationTargetException e) {
                                 Throwable cause = e.getCause();
                                 if (cause instanceof RuntimeException) {

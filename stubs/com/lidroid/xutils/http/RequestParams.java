@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2 RequestParams: the parameters of one HttpUtils.send. Body parameters go out
-// form-urlencoded in UTF-8, or as multipart/form-data once a File is added; setBodyEntity replaces
-// them with a ready entity (for example a JSON StringEntity), and setContentType sets the
+// form-urlencoded in UTF-8, or as multipart/form-data once a File is added; setBodyEntity sends
+// a ready entity instead (for example a JSON StringEntity), and setContentType sets the
 // Content-Type header, which takes precedence over the entity's own.
 package com.lidroid.xutils.http;
 
@@ -50,11 +50,9 @@ public class RequestParams {
         this.contentType = contentType;
     }
 
-    /** Sends this entity as the body; the body parameters added so far are dropped. */
+    /** Sends this entity as the body. */
     public void setBodyEntity(HttpEntity bodyEntity) {
         this.bodyEntity = bodyEntity;
-        bodyParams.clear();
-        fileParams.clear();
     }
 
     /** The Content-Type header set with setContentType, or null. */

@@ -7,10 +7,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
 
-    /** Called on the main thread before the request is sent. */
-    public void onStart() {
-    }
-
     /** Called with the response body when the server answered with a status below 300. */
     public abstract void onSuccess(ResponseInfo<T> responseInfo);
 

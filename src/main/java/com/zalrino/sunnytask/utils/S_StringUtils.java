@@ -67,7 +67,7 @@ public class S_StringUtils {
      * 语文（Y）题用衬线字体，其他题型用默认字体
      */
     private static Typeface getFace(String questionModel) {
-        if (questionModel != null && questionModel.startsWith("Y")) {
+        if (questionModel.startsWith("Y")) {
             return Typeface.SERIF;
         }
         return Typeface.DEFAULT;

@@ -32,7 +32,7 @@ public interface IOralEvalSDK {
         void onError(IOralEvalSDK sdk, SDKError err, OfflineSDKError ofe);
 
         /**
-         * The evaluation ended: json is the result ({"lines":[{"score":..,...}],...}), isSendResOK tells
+         * The evaluation ended: json is the result ({"lines":[{"score":..}]}), isSendResOK tells
          * that a result was produced, saveFilePath is the WAV file of the audio evaluated.
          */
         void onStop(IOralEvalSDK sdk, String json, boolean isSendResOK, String saveFilePath,

@@ -1,6 +1,5 @@
 // Stand-in for the unisound oral-evaluation SDK's OralEvalSDKFactory: start() begins scoring a
-// spoken text. The audio comes from the microphone (android.media.AudioRecord, 16 kHz mono PCM)
-// or, when the StartConfig has one, from an audio stream of the same format.
+// spoken text. The audio comes from the microphone (android.media.AudioRecord, 16 kHz mono PCM).
 package com.unisound.edu.oraleval.sdk.sep15;
 
 import android.content.Context;

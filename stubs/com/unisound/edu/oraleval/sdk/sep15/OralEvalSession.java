@@ -41,7 +41,6 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
     private int pendingByte = -1;
     private long voicedFrames;
     private double voicedRmsSum;
-    private long totalSamples;
 
     OralEvalSession(Context context, OralEvalSDKFactory.StartConfig config, ICallback callback) {
         this.context = context;
@@ -106,11 +105,9 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
                 callback.onAudioData(this, chunk, 0, n);
                 callback.onVolume(this, volume);
             }
-            if (recorder != null) {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
-            }
+            recorder.stop();
+            recorder.release();
+            recorder = null;
             writeWavHeader(wav, bytesTotal);
             wav.close();
             wav = null;
@@ -143,7 +140,6 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
             pendingByte = -1;
             chunkSquares += (double) sample * sample;
             chunkSamples++;
-            totalSamples++;
             frame[frameFill++] = sample;
             if (frameFill == FRAME_SAMPLES) {
                 double squares = 0;
@@ -167,7 +163,7 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
     }
 
     private String resultJson() throws JSONException {
-        String text = config.getOralText() == null ? "" : config.getOralText();
+        String text = config.getOralText();
         double expectedSeconds = Math.max(0.6, countUnits(text) * SECONDS_PER_UNIT);
         double voicedSeconds = voicedFrames * FRAME_SECONDS;
         double integrity = 100 * Math.min(1, voicedSeconds / expectedSeconds);
@@ -178,19 +174,11 @@ class OralEvalSession implements IOralEvalSDK, Runnable {
         double score = 0.5 * integrity + 0.3 * pronunciation + 0.2 * fluency;
 
         JSONObject line = new JSONObject();
-        line.put("sample", text);
-        line.put("begin", 0);
-        line.put("end", totalSamples * 1000 / SAMPLE_RATE);
         line.put("score", round1(score));
-        line.put("integrity", round1(integrity));
-        line.put("pronunciation", round1(pronunciation));
-        line.put("fluency", round1(fluency));
         JSONArray lines = new JSONArray();
         lines.put(line);
         JSONObject result = new JSONObject();
         result.put("lines", lines);
-        result.put("score", round1(score));
-        result.put("duration", totalSamples * 1000 / SAMPLE_RATE);
         return result.toString();
     }
 
