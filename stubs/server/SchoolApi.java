@@ -100,12 +100,6 @@ class SchoolApi {
             for (JsonElement x : task.getAsJsonArray("Stu")) {
                 JsonObject st = x.getAsJsonObject();
                 st.addProperty("TaskID", s(task, "TaskID"));
-                if (st.has("Sub")) {
-                    st.addProperty("SubmitDate", Math.min(now(), today + st.get("Sub").getAsInt() * DAY + 16 * 3600 * 1000 + 1800 * 1000));
-                }
-                if (st.get("State").getAsInt() > 0) {
-                    st.addProperty("DoDate", created + 3 * 3600 * 1000);
-                }
                 if (!st.has("A")) {
                     st.add("A", new JsonObject());
                 }
@@ -225,7 +219,7 @@ class SchoolApi {
         return u;
     }
 
-    /** The login Data: every field of the app's UserBean that a teacher has. */
+    /** The login Data: the fields of the app's UserBean that the login screens read. */
     private JsonObject user(JsonObject t) {
         JsonObject u = new JsonObject();
         u.addProperty("UserID", s(t, "UserID"));
@@ -234,14 +228,11 @@ class SchoolApi {
         u.addProperty("TrueName", s(t, "TrueName"));
         u.addProperty("AvatarUrl", base + "/SunnyTask/Media/" + s(t, "Avatar") + ".png");
         u.add("SchoolID", school.get("SchoolID"));
-        u.addProperty("SchoolName", s(school, "SchoolName"));
         u.addProperty("Stage", s(school, "Stage"));
         u.addProperty("MOD_ED", s(t, "MOD_ED"));
-        u.addProperty("MOD_EDName", editionName(s(t, "MOD_ED")));
         u.add("Award", t.get("Award"));
         u.addProperty("SecurityPhone", s(t, "TelPhone"));
         u.addProperty("TelPhone", s(t, "TelPhone"));
-        u.addProperty("Phone", s(t, "TelPhone"));
         u.add("Source", t.get("Source"));
         u.addProperty("LastLoginDate", s(t, "LastLoginDate"));
         u.addProperty("Token", s(t, "Token"));
@@ -301,7 +292,7 @@ class SchoolApi {
         checkCode(phone, p.get("VerifyCode"));
         t.addProperty("TelPhone", phone);
         message = "绑定成功";
-        return user(t);
+        return JsonNull.INSTANCE;
     }
 
     private JsonElement resetPassword(Map<String, String> p) {
@@ -315,7 +306,7 @@ class SchoolApi {
         checkCode(p.get("Phone"), p.get("VerifyCode"));
         t.addProperty("Password", p.get("NewPassword"));
         message = "密码重置成功";
-        return new JsonPrimitive(s(t, "UserName"));
+        return JsonNull.INSTANCE;
     }
 
     private JsonElement modifyPassword(Map<String, String> p) {
@@ -372,10 +363,9 @@ class SchoolApi {
 
     private JsonObject notice(JsonObject m) {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"MessageID", "Title", "Content", "SenderID", "SenderName"}) {
+        for (String k : new String[]{"Title", "Content", "SenderName"}) {
             o.addProperty(k, s(m, k));
         }
-        o.addProperty("ClassName", s(m, "ClassName").isEmpty() ? "全校" : s(m, "ClassName"));
         o.addProperty("CreateDate", format("yyyy-MM-dd HH:mm", m.get("CreateDate").getAsLong()));
         return o;
     }
@@ -390,7 +380,6 @@ class SchoolApi {
             throw new Fail("请输入通知内容");
         }
         JsonObject m = new JsonObject();
-        m.addProperty("MessageID", String.valueOf(++seq));
         m.addProperty("SenderID", s(t, "UserID"));
         m.addProperty("SenderName", s(t, "TrueName"));
         m.addProperty("ClassName", p.get("ClassName"));
@@ -399,7 +388,7 @@ class SchoolApi {
         m.addProperty("Content", content);
         data.getAsJsonArray("Messages").add(m);
         message = "发送成功";
-        return notice(m);
+        return JsonNull.INSTANCE;
     }
 
     // ---------------------------------------------------------------- classes and homework lists
@@ -413,7 +402,6 @@ class SchoolApi {
             o.addProperty("ClassID", id);
             o.addProperty("ClassName", s(c, "ClassName"));
             o.addProperty("GradeID", s(c, "GradeID"));
-            o.addProperty("GradeName", s(c, "GradeName"));
             o.addProperty("SchoolID", String.valueOf(school.get("SchoolID")));
             o.addProperty("IsEmpty", c.getAsJsonArray("Students").size() == 0 ? "1" : "0");
             list.add(o);
@@ -431,7 +419,6 @@ class SchoolApi {
         d.add("Classes", list);
         d.addProperty("LastClassID", last);
         d.addProperty("SysTime", format("yyyy-MM-dd HH:mm:ss", now()));
-        d.addProperty("Weekday", "星期" + "日一二三四五六".charAt(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1));
         d.addProperty("CurrentTerm", s(school, "CurrentTerm"));
         return d;
     }
@@ -449,7 +436,10 @@ class SchoolApi {
         list.sort((a, b) -> Long.compare(b.get("CreateDate").getAsLong(), a.get("CreateDate").getAsLong()));
         JsonArray out = new JsonArray();
         for (JsonObject task : list) {
-            JsonObject o = taskHead(task);
+            JsonObject o = new JsonObject();
+            o.addProperty("TaskID", s(task, "TaskID"));
+            o.addProperty("TaskTitle", s(task, "TaskTitle"));
+            o.addProperty("Deadline", date(task, "Deadline"));
             int submitted = 0;
             int total = 0;
             for (JsonObject st : stuTasksOf(task)) {
@@ -461,16 +451,6 @@ class SchoolApi {
             out.add(o);
         }
         return out;
-    }
-
-    private JsonObject taskHead(JsonObject task) {
-        JsonObject o = new JsonObject();
-        for (String k : new String[]{"TaskID", "TaskTitle", "ClassID", "SubjectID", "TeacherID"}) {
-            o.addProperty(k, s(task, k));
-        }
-        o.addProperty("CreateDate", date(task, "CreateDate"));
-        o.addProperty("Deadline", date(task, "Deadline"));
-        return o;
     }
 
     private JsonElement addTask(Map<String, String> p, JsonObject j) {
@@ -508,7 +488,6 @@ class SchoolApi {
                 throw new Fail("班级不存在");
             }
         }
-        JsonArray ids = new JsonArray();
         for (String c : p.get("ClassID").split(",")) {
             JsonObject task = new JsonObject();
             task.addProperty("TaskID", String.valueOf(++seq));
@@ -524,10 +503,9 @@ class SchoolApi {
             for (JsonElement st : classes.get(c).getAsJsonArray("Students")) {
                 addStuTask(task, s(st, "StudentID"));
             }
-            ids.add(s(task, "TaskID"));
         }
         message = "发布作业成功";
-        return ids;
+        return JsonNull.INSTANCE;
     }
 
     private JsonElement undoTask(JsonObject task) {
@@ -546,13 +524,10 @@ class SchoolApi {
         int timeSum = 0;
         int done = 0;
         for (JsonObject st : stuTasksOf(task)) {
-            JsonObject o = taskHead(task);
+            JsonObject o = new JsonObject();
             o.addProperty("StuTaskID", s(st, "StuTaskID"));
-            o.addProperty("StudentID", s(st, "StudentID"));
             o.addProperty("TrueName", s(students.get(s(st, "StudentID")), "TrueName"));
             o.addProperty("StuTaskState", st.get("State").getAsInt());
-            o.addProperty("DoDate", date(st, "DoDate"));
-            o.addProperty("SubmitDate", date(st, "SubmitDate"));
             int seconds = spend(st) * 60;
             int score = submitted(st) ? taskScore(task, st) : -1;
             o.addProperty("SpendTime", seconds);
@@ -920,10 +895,6 @@ class SchoolApi {
             throw new Fail("作业已经提交过了");
         }
         st.addProperty("State", now() > taskOf(st).get("Deadline").getAsLong() ? 4 : 2);
-        st.addProperty("SubmitDate", now());
-        if (!st.has("DoDate")) {
-            st.addProperty("DoDate", now());
-        }
         message = "提交作业成功";
         return JsonNull.INSTANCE;
     }
@@ -949,7 +920,7 @@ class SchoolApi {
         }
         a.set(2, new JsonPrimitive(score));
         message = "评分成功";
-        return new JsonPrimitive(taskScore(taskOf(st), st));
+        return JsonNull.INSTANCE;
     }
 
     // ---------------------------------------------------------------- lookups
@@ -1075,7 +1046,6 @@ class SchoolApi {
         st.addProperty("Spend", spend(st) + minutes);
         if (st.get("State").getAsInt() == 0) {
             st.addProperty("State", 1);
-            st.addProperty("DoDate", now());
         }
     }
 

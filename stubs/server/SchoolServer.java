@@ -13,10 +13,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -26,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -104,14 +103,9 @@ public class SchoolServer {
         System.out.println("School server: " + server.baseUrl());
     }
 
-    /** stubs/server/school.json from the working directory (the project root), else from the class path. */
+    /** stubs/server/school.json from the working directory (the project root). */
     private static JsonObject loadData() throws IOException {
-        File file = new File("stubs/server/school.json");
-        InputStream in = file.exists() ? Files.newInputStream(file.toPath()) : SchoolServer.class.getResourceAsStream("school.json");
-        if (in == null) {
-            throw new IOException("stubs/server/school.json not found");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/school.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
@@ -119,8 +113,7 @@ public class SchoolServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String host = ex.getRequestHeaders().getFirst("Host");
-            api.base = "http://" + (host != null ? host : "127.0.0.1:" + port());
+            api.base = "http://" + ex.getRequestHeaders().getFirst("Host");
             byte[] body = readAll(ex.getRequestBody());
             if (path.startsWith("/SunnyTask/Media/") && path.matches(".*\\.(png|wav)")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
@@ -254,9 +247,8 @@ public class SchoolServer {
 
     private static String contentType(String name) {
         String n = name.toLowerCase();
-        return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
-                : n.endsWith(".wav") ? "audio/wav" : n.endsWith(".amr") ? "audio/amr" : n.endsWith(".mp3") ? "audio/mpeg"
-                : "application/octet-stream";
+        return n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") ? "image/jpeg"
+                : n.endsWith(".wav") ? "audio/wav" : n.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
     }
 
     private static void reply(HttpExchange ex, JsonObject reply) throws IOException {
