@@ -3,8 +3,6 @@ package com.zalrino.sunnytask.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -35,33 +33,14 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.s_activity_complete_user_info);
-        TextView title_tv = (TextView) findViewById(R.id.title_tv);
-        title_tv.setText("reSetTel".equals(tag) ? "修改手机号" : "绑定手机号");
-        phone_et = (EditText) findViewById(R.id.complete_phone_et);
-        code_et = (EditText) findViewById(R.id.complete_code_et);
-        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                goBack();
-            }
-        });
-        findViewById(R.id.complete_get_code_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendVerifyCode();
-            }
-        });
+        initVerifyViews("reSetTel".equals(tag) ? "修改手机号" : "绑定手机号",
+                R.id.complete_phone_et, R.id.complete_code_et, R.id.complete_get_code_btn);
         findViewById(R.id.complete_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bindPhone();
             }
         });
-    }
-
-    @Override
-    protected void loadData() {
-
     }
 
     /**

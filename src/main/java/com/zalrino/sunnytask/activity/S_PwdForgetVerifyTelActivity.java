@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -34,34 +33,14 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.s_activity_pwd_forget_verify_tel);
-        TextView title_tv = (TextView) findViewById(R.id.title_tv);
-        title_tv.setText("找回密码");
-        phone_et = (EditText) findViewById(R.id.forget_phone_et);
-        code_et = (EditText) findViewById(R.id.forget_code_et);
+        initVerifyViews("找回密码", R.id.forget_phone_et, R.id.forget_code_et, R.id.forget_get_code_btn);
         psd_et = (EditText) findViewById(R.id.forget_psd_et);
-        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                goBack();
-            }
-        });
-        findViewById(R.id.forget_get_code_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendVerifyCode();
-            }
-        });
         findViewById(R.id.forget_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetPassword();
             }
         });
-    }
-
-    @Override
-    protected void loadData() {
-
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.zalrino.sunnytask.activity;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -23,6 +25,33 @@ public abstract class S_VerifyCodeActivity extends BaseActivity {
 
     protected EditText phone_et;
     protected EditText code_et;
+
+    /**
+     * 标题、手机号和验证码输入框，返回按钮和获取验证码按钮
+     */
+    protected void initVerifyViews(String title, int phoneId, int codeId, int getCodeBtnId) {
+        TextView title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv.setText(title);
+        phone_et = (EditText) findViewById(phoneId);
+        code_et = (EditText) findViewById(codeId);
+        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+        findViewById(getCodeBtnId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendVerifyCode();
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
 
     protected boolean checkPhone(String phone) {
         if (phone.length() != 11 || !Verificat.phoneFormat(phone)) {

@@ -24,6 +24,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalrino.sunnytask.base.S_MyApplication;
 import com.zalrino.sunnytask.config.Config;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,7 +112,7 @@ public class S_StringUtils {
     }
 
     /**
-     * 退出登录：通知服务器注销当前账号，结果只记日志
+     * 退出登录：通知服务器注销当前账号，成功否只记日志
      *
      * @param from     调用的界面（日志用）
      * @param isClear  是否同时清除本地登录状态（清除后下次启动不再自动登录）
@@ -125,7 +128,13 @@ public class S_StringUtils {
         new HttpUtils().send(HttpRequest.HttpMethod.POST, Config.ExtiUrl, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                Log.i(TAG, from + " 退出登录：" + responseInfo.result);
+                boolean success = false;
+                try {
+                    success = new JSONObject(responseInfo.result).getBoolean("Success");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Log.i(TAG, from + " 退出登录：" + success);
             }
 
             @Override

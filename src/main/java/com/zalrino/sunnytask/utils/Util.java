@@ -20,7 +20,7 @@ public class Util {
     }
 
     /**
-     * 服务器时间（如 2015-07-30T12:34:28.403 或 2015-07-30 12:34）转成 yyyyMMddHHmmss
+     * 服务器时间（如 2015-07-30T12:34:28.403）转成 yyyyMMddHHmmss
      */
     public static String dateConversionString(String serverDate) {
         String date = serverDate;
@@ -28,11 +28,7 @@ public class Util {
         if (dot != -1) {
             date = date.substring(0, dot);// 去掉毫秒
         }
-        StringBuilder sb = new StringBuilder(date.replaceAll("[^0-9]", ""));
-        while (sb.length() < 14) {
-            sb.append('0');
-        }
-        return sb.toString();
+        return date.replaceAll("[^0-9]", "");
     }
 
     /**
