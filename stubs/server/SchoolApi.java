@@ -249,7 +249,10 @@ class SchoolApi {
         JsonArray list = new JsonArray();
         for (JsonElement d : data.getAsJsonArray("Districts")) {
             if (s(d, "ParentID").equals(parent)) {
-                list.add(d.deepCopy());
+                JsonObject o = new JsonObject();
+                o.addProperty("DistrictID", s(d, "DistrictID"));
+                o.addProperty("DistrictName", s(d, "DistrictName"));
+                list.add(o);
             }
         }
         if (list.size() == 0 && find(data.getAsJsonArray("Districts"), "DistrictID", parent) == null) {
@@ -577,7 +580,6 @@ class SchoolApi {
         JsonArray out = new JsonArray();
         for (Map.Entry<String, int[]> point : byPoint.entrySet()) {
             JsonObject o = new JsonObject();
-            o.addProperty("KnowledgeID", point.getKey());
             // "KnowldgeName" is spelt as the app reads it.
             o.addProperty("KnowldgeName", s(find(data.getAsJsonArray("Knowledges"), "KnowledgeID", point.getKey()), "KnowledgeName"));
             o.addProperty("WrongRate", point.getValue()[1] == 0 ? 0 : point.getValue()[0] * 100 / point.getValue()[1]);
