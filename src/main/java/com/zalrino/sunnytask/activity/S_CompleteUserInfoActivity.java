@@ -2,10 +2,7 @@ package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -36,22 +33,8 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.s_activity_complete_user_info);
-        TextView title_tv = (TextView) findViewById(R.id.title_tv);
-        title_tv.setText("reSetTel".equals(tag) ? "修改手机号" : "绑定手机号");
-        phone_et = (EditText) findViewById(R.id.complete_phone_et);
-        code_et = (EditText) findViewById(R.id.complete_code_et);
-        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                goBack();
-            }
-        });
-        findViewById(R.id.complete_get_code_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendVerifyCode();
-            }
-        });
+        initVerifyViews("reSetTel".equals(tag) ? "修改手机号" : "绑定手机号",
+                R.id.complete_phone_et, R.id.complete_code_et, R.id.complete_get_code_btn);
         findViewById(R.id.complete_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,23 +43,13 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
         });
     }
 
-    @Override
-    protected void loadData() {
-
-    }
-
     /**
      * 校验验证码并绑定手机号
      */
     private void bindPhone() {
         final String phone = phone_et.getText().toString().trim();
         String code = code_et.getText().toString().trim();
-        if (!checkPhone(phone)) {
-            return;
-        }
-        if (code.length() == 0) {
-            code_et.requestFocus();
-            Toast_Util.ToastString(getApplicationContext(), "请输入验证码");
+        if (!checkPhoneAndCode(phone, code)) {
             return;
         }
         RequestParams params = new RequestParams();
@@ -114,7 +87,8 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
     /**
      * 修改手机号时回到账号管理；登录后绑定时登录页已关闭，回到账号登录
      */
-    private void goBack() {
+    @Override
+    protected void goBack() {
         if (!"reSetTel".equals(tag)) {
             Intent intent = new Intent(S_CompleteUserInfoActivity.this, S_LoginActivity.class);
             intent.putExtra("outlog", "outlog");
@@ -122,20 +96,5 @@ public class S_CompleteUserInfoActivity extends S_VerifyCodeActivity {
         }
         finish();
         CheckActivityOut();
-    }
-
-    @Override
-    public void onBackPressed() {
-        goBack();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_DOWN) {
-            goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

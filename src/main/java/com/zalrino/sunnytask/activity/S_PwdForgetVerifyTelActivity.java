@@ -2,10 +2,8 @@ package com.zalrino.sunnytask.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -35,34 +33,14 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.s_activity_pwd_forget_verify_tel);
-        TextView title_tv = (TextView) findViewById(R.id.title_tv);
-        title_tv.setText("找回密码");
-        phone_et = (EditText) findViewById(R.id.forget_phone_et);
-        code_et = (EditText) findViewById(R.id.forget_code_et);
+        initVerifyViews("找回密码", R.id.forget_phone_et, R.id.forget_code_et, R.id.forget_get_code_btn);
         psd_et = (EditText) findViewById(R.id.forget_psd_et);
-        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                goBack();
-            }
-        });
-        findViewById(R.id.forget_get_code_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendVerifyCode();
-            }
-        });
         findViewById(R.id.forget_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetPassword();
             }
         });
-    }
-
-    @Override
-    protected void loadData() {
-
     }
 
     /**
@@ -72,12 +50,7 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
         final String phone = phone_et.getText().toString().trim();
         String code = code_et.getText().toString().trim();
         final String password = psd_et.getText().toString().trim();
-        if (!checkPhone(phone)) {
-            return;
-        }
-        if (code.length() == 0) {
-            code_et.requestFocus();
-            Toast_Util.ToastString(getApplicationContext(), "请输入验证码");
+        if (!checkPhoneAndCode(phone, code)) {
             return;
         }
         if (password.length() < 6) {
@@ -119,7 +92,8 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
     /**
      * 从账号登录进来时登录页已关闭，返回时重新打开；从真实信息登录进来时直接返回
      */
-    private void goBack() {
+    @Override
+    protected void goBack() {
         if (isTaskRoot()) {
             Intent intent = new Intent(S_PwdForgetVerifyTelActivity.this, S_LoginActivity.class);
             intent.putExtra("outlog", "outlog");
@@ -127,20 +101,5 @@ public class S_PwdForgetVerifyTelActivity extends S_VerifyCodeActivity {
         }
         finish();
         CheckActivityOut();
-    }
-
-    @Override
-    public void onBackPressed() {
-        goBack();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_DOWN) {
-            goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

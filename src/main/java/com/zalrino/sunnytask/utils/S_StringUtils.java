@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.os.Message;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -61,20 +60,17 @@ public class S_StringUtils {
     }
 
     /**
-     * 拼音那一行的字体，text 不为 null 时显示 text
+     * 拼音那一行的字体（调用处 text 都为 null，只设字体）
      */
     public static void setTextPYFace(TextView textView, String text, String questionModel) {
         textView.setTypeface(Typeface.SANS_SERIF);
-        if (text != null) {
-            textView.setText(text);
-        }
     }
 
     /**
      * 语文（Y）题用衬线字体，其他题型用默认字体
      */
     private static Typeface getFace(String questionModel) {
-        if (questionModel != null && questionModel.startsWith("Y")) {
+        if (questionModel.startsWith("Y")) {
             return Typeface.SERIF;
         }
         return Typeface.DEFAULT;
@@ -116,14 +112,14 @@ public class S_StringUtils {
     }
 
     /**
-     * 退出登录：通知服务器注销当前账号
+     * 退出登录：通知服务器注销当前账号，成功否只记日志
      *
      * @param from     调用的界面（日志用）
      * @param isClear  是否同时清除本地登录状态（清除后下次启动不再自动登录）
-     * @param handler  不为 null 时接收结果：what 1 成功，-1 失败，obj 为服务器的 Message
-     * @param tips     成功后的提示，为空不提示
+     * @param handler  不用（调用处都传 null）
+     * @param tips     不用（调用处都传 ""）
      */
-    public static void loginout(final String from, boolean isClear, final Handler handler, final String tips) {
+    public static void loginout(final String from, boolean isClear, Handler handler, String tips) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("UserID", SharedPreferencesUtil.getUserID());
         if (isClear) {
@@ -133,29 +129,17 @@ public class S_StringUtils {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 boolean success = false;
-                String message = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(responseInfo.result);
-                    success = jsonObject.getBoolean("Success");
-                    message = jsonObject.optString("Message");
+                    success = new JSONObject(responseInfo.result).getBoolean("Success");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Log.i(TAG, from + " 退出登录：" + success);
-                if (success && !isEmpty(tips)) {
-                    Toast_Util.ToastString(S_MyApplication.getContext(), tips);
-                }
-                if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(success ? 1 : -1, message));
-                }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i(TAG, from + " 退出登录失败：" + msg);
-                if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(-1, msg));
-                }
             }
         });
     }
