@@ -36,6 +36,7 @@ public final class AppTestSupport {
         SchoolServer.startForApp();
         SharedPreferencesUtil.preferences = null;
         SharedPreferencesUtil.initPreferences(context());
+        SharedPreferencesUtil.preferences.edit().clear().commit();
         Session.getSession().cleanUpSession();
     }
 

@@ -54,18 +54,23 @@ public class NoticesTest {
 
     @Test
     public void noticesTabListsTheNoticesForTheTeacher() throws Exception {
-        View tab = openNotices(login());
+        View tab = openNotices(login("teacher1"));
         ListView list = listed(tab, 3);
         // each row: title, sender, time and the text
         assertEquals("秋游安排\n李晓红\n" + day(-2) + " 09:00\n本周五三年级1班去西湖边秋游，请同学们穿运动鞋，带好水壶和午餐，早上7:50在校门口集合。\n",
                 texts(row(list, 1)));
         assertEquals(View.GONE, tab.findViewById(R.id.s_c_no_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.reload).getVisibility());
+
+        // a teacher no notice is addressed to (no classes yet) sees the empty view instead
+        AppTestSupport.startServer();
+        View empty = openNotices(login("teacher3"));
+        waitFor(() -> empty.findViewById(R.id.s_c_no_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void sentNoticeIsListedBackOnTheTab() throws Exception {
-        View tab = openNotices(login());
+        View tab = openNotices(login("teacher1"));
         listed(tab, 3);
         tab.findViewById(R.id.right_ll).performClick();
         main.pause().stop();
@@ -101,7 +106,7 @@ public class NoticesTest {
 
     @Test
     public void failedCallShowsReloadWhichRetries() throws Exception {
-        S_MainActivity activity = login();
+        S_MainActivity activity = login("teacher1");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -133,10 +138,10 @@ public class NoticesTest {
         listed(tab, 3);
     }
 
-    /** Logs in as teacher1 on the launcher; answers the main screen it opens. */
-    private S_MainActivity login() throws Exception {
+    /** Logs in on the launcher; answers the main screen it opens. */
+    private S_MainActivity login(String userName) throws Exception {
         S_LoginActivity login = Robolectric.buildActivity(S_LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.et_account)).setText(userName);
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
