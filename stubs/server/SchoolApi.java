@@ -150,8 +150,11 @@ class SchoolApi {
                 teacher(p.get("UserID")).remove("Token");
                 message = "已退出登录";
                 return JsonNull.INSTANCE;
-            case "Account/GetLatestAppVersion":
-                return data.get("AppVersion").deepCopy();
+            case "Account/GetLatestAppVersion": {
+                JsonObject version = data.getAsJsonObject("AppVersion").deepCopy();
+                version.addProperty("DownloadUrl", base + s(version, "DownloadUrl"));
+                return version;
+            }
             case "Account/GetSchoolMessages":
                 return schoolMessages(teacher(p.get("UserID")));
             case "Account/AndroidSendSchoolMessage":

@@ -118,6 +118,9 @@ public class SchoolServer {
             if (path.startsWith("/SunnyTask/Media/") && path.matches(".*\\.(png|wav)")) {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 send(ex, 200, contentType(name), media(name));
+            } else if (path.startsWith("/SunnyTask/Download/") && path.endsWith(".apk")) {
+                // The update's download address: this stand-in holds no installable package, so it says so.
+                send(ex, 200, "text/plain; charset=utf-8", ("示范服务器不带安装包：" + path.substring(20)).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/SunnyTask/Upload/") && uploads.containsKey(path.substring(18))) {
                 send(ex, 200, contentType(path), uploads.get(path.substring(18)));
             } else if (path.equals("/SunnyTask/FileUploadHandler.ashx")) {

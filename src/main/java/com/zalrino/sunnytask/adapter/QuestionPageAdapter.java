@@ -33,9 +33,9 @@ public class QuestionPageAdapter extends PagerAdapter {
      */
     public QuestionPageAdapter(Context context, Handler handler, ArrayList<Question> questions,
                                int isSubmitWork, String type) {
-        // 没有对应holder的题型（如M1）不显示，从列表中去掉，页码和最后一页的判断都按剩下的题算
+        // 没有对应holder的题型不显示，从列表中去掉，页码和最后一页的判断都按剩下的题算
         for (int i = questions.size() - 1; i >= 0; i--) {
-            if (!model(questions.get(i)).matches("M2|[MSY](4|15|12|14)|M8|[MS]16|Y2[012]")) {
+            if (!model(questions.get(i)).matches("M[12]|[MSY](4|15|12|14)|M8|[MS]16|Y2[012]")) {
                 questions.remove(i);
             }
         }
@@ -44,7 +44,7 @@ public class QuestionPageAdapter extends PagerAdapter {
             Question question = questions.get(i);
             QuesBaseHolder holder = null;
             String model = model(question);
-            if (model.equals("M2")) {
+            if (model.equals("M1") || model.equals("M2")) {
                 holder = new QuesType2Holder(context, question, i, count, type, question.getSmallQuestions());
             } else if (model.equals("M4") || model.equals("S4") || model.equals("Y4")
                     || model.equals("M15") || model.equals("S15") || model.equals("Y15")) {

@@ -269,13 +269,12 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 
 										int height = gridHolder.seletItem
 												.getHeight();
-										// Only cells taller than the tagged cell get a fixed
-										// height.
-										if (currheight < height) {
+										// Cells shorter than the tagged cell take its height.
+										if (height < currheight) {
 											gridHolder.seletItem
 													.setLayoutParams(new LinearLayout.LayoutParams(
 															LinearLayout.LayoutParams.MATCH_PARENT,
-															(int) height));
+															(int) currheight));
 										}
 									}
 

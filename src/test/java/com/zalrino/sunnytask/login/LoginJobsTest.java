@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +60,13 @@ public class LoginJobsTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 1.1", shadowOf(update).getTitle().toString());
         assertEquals("作业管理、布置作业、家校通知。", shadowOf(update).getMessage().toString());
+        // 更新 opens the download address, which the server answers.
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        HttpURLConnection http = (HttpURLConnection) new URL(download.getDataString()).openConnection();
+        assertEquals(200, http.getResponseCode());
 
         fill(login, R.id.et_account, "teacher1", R.id.et_password, "12345");
         login.findViewById(R.id.btn_login).performClick();

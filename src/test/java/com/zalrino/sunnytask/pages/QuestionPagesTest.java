@@ -5,6 +5,7 @@ import static com.zalrino.sunnytask.AppTestSupport.startServer;
 import static com.zalrino.sunnytask.AppTestSupport.texts;
 import static com.zalrino.sunnytask.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
 import com.zalrino.sunnytask.base.QuesBaseHolder;
@@ -40,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -233,9 +237,9 @@ public class QuestionPagesTest {
             }
         });
         S_TaskDetailActivity activity = open("StuDoWork", "9004");
-        assertEquals(6, pages(activity));
-        View m2 = page(activity, 2);
-        assertTrue(texts(m2).startsWith("3、跟读课文《我们的校园》(3/6)\n至少跟读2遍\n"));
+        assertEquals(7, pages(activity));
+        View m2 = page(activity, 3);
+        assertTrue(texts(m2).startsWith("4、跟读课文《我们的校园》(4/7)\n至少跟读2遍\n"));
         m2.findViewById(R.id.m2_btn_play).performClick();
         // Each of the three sentences plays (a second of the player's clock), then is recorded and scored.
         final View result = m2.findViewById(R.id.m2_tv_score_result);
@@ -246,6 +250,62 @@ public class QuestionPagesTest {
         String score = texts(result);
         assertTrue(texts(m2), score.matches("\\d+分\n"));
         waitFor(() -> post("StudentTask/GetStuTaskDetails", "StuTaskID=9004").contains("\"ReadRecordList\":[{\"Round\":1,\"StuScore\":" + score.substring(0, score.length() - 2) + "}]"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teacherOpensEveryPageOfTheAnswers() throws Exception {
+        // 美丽的校园 opens with its 读一读 (M1) page: the words and the scores of their recordings.
+        S_TaskDetailActivity words = open("TeaDetail", "9001");
+        assertEquals(7, pages(words));
+        String shown = texts(page(words, 0));
+        assertTrue(shown, shown.startsWith("1、读一读，记生字(1/7)\n至少跟读3遍\n校园\n95\n分\n"));
+
+        // 选一选 连一连: frames run only as the clock moves, so a page that keeps laying itself out fails
+        // instead of hanging.
+        close();
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(context(), S_TaskDetailActivity.class).putExtra("type", "TeaDetail").putExtra("id", "9022");
+        controller = Robolectric.buildActivity(S_TaskDetailActivity.class, intent).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.jazzy_pager);
+        View root = controller.get().getWindow().getDecorView();
+        for (int frame = 0; frame < 3000 && (pager.getAdapter() == null || root.isLayoutRequested()); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(pager.getAdapter() == null ? 20 : 0);
+        }
+        assertFalse("the 选一选 page never settles", root.isLayoutRequested());
+        // Its option cells are as high as each other.
+        GridView options = (GridView) ((QuesBaseHolder) S_TaskDetailActivity.viewPagerListionerList.get(0))
+                .getContainer().findViewById(R.id.type13_gridView_selects);
+        assertEquals(3, options.getChildCount());
+        for (int i = 0; i < options.getChildCount(); i++) {
+            assertEquals(options.getChildAt(0).getHeight(), options.getChildAt(i).getHeight());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void resultsAndPoemLinesShowWhole() throws Exception {
+        S_TaskDetailActivity missed = open("hightWrongLook", "3002");
+        View rate = page(missed, 1).findViewById(R.id.item_homework_score_type4_score_text);
+        assertEquals("错误率：50%", ((TextView) rate).getText().toString());
+        assertTrue(rate.getWidth() > 0);
+        // The poem line wraps onto a second row of its grid, which shows too.
+        assertTrue(texts(page(missed, 4)).contains("qíng\n擎\nyǔ\n雨\ngài\n盖\n"));
+
+        // A graded photo shows its score and the comment beside it, also when opened again.
+        View photo = page(open("TeaDetail", "9011"), 4);
+        grade(photo, "70");
+        assertScoreAndComment(photo);
+        assertScoreAndComment(page(open("TeaDetail", "9011"), 4));
+    }
+
+    void assertScoreAndComment(View photo) throws Exception {
+        final View score = photo.findViewById(R.id.sorce);
+        waitFor(() -> score.isShown() && texts(score).equals("70\n"));
+        View comment = photo.findViewById(R.id.textView_encourage);
+        assertEquals("不错哦，继续加油！\n", texts(comment));
+        assertTrue(comment.getWidth() > 0);
     }
 
     static String post(String action, String form) throws Exception {
