@@ -69,12 +69,17 @@ public class QuestionPagesTest {
 
     /** Opens the pages with the extras the program passes ("type", "id") and waits for the questions. */
     S_TaskDetailActivity open(String type, String id) throws Exception {
+        final S_TaskDetailActivity activity = launch(type, id);
+        waitFor(() -> activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        return activity;
+    }
+
+    /** Starts the pages with the extras the program passes, without waiting for the questions. */
+    S_TaskDetailActivity launch(String type, String id) {
         close();
         Intent intent = new Intent(context(), S_TaskDetailActivity.class).putExtra("type", type).putExtra("id", id);
         controller = Robolectric.buildActivity(S_TaskDetailActivity.class, intent).setup();
-        final S_TaskDetailActivity activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
-        return activity;
+        return controller.get();
     }
 
     void close() {
@@ -88,6 +93,11 @@ public class QuestionPagesTest {
     View page(S_TaskDetailActivity activity, int position) {
         ((ViewPager) activity.findViewById(R.id.jazzy_pager)).setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
+        return pageView(position);
+    }
+
+    /** The view of the page's holder, as it stands. */
+    static View pageView(int position) {
         return ((QuesBaseHolder) S_TaskDetailActivity.viewPagerListionerList.get(position)).getContainer();
     }
 
@@ -263,20 +273,17 @@ public class QuestionPagesTest {
 
         // 选一选 连一连: frames run only as the clock moves, so a page that keeps laying itself out fails
         // instead of hanging.
-        close();
         ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(context(), S_TaskDetailActivity.class).putExtra("type", "TeaDetail").putExtra("id", "9022");
-        controller = Robolectric.buildActivity(S_TaskDetailActivity.class, intent).setup();
-        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.jazzy_pager);
-        View root = controller.get().getWindow().getDecorView();
+        S_TaskDetailActivity choices = launch("TeaDetail", "9022");
+        ViewPager pager = (ViewPager) choices.findViewById(R.id.jazzy_pager);
+        View root = choices.getWindow().getDecorView();
         for (int frame = 0; frame < 3000 && (pager.getAdapter() == null || root.isLayoutRequested()); frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(pager.getAdapter() == null ? 20 : 0);
         }
         assertFalse("the 选一选 page never settles", root.isLayoutRequested());
         // Its option cells are as high as each other.
-        GridView options = (GridView) ((QuesBaseHolder) S_TaskDetailActivity.viewPagerListionerList.get(0))
-                .getContainer().findViewById(R.id.type13_gridView_selects);
+        GridView options = (GridView) pageView(0).findViewById(R.id.type13_gridView_selects);
         assertEquals(3, options.getChildCount());
         for (int i = 0; i < options.getChildCount(); i++) {
             assertEquals(options.getChildAt(0).getHeight(), options.getChildAt(i).getHeight());
