@@ -165,8 +165,7 @@ public class S_LoginActivity extends BaseActivity {
 			password_et = (EditText) findViewById(R.id.et_password);
 			// 监听密码输入框的变化
 			password_et.addTextChangedListener(psdTextWatcher);
-			if (SharedPreferencesUtil.getUserName() != null
-					&& SharedPreferencesUtil.getPassWord() != null) {
+			if (SharedPreferencesUtil.getUserName() != null) {
 				login_account_et.setText(SharedPreferencesUtil.getUserName());
 				password_et.setText(SharedPreferencesUtil.getPassWord());
 			}

@@ -2,8 +2,8 @@ package com.zalrino.sunnytask.config;
 
 public class Config {
     public static final String APPBODY = "/SunnyTask/Api/TeacherTask/";
-    public static final String IP = System.getProperty("sunnytask.ip", "http://portal.example");
-    public static final String NEWIP = System.getProperty("sunnytask.newip", "http://api.portal.example");
+    public static final String IP = System.getProperty("sunnytask.ip", "https://portal.example");
+    public static final String NEWIP = System.getProperty("sunnytask.newip", "https://api.portal.example");
     public static final String APIUrl = IP + "/SunnyTask/Api/";
     public static final String NEWAPIUrl = NEWIP + APPBODY;
     public static final String saveImageUrl = APIUrl + "Account/UploadAvatar";

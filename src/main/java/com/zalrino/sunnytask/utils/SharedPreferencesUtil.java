@@ -54,7 +54,7 @@ public class SharedPreferencesUtil {
         editor.putString(TelPhone, mTelPhone);
         editor.putString(USER_ID, userID);
         editor.putString(USER_NAME, userName);
-        editor.putString(PASS_WORD, password);
+        editor.remove(PASS_WORD); // the password is not kept on the device
         editor.putInt(USER_ROLE, userRoles);
         editor.putString(TRUE_NAME, trueName);
         editor.putString(AvatarUrl, avatarUrl);
@@ -73,7 +73,7 @@ public class SharedPreferencesUtil {
                                                  int role, int schoolID, String schoolname) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(USER_NAME, userName);
-        editor.putString(PASS_WORD, passWord);
+        editor.remove(PASS_WORD); // the password is not kept on the device
         editor.putString(USER_ID, userId);
         editor.putString(TRUE_NAME, truename);
         editor.putString(SchoolID, "" + schoolID);
@@ -84,7 +84,7 @@ public class SharedPreferencesUtil {
     
     public static void savaPsd(String psd) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(PASS_WORD, psd);
+        editor.remove(PASS_WORD); // the password is not kept on the device
         editor.commit();
     }
     
@@ -97,7 +97,7 @@ public class SharedPreferencesUtil {
     public static void putUserInfo(String userName, String userPsd) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(USER_NAME, userName);
-        editor.putString(PASS_WORD, userPsd);
+        editor.remove(PASS_WORD); // the password is not kept on the device
         editor.commit();
     }
     

@@ -81,6 +81,7 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
         assertTrue(SharedPreferencesUtil.IsOutLogin());
         assertTrue(SharedPreferencesUtil.getSubjectList().length() > 2);
+        assertNull("the password is not kept on the device", SharedPreferencesUtil.getPassWord());
 
         S_LoginActivity again = launch(null);
         assertTrue("a saved login skips the form", again.isFinishing());
@@ -88,6 +89,7 @@ public class LoginJobsTest {
 
         S_LoginActivity form = launch("outlog");
         assertEquals("teacher1", ((TextView) form.findViewById(R.id.et_account)).getText().toString());
+        assertEquals("", ((TextView) form.findViewById(R.id.et_password)).getText().toString());
         ShadowToast.reset();
         back(form);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

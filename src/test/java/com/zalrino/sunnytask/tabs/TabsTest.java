@@ -7,6 +7,7 @@ import static com.zalrino.sunnytask.AppTestSupport.texts;
 import static com.zalrino.sunnytask.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.S_LoginActivity;
@@ -121,7 +123,8 @@ public class TabsTest {
         S_UserManageActivity manage = manageCtl.get();
         shown = texts(manage.getWindow().getDecorView());
         assertTrue(shown, shown.contains("账号管理") && shown.contains("teacher1") && shown.contains("李晓红")
-                && shown.contains("123456") && shown.contains("13812345678"));
+                && shown.contains("13812345678"));
+        assertEquals("", ((TextView) manage.findViewById(R.id.user_psd_tv)).getText().toString());
 
         manage.findViewById(R.id.user_psd_layout).performClick();
         S_ResetPsdActivity reset = next(manage, S_ResetPsdActivity.class);
@@ -129,9 +132,9 @@ public class TabsTest {
         reset.findViewById(R.id.reset_submit_btn).performClick();
         waitFor(reset::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("654321", SharedPreferencesUtil.getPassWord());
+        assertNull("the password is not kept on the device", SharedPreferencesUtil.getPassWord());
         manageCtl.pause().resume();
-        assertTrue(texts(manage.getWindow().getDecorView()).contains("654321"));
+        assertFalse(texts(manage.getWindow().getDecorView()).contains("654321"));
 
         SharedPreferencesUtil.saveTelPhone("13900001111"); // what the phone screen saves once it has bound a new number
         manageCtl.pause().stop().destroy();
@@ -145,7 +148,8 @@ public class TabsTest {
         S_LoginActivity login = next(main, S_LoginActivity.class);
         assertEquals("outlog", login.getIntent().getStringExtra("outlog"));
         assertEquals("teacher1", ((EditText) login.findViewById(R.id.et_account)).getText().toString());
-        assertEquals("654321", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        ((EditText) login.findViewById(R.id.et_password)).setText("654321");
         // the server took the new password: logging in with it opens the main screen
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
@@ -169,7 +173,7 @@ public class TabsTest {
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(reset.isFinishing());
-        assertEquals("123456", SharedPreferencesUtil.getPassWord());
+        assertNull(SharedPreferencesUtil.getPassWord());
     }
 
     /** Indexes of the tab fragments that are added and not hidden. */
