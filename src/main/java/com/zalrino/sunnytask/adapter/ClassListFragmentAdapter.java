@@ -132,8 +132,10 @@ public class ClassListFragmentAdapter extends BaseAdapter {
                 }
 
             } catch (Exception e) {
-                // On a parse failure only the text is set. Visibility stays as the previous bind
-                // left it.
+                // On a parse failure the raw text shows, and the no-score image of a recycled row
+                // is hidden.
+                viewHolder.scoreImg.setVisibility(View.GONE);
+                viewHolder.results.setVisibility(View.VISIBLE);
                 viewHolder.results.setText("" + bean.getStuScore());
                 e.printStackTrace();
             }

@@ -74,7 +74,7 @@ public class PopMenu implements AdapterView.OnItemClickListener {
             int count = Strings.size();
             popMaxString = Strings.get(0);
             for (int i = 0; i < count - 1; i++) {
-                if (Strings.get(i).length() < Strings.get(i + 1).length()) {
+                if (popMaxString.length() < Strings.get(i + 1).length()) {
                     popMaxString = Strings.get(i + 1);
                 }
             }
@@ -139,7 +139,7 @@ public class PopMenu implements AdapterView.OnItemClickListener {
             int count = itemList.size();
             popMaxString = itemList.get(0);
             for (int i = 0; i < count - 1; i++) {
-                if (itemList.get(i).length() < itemList.get(i + 1).length()) {
+                if (popMaxString.length() < itemList.get(i + 1).length()) {
                     popMaxString = itemList.get(i + 1);
                 }
             }
@@ -148,6 +148,7 @@ public class PopMenu implements AdapterView.OnItemClickListener {
             itemList = new ArrayList<String>(5);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.popmenu, null);
+        r_content = (LinearLayout) view.findViewById(R.id.popup_view_cont);
         wrapText = ((TextView) view.findViewById(R.id.wrap_text));
         wrapText.setText(popMaxString);
         listView = (ListView) view.findViewById(R.id.popup_listView);
@@ -338,7 +339,9 @@ public class PopMenu implements AdapterView.OnItemClickListener {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         parent.getHeight();
-        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth() - popupWindow.getWidth(),
+        // The popup wraps its content, so its width is the content's measured width.
+        popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth() - popupWindow.getContentView().getMeasuredWidth(),
                 location[1] + parent.getHeight());
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -352,7 +355,7 @@ public class PopMenu implements AdapterView.OnItemClickListener {
     }
 
     public void setPopWindowBG(int resouceId) {
-        // Only the string-list constructor sets r_content.
+        // Both constructors set r_content.
         r_content.setBackgroundDrawable(context.getResources().getDrawable(resouceId));
         popupWindow.update();
     }

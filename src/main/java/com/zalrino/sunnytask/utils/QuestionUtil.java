@@ -423,10 +423,10 @@ public class QuestionUtil {
         }
 
         //计算小题分值
-        float score = 100 / childForParentQues.size();
+        int count = childForParentQues.size();
         
         for (i = 0; i < childForParentQues.size(); i++) {
-            childForParentQues.get(i).setSmallScore(score);
+            childForParentQues.get(i).setSmallScore(100 * (i + 1) / count - 100 * i / count);
         }
         return childForParentQues;
     }

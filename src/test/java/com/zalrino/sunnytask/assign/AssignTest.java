@@ -15,16 +15,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.AssignWorkActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.config.Config;
+import com.zalrino.sunnytask.info.AllUnitInfo;
 import com.zalrino.sunnytask.info.ClassInfo;
+import com.zalrino.sunnytask.myview.PopMenu;
 import com.zalrino.sunnytask.myview.WheelView;
 import com.zalrino.sunnytasktea.R;
 
@@ -44,6 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -103,6 +109,41 @@ public class AssignTest {
         List<?> classes = (List<?>) intent.getSerializableExtra("list");
         assertEquals(1, classes.size());
         assertEquals("501", ((ClassInfo) classes.get(0)).getClassID());
+    }
+
+    @Test
+    public void j10_theClassTickedLastOpensInManagement() throws Exception {
+        S_MainActivity main = login();
+        tap((AbsListView) openAssignTab(main).findViewById(R.id.class_gv), "三年级2班");
+        main.menuTabs[0].performClick();
+        View manage = main.fragments.get(0).getView();
+        manage.findViewById(R.id.tv_right).performClick();
+        pick("语文");
+        waitFor(() -> manage.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("三年级2班", text(manage, R.id.manage_list_title_tv));
+    }
+
+    @Test
+    public void menusFitTheLongestLabelAlignRightAndTakeABackground() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View anchor = activity.getWindow().getDecorView();
+        // Labels long, short, medium: the popup is as wide as the longest and ends at the anchor's right edge.
+        new PopMenu(activity, new ArrayList<>(Arrays.asList("英语听说训练", "语文", "数学思维")), activity).showAsDropRight(anchor);
+        idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("英语听说训练", text(menu, R.id.wrap_text));
+        assertEquals(anchor.getWidth(), ((WindowManager.LayoutParams) menu.getRootView().getLayoutParams()).x
+                + menu.getRootView().getWidth());
+
+        // The book menu (grades long, short, medium) likewise; its background can be set.
+        AllUnitInfo units = new Gson().fromJson("{GradeList:[{GradeID:'11',GradeName:'高一年级'},{GradeID:'1',GradeName:'学前'},"
+                + "{GradeID:'4',GradeName:'三年级'}],BookReelList:[{BookReelID:1,BookReelName:'上册'}]}", AllUnitInfo.class);
+        PopMenu books = new PopMenu(activity, units, activity);
+        books.showAsDropDown(anchor);
+        books.setPopWindowBG(R.drawable.s_dialog_bg);
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("高一年级上册", text(menu, R.id.wrap_text));
+        assertTrue(menu.getBackground() != null);
     }
 
     @Test

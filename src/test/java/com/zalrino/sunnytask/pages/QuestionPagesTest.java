@@ -22,18 +22,24 @@ import android.widget.TextView;
 
 import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
 import com.zalrino.sunnytask.base.QuesBaseHolder;
+import com.zalrino.sunnytask.info.Question;
 import com.zalrino.sunnytask.utils.FileUtils;
 import com.zalrino.sunnytask.utils.MediaPlayerUtil;
+import com.zalrino.sunnytask.utils.QuestionUtil;
 import com.zalrino.sunnytasktea.R;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +214,27 @@ public class QuestionPagesTest {
         assertTrue(texts(reading).contains("太棒了~"));
         reading.findViewById(R.id.record).performClick();
         assertEquals(DataSource.toDataSource(recording), shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
+    }
+
+    @Test
+    public void bigQuestionScoresAddUpTo100() throws Exception {
+        // The homework's rows as the pages read them: 连一连 (M16) has 3 children, 看图排序 (M8) 4.
+        List<Question> rows = new Gson().fromJson(JsonParser.parseString(post("StudentTask/GetStuTaskDetails", "StuTaskID=9013"))
+                .getAsJsonObject().get("Data"), new TypeToken<List<Question>>() { }.getType());
+        float sum = 0;
+        for (Question q : new QuestionUtil().SortQuestion(new ArrayList<>(rows))) {
+            if ("M16".equals(q.getQuestionModel())) {
+                for (Question child : q.getSmallQuestions()) {
+                    sum += child.getSmallScore();
+                }
+            }
+        }
+        assertEquals(100, sum, 0);
+        // A big question that comes without its children sorts too, with none.
+        rows.removeIf(q -> "Q5".equals(q.getParentID()));
+        for (Question q : new QuestionUtil().SortQuestion(new ArrayList<>(rows))) {
+            assertTrue(!"Q5".equals(q.getQuestionID()) || q.getSmallQuestions().isEmpty());
+        }
     }
 
     @Test
