@@ -274,7 +274,7 @@ public class QuestionUtil {
             }
         }
         int SumMinute;
-        if ((SumTime / 60) != 0) {
+        if ((SumTime % 60) != 0) {
 
             SumMinute = (SumTime / 60) + 1;
         } else {

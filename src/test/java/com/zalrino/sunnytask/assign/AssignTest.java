@@ -203,7 +203,7 @@ public class AssignTest {
         assertEquals("3 4", totals(screen));
         assertTrue(work.findViewById(R.id.assign_work).isEnabled());
 
-        // The read-aloud question's repeat count: 3 -> 5 in the dialog; 100 + 60 + 80 seconds -> 5 minutes.
+        // The read-aloud question's repeat count: 3 -> 5 in the dialog; 100 + 60 + 80 seconds -> 4 minutes.
         row(tree, "读一读，记生字").findViewById(R.id.question_times).performClick();
         Dialog times = ShadowDialog.getLatestDialog();
         assertEquals("3", text(times.findViewById(R.id.editText_times), 0));
@@ -212,14 +212,14 @@ public class AssignTest {
         times.findViewById(R.id.button_confirm).performClick();
         idle();
         assertTrue(rows(tree).contains("跟读5次\n读一读，记生字\n"));
-        assertEquals("3 5", totals(screen));
+        assertEquals("3 4", totals(screen));
 
         // Another edition has no book: an empty list, the picks kept; back to the first, the tree as it was.
         work.findViewById(R.id.work_type).performClick();
         pick("苏教版");
         waitFor(() -> work.findViewById(R.id.ll_isnull).getVisibility() == View.VISIBLE);
         assertEquals("苏教版 8", text(screen, R.id.work_type) + " " + tree.getVisibility());
-        assertEquals("3 5", totals(screen));
+        assertEquals("3 4", totals(screen));
         work.findViewById(R.id.work_type).performClick();
         pick("人教版");
         assertTrue(rows(tree).startsWith("已选3题\n第一单元 美丽的校园\n字词\n跟读5次\n"));
