@@ -450,6 +450,7 @@ public class AssignWorkActivity extends BaseActivity {
 				// hidden.
 				case 17895721:// 提交作业异常
 					disMissDialog();
+					assign.setEnabled(true);
 
 					relaod.setVisibility(View.VISIBLE);
 					btn_reload.setVisibility(View.INVISIBLE);
@@ -471,6 +472,9 @@ public class AssignWorkActivity extends BaseActivity {
 	 * treated as a request failure.
 	 */
 	private void analysisJson2(String result, int i) throws JSONException {
+		if (isFinishing()) {// The screen was left: clearData has nulled the collections.
+			return;
+		}
 		JSONObject jsonObject = new JSONObject(result);
 		boolean success = jsonObject.getBoolean("Success");
 
@@ -501,6 +505,9 @@ public class AssignWorkActivity extends BaseActivity {
 	 * updates views directly from the request callback.
 	 */
 	private void analysisJson(String result) throws JSONException {
+		if (isFinishing()) {// The screen was left: clearData has nulled the collections.
+			return;
+		}
 		JSONObject jsonObject = new JSONObject(result);
 		boolean success = jsonObject.getBoolean("Success");
 		if (success) {
@@ -659,11 +666,14 @@ public class AssignWorkActivity extends BaseActivity {
     }
 
     /**
-     * WorkTypepopMenu is created only when the first load returned an edition list.
+     * WorkTypepopMenu is created only when the first load returned an edition list; without
+     * one the tap does nothing.
      */
     @OnClick(R.id.work_type)
     private void selectWorkType(View v) {
-        WorkTypepopMenu.showAsDropDown(workType);
+        if (WorkTypepopMenu != null) {
+            WorkTypepopMenu.showAsDropDown(workType);
+        }
     }
 
     @OnClick(R.id.assign_work)
@@ -714,7 +724,7 @@ public class AssignWorkActivity extends BaseActivity {
             // "3,7".
             if (null != questionInfos && questionInfos.size() > 0) {
                 for (int i = 0; i < questionInfos.size(); i++) {
-                    if (!UnitID.contains(questionInfos.get(i).getUnitID())) {//如果不包含
+                    if (!("," + UnitID + ",").contains("," + questionInfos.get(i).getUnitID() + ",")) {//如果不包含
                         if (UnitID.equals("")) {
                             UnitID = questionInfos.get(i).getUnitID();
                         } else {
@@ -963,7 +973,7 @@ public class AssignWorkActivity extends BaseActivity {
         public void onPopMenuClick(int EditionID, String EditionName) {
 
             MobclickAgent.onEvent(getApplicationContext(), "teacher_switch_workbook");
-            if (mAdapter != null && session != null
+            if (mAdapter != null && session != null && allUnitInfo != null
                     && allUnitInfo.getUnitList() != null && allUnitInfo.getUnitList().size() != 0) {
                 List<Node> mAllnodes = mAdapter.getAllNodess();
                 List<Node> Viewnodes = mAdapter.getVisibleNodes();
@@ -1096,10 +1106,13 @@ public class AssignWorkActivity extends BaseActivity {
     }
 
     /**
-     * Any key press leaves the screen with "num" 1, the same as the back button.
+     * The back key leaves the screen with "num" 1, the same as the back button.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent();
         intent.putExtra("num", 1);
         clearData();

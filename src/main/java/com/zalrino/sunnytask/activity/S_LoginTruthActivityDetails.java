@@ -70,6 +70,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
                         intent.putExtra("tag", "CompleteUserInfo");
                         startActivity(intent);
                     }
+                    disMissDialog();
                     finish();
                     break;
                 case 2:
@@ -235,9 +236,6 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
                 Gson gson = new Gson();
                 String data_temp = jsonObject.getString("Data");
                 userInfo = gson.fromJson(data_temp, UserBean.class);
-                Message msg = new Message();
-                msg.what = 1;
-                mHandler.sendMessage(msg);
                 Log.e(TAG, "getUserRoles==" + userInfo.getUserRoles());
                 if (userInfo.getUserID() != null) {
                     SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getTelPhone(), userInfo.getUserID(), userInfo.getUserName(),
@@ -247,6 +245,9 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
                     }
                     SharedPreferencesUtil.saveIsOutLogin(true);
                 }
+                Message msg = new Message();
+                msg.what = 1;
+                mHandler.sendMessage(msg);
             } catch (Exception e) {
                 Log.e(TAG, "ssssssssssssssssssss=" + e);
                 Message msg = new Message();

@@ -34,7 +34,7 @@ public class S_MainActivity extends FragmentActivity implements View.OnClickList
     private AssignFragment assignFragment;// 布置
     private SchoolConnectFragment schoolConnectFragment;// 家校
     private PersonCenterFragment personCenterFragment;// 我的
-    public static RadioGroup rgs;
+    public RadioGroup rgs;
     private int num = 0;
     private boolean isPush = false;
 

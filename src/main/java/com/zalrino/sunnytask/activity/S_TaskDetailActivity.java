@@ -370,6 +370,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Elog(TAG, "解析失败");
+						relaod.setVisibility(View.VISIBLE);
 					}
 
 				}
@@ -436,6 +437,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 				QuestionUtil.SubmitStuAnswer(
 						getApplicationContext(),handler);
 				session.cleanUpSession();
+				dlg.dismiss();
 				finish();
 			}
 		});
@@ -480,6 +482,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			session.cleanUpSession();/* 清空数据容器 */
 			finish();
 			return true;
 		} else {

@@ -144,8 +144,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 Log.i("SendMessage","获取响应result字符串");
                 JSONObject jsonObject;
                 try {
-                    // A body that is not JSON is caught and only its stack trace is printed. The
-                    // user sees nothing.
+                    // A body that is not JSON is caught and the send is told as failed.
                     jsonObject = new JSONObject(result);
                     Log.i("SendMessage",jsonObject+"");
                     Gson gson = new Gson();
@@ -157,6 +156,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast_Util.ToastString(getApplicationContext(), "发送失败");
                 }
 
             }

@@ -13,13 +13,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.AssignWorkActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
@@ -37,17 +40,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 /** J10 (assign, step 1: subject, deadline, classes) and J11 (step 2: questions, switches, publish). */
 @RunWith(RobolectricTestRunner.class)
@@ -254,7 +266,118 @@ public class AssignTest {
         assertFalse(work.findViewById(R.id.assign_work).isEnabled());
     }
 
+    @Test
+    public void j11_otherKeysKeepThePicksAndEveryPickedUnitIsSent() throws Exception {
+        AssignWorkActivity work = stepTwo(login());
+        View screen = work.getWindow().getDecorView();
+        AbsListView tree = work.findViewById(R.id.lv_unit_info);
+        for (String row : new String[]{"美丽的校园", "字词", "记生字", "复习园地", "复习1\n"}) {
+            tap(tree, row);
+        }
+        String picked = totals(screen);
+        work.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(work.isFinishing());
+        assertEquals(picked, totals(screen));
+
+        // Unit 10 is sent beside unit 101, whose id holds its digits.
+        ShadowLog.clear();
+        work.findViewById(R.id.assign_work).performClick();
+        waitFor(work::isFinishing);
+        assertEquals("发布作业成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(logged("sendJson = ").contains("\"UnitID\":\"101,10\""));
+    }
+
+    @Test
+    public void j11_refusedAndBareUnitRepliesAndLeavingWhileUnitsLoad() throws Exception {
+        AssignWorkActivity work = stepTwo(login());
+        AbsListView tree = work.findViewById(R.id.lv_unit_info);
+        // The server refuses an edition switch: the empty view; the other edition still opens.
+        work.findViewById(R.id.work_type).performClick();
+        whileServerAnswers("{\"Success\":false,\"Message\":\"服务器繁忙\"}", () -> {
+            pick("苏教版");
+            waitFor(() -> work.findViewById(R.id.ll_isnull).getVisibility() == View.VISIBLE);
+            return null;
+        });
+        work.findViewById(R.id.work_type).performClick();
+        pick("人教版");
+        assertEquals(View.VISIBLE, tree.getVisibility());
+        assertEquals(UNITS, rows(tree));
+
+        // The back key leaves while an edition's units load; their reply comes after.
+        work.findViewById(R.id.work_type).performClick();
+        AbsListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listView);
+        View row = row(menu, "苏教版");
+        ShadowLog.clear();
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
+        work.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(work.isFinishing());
+        assertEquals(1, shadowOf(work).getResultIntent().getIntExtra("num", 0));
+        waitFor(() -> !logged("请求成功").isEmpty());
+
+        // A first load without editions: the edition selector does nothing.
+        AssignWorkActivity[] bare = new AssignWorkActivity[1];
+        whileServerAnswers("{\"Success\":true,\"Data\":{\"DefaultEditionID\":\"1\",\"GradeList\":[{\"GradeID\":\"4\",\"GradeName\":\"三年级\"}],"
+                + "\"BookReelList\":[{\"BookReelID\":1,\"BookReelName\":\"上册\"}],\"UnitList\":[]}}", () -> {
+            bare[0] = Robolectric.buildActivity(AssignWorkActivity.class, work.getIntent()).setup().get();
+            waitFor(() -> bare[0].findViewById(R.id.select).getVisibility() == View.VISIBLE);
+            return null;
+        });
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        bare[0].findViewById(R.id.work_type).performClick();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals("三年级上册", text(bare[0].getWindow().getDecorView(), R.id.grade_and_book));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Ticks 三年级1班 on the 布置 tab and opens step two, its units loaded or loading. */
+    private static AssignWorkActivity stepTwo(S_MainActivity main) throws Exception {
+        View tab = openAssignTab(main);
+        tap((AbsListView) tab.findViewById(R.id.class_gv), "三年级1班");
+        tab.findViewById(R.id.publish_tv).performClick();
+        return AppTestSupport.next(main, AssignWorkActivity.class);
+    }
+
+    /** Runs the steps while every call of the app goes to a server that answers this body. */
+    private static void whileServerAnswers(String body, Callable<?> steps) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            steps.call();
+        } finally {
+            ProxySelector.setDefault(direct);
+            server.stop(0);
+        }
+    }
+
+    /** The screen's log lines that start with the text, joined. */
+    private static String logged(String start) {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AssignWorkActivity")) {
+            if (item.msg.startsWith(start)) {
+                sb.append(item.msg).append('\n');
+            }
+        }
+        return sb.toString();
+    }
 
     /** Taps the 布置 tab and waits for its class grid. */
     private static View openAssignTab(S_MainActivity main) throws Exception {
