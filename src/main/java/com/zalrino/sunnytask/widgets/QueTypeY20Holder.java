@@ -201,7 +201,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                     textView_encourage.setText("太棒了~");
                     relativeLayout_result.setVisibility(View.VISIBLE);
                 }else
-                    setSorce(Integer.parseInt(smallQuestion.getStuAnswer().getStuScore()));
+                    StuSorce(Integer.parseInt(smallQuestion.getStuAnswer().getStuScore()));
             }
         }
 
@@ -284,7 +284,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                                 jsonObject.put("QuestionID",smallQuestion.getQuestionID());
                                 jsonObject.put("IsRight","1");
                                 JSONArray jsonArray = new JSONArray();
-                                jsonArray.put(null);
+                                jsonArray.put(ImageStuUrl);
                                 jsonObject.put("UrlList",jsonArray);
                                 params.addBodyParameter(new BasicNameValuePair("FormData", jsonObject.toString()));
                             } catch (JSONException e) {
@@ -370,6 +370,28 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
             }
         });
     }
+    /**
+     * 显示老师已评的分数和评语
+     */
+    private void StuSorce(int score) {
+        rl_sorce.setVisibility(View.VISIBLE);
+        tv_sorce.setText(""+score);
+        textView_encourage.setTextColor(Color.rgb(141, 191, 122));
+        if(score>=0&&score<60){
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
+            textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
+        }else if(score>=60&&score<80){
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
+            textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
+        }else if(score>=80&&score<100){
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
+            textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
+        }else if(score==100){
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
+            textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
+        }
+    }
+
     /**
      * 设置分数
      */
@@ -492,6 +514,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                           mp.stop();
                           FrameView.stop();
                           imageButton_voice.setBackgroundResource(R.drawable.voice_img3);
+                          mContentMp3Playing=false;
                           return false;
                       }
                   });
@@ -501,6 +524,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                       public void onCompletion(MediaPlayer mp) {
                           FrameView.stop();
                           imageButton_voice.setBackgroundResource(R.drawable.voice_img3);
+                          mContentMp3Playing=false;
                       }
                   });
 
@@ -541,7 +565,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                       if (!S_StringUtils.isEmpty(setSorceEdt.getText().toString().trim())) {
                           if(isNumeric(setSorceEdt.getText().toString())==false)
                               Toast_Util.ToastString(context, "请输入整数分数");
-                          else if (100 < Integer.valueOf(setSorceEdt.getText().toString()) || Integer.valueOf(setSorceEdt.getText().toString())<0)
+                          else if (100 < Double.valueOf(setSorceEdt.getText().toString()) || Double.valueOf(setSorceEdt.getText().toString())<0)
                               Toast_Util.ToastString(context, "请输入0-100的分数");
                           else {
                               setSorce(Integer.valueOf(setSorceEdt.getText().toString()));
@@ -701,8 +725,12 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                 if (cursor == null) {
                     return;
                 }
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return;
+                }
                 String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                cursor.close();
 
                 // 设置本地已回答题目的图片地址
                 writeImageUrlString = imgPath;
@@ -712,10 +740,12 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                     bitmap = ft.drawableToBitmap(drawable);
                     picture.setImageBitmap(bitmap);
                 }
+            }else{
+                return;
             }
         }
         isPostImageSuccess=true;
-        if(type.equals("StuDoWork")){
+        if(type.equals("StuDoWork")||type.equals("reDone")){
             imgeUploadForHttp();
         }else{
             tv_tlakphoto.setVisibility(View.INVISIBLE);

@@ -605,6 +605,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 								mp.stop();
 								FrameView.stop();
 								imageButton_voice.setBackgroundResource(R.drawable.voice_img3);
+								mContentMp3Playing = false;
 								return false;
 							}
 						});
@@ -615,6 +616,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 							public void onCompletion(MediaPlayer mp) {
 								FrameView.stop();
 								imageButton_voice.setBackgroundResource(R.drawable.voice_img3);
+								mContentMp3Playing = false;
 							}
 						});
 				mContentMp3Playing = true;
@@ -658,7 +660,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 								if(!isNumeric(setSorceEdt.getText().toString())){
 									Toast_Util.ToastString(context, "请输入整数分数");
 								}
-								else if (0 <= Integer.valueOf(setSorceEdt.getText().toString()) && 100 >= Integer.valueOf(setSorceEdt.getText().toString())) {
+								else if (0 <= Double.valueOf(setSorceEdt.getText().toString()) && 100 >= Double.valueOf(setSorceEdt.getText().toString())) {
 									setSorce(Integer.valueOf(setSorceEdt.getText().toString()));
 								} else {
 									Toast_Util.ToastString(context, "请输入0-100的分数");
@@ -751,7 +753,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						});
 			} else if ((Integer) play.getTag() == 1) {
 				play.setImageResource(R.drawable.s_btnplay_play);
-				if (recordNum >= 0) {
+				if (recordNum > 0) {
 					play.setTag(0);
 				} else {
 					play.setTag(2);
@@ -1191,6 +1193,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			int frontempyPosition=0;
 			int lastEmpyPosition=0;
 			GridView y22_gv;
+			int rowPosition = mPosition;
 			public SectionContentAdater(ArrayList<String> chineseList, ArrayList<String> pinyinList,GridView y22_gv){
 				this.chineseList=chineseList;
 				this.pinyinList=pinyinList;
@@ -1240,7 +1243,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						sb.append(temString);
 					}
 					S_StringUtils.setTextSHPYFace(textHolder.chinesTextView, sb.toString(),question.getQuestionModel());
-					if(mPosition==0){
+					if(rowPosition==0){
 						textHolder.chinesTextView.setGravity(Gravity.CENTER);
 					}else {
 						textHolder.chinesTextView.setGravity(Gravity.LEFT|Gravity.TOP);

@@ -538,6 +538,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 						mp.stop();
 						FrameView.stop();
 						imageButton_voice.setBackgroundResource(R.drawable.voice_img3);
+						mContentMp3Playing = false;
 						return false;
 					}
 				});
@@ -547,6 +548,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 					public void onCompletion(MediaPlayer mp) {
 						FrameView.stop();
 						imageButton_voice.setBackgroundResource(R.drawable.voice_img3);
+						mContentMp3Playing = false;
 					}
 				});
 				mContentMp3Playing = true;
@@ -583,8 +585,8 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 						if (!isNumeric(setSorceEdt.getText().toString())) {
 							Toast_Util.ToastString(context, "请输入整数分数");
 						} else {
-							if (Integer.valueOf(setSorceEdt.getText().toString()) < 0
-									|| 100 < Integer.valueOf(setSorceEdt.getText().toString()))
+							if (Double.valueOf(setSorceEdt.getText().toString()) < 0
+									|| 100 < Double.valueOf(setSorceEdt.getText().toString()))
 								Toast_Util.ToastString(context, "请输入0-100的分数");
 							else {
 								setSorce(Integer.valueOf(setSorceEdt.getText().toString()));
@@ -669,7 +671,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 				});
 			} else if ((Integer) play.getTag() == 1) {
 				play.setImageResource(R.drawable.s_btnplay_play);
-				if (recordNum >= 0) {
+				if (recordNum > 0) {
 					play.setTag(0);
 				} else {
 					play.setTag(2);
@@ -1056,6 +1058,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 			GridView y22_gv;
 			int frontempyPosition = 0;
 			int lastEmpyPosition = 0;
+			int rowPosition = mPosition;
 
 			public SectionContentAdater(ArrayList<String> chineseList, ArrayList<String> pinyinList, GridView y22_gv) {
 				this.chineseList = chineseList;
@@ -1101,7 +1104,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 						sb.append(s);
 					}
 					S_StringUtils.setTextSHPYFace(textHolder.chinesTextView, sb.toString(), question.getQuestionModel());
-					if (mPosition == 0) {
+					if (rowPosition == 0) {
 						textHolder.chinesTextView.setGravity(Gravity.CENTER);
 					} else {
 						textHolder.chinesTextView.setGravity(Gravity.TOP + Gravity.LEFT);
@@ -1131,7 +1134,11 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 
 										@Override
 										public void onGlobalLayout() {
+											y22_gv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 											View currentView = y22_gv.getChildAt(postion2);
+											if (currentView.getLayoutParams().width >= 0) {
+												return;
+											}
 											int mWidth = currentView.getWidth() + lastPdt.length() * 3;
 											AbsListView.LayoutParams params = new AbsListView.LayoutParams(mWidth,
 													AbsListView.LayoutParams.WRAP_CONTENT);

@@ -6,13 +6,18 @@ import static com.zalrino.sunnytask.AppTestSupport.texts;
 import static com.zalrino.sunnytask.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -329,5 +336,63 @@ public class QuestionPagesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_setsorce)).setText(score);
         dialog.findViewById(R.id.button_confirm).performClick();
+    }
+
+    @Test
+    public void aGradedPhotoIsShownWithoutGradingItAgain() throws Exception {
+        // 9012's photo has the score 90: the student's view shows it, and sends no grade (no loading dialog).
+        View photo = page(open("StuDetails", "9012"), 4);
+        assertEquals("90\n", texts(photo.findViewById(R.id.sorce)));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theUploadedRecitationPlaysAgainAfterItIsStopped() throws Exception {
+        post("StudentTask/SaveStuAnswer", "StuTaskID=9013&QuestionID=Q9&StuAnswer=/SunnyTask/Media/r9011_9.wav&IsRight=1&StuScore=-1&SpendTime=1");
+        DataSource recording = DataSource.toDataSource(System.getProperty("sunnytask.newip") + "/SunnyTask/Media/r9011_9.wav");
+        View play = page(open("StuDoWork", "9013"), 5).findViewById(R.id.play);
+        play.performClick();
+        assertEquals(recording, shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
+        play.performClick(); // stops
+        play.performClick();
+        assertEquals(recording, shadowOf(MediaPlayerUtil.getInstance()).getDataSource());
+    }
+
+    @Test
+    public void aRedonePhotoIsUploadedAndSaved() throws Exception {
+        // The teacher gave the photo 40, so it is a wrong question to redo.
+        post("TeacherTask/CorrectQuestion", "StuTaskID=9012&QuestionID=Q8_1&StuScore=40");
+        S_TaskDetailActivity redo = open("reDone", "9012");
+        assertEquals(5, pages(redo));
+        page(redo, 3).findViewById(R.id.tlakphoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+        Intent camera = shadowOf(redo).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(redo).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !post("StudentTask/GetStuWrongQuestions", "StuTaskID=9012").contains("\"QuestionID\":\"Q8_1\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "h1200dp")
+    public void aPoemLineEndingInTwoMarksSettles() throws Exception {
+        // 赠刘景文's quoted last couplet ends in 。” ; on a screen tall enough for all its lines, with frames run
+        // only as the clock moves, the page must settle.
+        ShadowChoreographer.setPaused(true);
+        S_TaskDetailActivity activity = launch("TeaDetail", "9011");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.jazzy_pager);
+        View root = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 3000 && (pager.getCurrentItem() != 6 || root.isLayoutRequested()); frame++) {
+            if (pager.getAdapter() != null) {
+                pager.setCurrentItem(6, false);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(pager.getAdapter() == null ? 20 : 0);
+        }
+        assertFalse("the 赠刘景文 page never settles", root.isLayoutRequested());
+        assertTrue(texts(pageView(6)).contains("时\n。”\n"));
     }
 }
