@@ -263,6 +263,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         } else {
             return;
         }
+        subjectNames.clear();
         for (int i = 0; i < subjectInfos.size(); i++) {
             subjectNames.add(subjectInfos.get(i).getSubjectName());
         }
@@ -384,6 +385,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                         no_list_R_layout.setVisibility(View.VISIBLE);
                         assign_layout.setVisibility(View.GONE);
                         tis_load_text.setText("获取班级作业列表请求失败，重试");
+                        btn_reload.setVisibility(View.VISIBLE);
                         btn_reload.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -520,7 +522,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         min.setVisibleItems(7);
         sec.setVisibleItems(7);
 
-        year.setCurrentItem(0);
+        year.setCurrentItem(curYear - norYear);
         month.setCurrentItem(curMonth - 1);
         day.setCurrentItem(curDate - 1);
         min.setCurrentItem(HH);
@@ -666,10 +668,11 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         loading.setVisibility(View.VISIBLE);
         if (mAnimationDrawable == null) {
             mAnimationDrawable = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.refresh);
-            mImageView.setAnimation(mAnimationDrawable);
         }
-        if (mAnimationDrawable != null)
+        if (mAnimationDrawable != null) {
+            mImageView.setAnimation(mAnimationDrawable);
             mAnimationDrawable.start();
+        }
     }
 
     /**
@@ -685,7 +688,9 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right:
-                subjectPopMenu.showAsDropDown(titleRightTextView);
+                if (subjectPopMenu != null) {
+                    subjectPopMenu.showAsDropDown(titleRightTextView);
+                }
                 break;
 
             default:

@@ -70,6 +70,9 @@ public class ClassFragment extends ZalriNoBaseFragment implements
 
 		this.mTaskID = TaskID;
 		this.mHandler = mHandler;
+		Bundle args = new Bundle();
+		args.putString("TaskID", TaskID);
+		setArguments(args);
 	}
 
 	@Override
@@ -77,6 +80,7 @@ public class ClassFragment extends ZalriNoBaseFragment implements
 			Bundle savedInstanceState) {
 		MobclickAgent.onEvent(getActivity(), "teacher_class_detail");
 		mContext = getActivity();
+		mTaskID = getArguments().getString("TaskID");
 		View view = inflater.inflate(R.layout.class_fragment, null);
 		listView = (ListView) view.findViewById(R.id.class_list);
 		listView.setOnItemClickListener(this);
@@ -202,7 +206,9 @@ public class ClassFragment extends ZalriNoBaseFragment implements
 					classDetailsInfo_list.clear();
 					AvgScore = jsonData.getString("AvgScore");
 					AvgSpendTime = jsonData.getString("AvgSpendTime");
-					mHandler.sendEmptyMessage(1);
+					if (mHandler != null) {
+						mHandler.sendEmptyMessage(1);
+					}
 					jaArray = jsonData.getJSONArray("StuTaskList");
 
 					if (null != jsonData.getString("StuTaskList")

@@ -63,6 +63,9 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 	public ErrorAnalysisFragment(String taskID, String className) {
 		this.taskID = taskID;
 		this.className = className;
+		Bundle args = new Bundle();
+		args.putString("TaskID", taskID);
+		setArguments(args);
 	}
 
 	@Override
@@ -70,6 +73,7 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 			Bundle savedInstanceState) {
 		MobclickAgent.onEvent(getActivity(), "teacher_wrong_analyze");
 		mContext = getActivity();
+		taskID = getArguments().getString("TaskID");
 		View view = inflater.inflate(R.layout.error_analysis_fragment, null);
 		// 进入详细
 		view.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -166,7 +170,9 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 	private void loadDate() {
 		date = new int[] { 0, 0, 0, 0, 0 };
 		xWeeks = new String[] { "", "", "", "", "" };
-		histogramView.setProgress(date, xWeeks);
+		if (isCreate) {
+			histogramView.setProgress(date, xWeeks);
+		}
 		post();
 	}
 

@@ -5,6 +5,7 @@ import com.zalrino.sunnytask.config.Config;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -204,6 +205,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
                     new TypeToken<List<SubjectInfo>>() {
                     }.getType());
 
+            subjectNames.clear();
             for (int i = 0; i < subjectInfos.size(); i++) {
                 subjectNames.add(subjectInfos.get(i).getSubjectName());
             }
@@ -274,7 +276,9 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
                 break;
 
             case R.id.tv_right:
-                subjectPopMenu.showAsDropDown(titleRightTextView);
+                if (subjectPopMenu != null) {
+                    subjectPopMenu.showAsDropDown(titleRightTextView);
+                }
                 break;
 
             default:
@@ -373,6 +377,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
                 no_list_R_layout.setVisibility(View.VISIBLE);
                 mClassTitleRlayou.setVisibility(View.GONE);
                 tis_load_text.setText("班级列表获取失败，请点击重试");
+                btn_reload.setVisibility(View.VISIBLE);
                 btn_reload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -503,6 +508,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
                 listview.setVisibility(View.GONE);
                 no_list_R_layout.setVisibility(View.VISIBLE);
                 tis_load_text.setText("获取班级作业列表请求失败，重试");
+                btn_reload.setVisibility(View.VISIBLE);
                 btn_reload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -716,6 +722,13 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         disMissDialog();
 
         dlg = new AlertDialog.Builder(getActivity()).create();
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                dlg = null;
+            }
+        });
         dlg.show();
         Window window = dlg.getWindow();
         // 设置窗口的内容页面

@@ -89,6 +89,7 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
 
 
         no_list_R_layout = (RelativeLayout) view.findViewById(R.id.s_c_no_layout);
+        no_list_R_layout.setOnClickListener(this);
         reload = (RelativeLayout) view.findViewById(R.id.reload);
         tis_load_text = (TextView) view.findViewById(R.id.tis_load_text);
         btn_reload = (Button) view.findViewById(R.id.btn_reload);
@@ -165,7 +166,7 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
      */
     public void getGson(String result) {
         // Runs first and leaves the list visible. An empty body only toasts. "Success" false or a
-        // JSON error changes nothing more, and the exception is dropped.
+        // JSON error shows the reload layout and hides the list, as a failed request does.
         disMissLoading();
         Log.i("Fragment_Assign", "=========================== " + result);
         if (result == null || result.length() == 0) {
@@ -180,11 +181,11 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
                     // below gets this new list, not the old one.
                     SchoolMessagesInfo_list = gson.fromJson(jsonObject.getString("Data"), new TypeToken<List<SchoolMessagesInfo>>() {
                     }.getType());
-                    // A null or empty "Data" shows the empty layout. The list view's visibility is
-                    // not touched on this path.
+                    // A null or empty "Data" shows the empty layout and hides the list.
                     if (SchoolMessagesInfo_list == null || SchoolMessagesInfo_list.size() == 0) {
                         no_list_R_layout.setVisibility(View.VISIBLE);//没有学校通知，显示没有学校通知
                         reload.setVisibility(View.GONE);
+                        listview.setVisibility(View.GONE);
                     } else {
                         //有数据。加载适配器,
                         schoolConnectFragmentAdapter = new SchoolConnectFragmentAdapter(getActivity(), SchoolMessagesInfo_list, mHandler);
@@ -193,8 +194,13 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
                         reload.setVisibility(View.GONE);
                         listview.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    reload.setVisibility(View.VISIBLE);
+                    listview.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                reload.setVisibility(View.VISIBLE);
+                listview.setVisibility(View.GONE);
             }
         }
     }
@@ -232,12 +238,12 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
         loading.setVisibility(View.VISIBLE);
         no_list_R_layout.setVisibility(View.GONE);
         listview.setVisibility(View.GONE);
-        // The animation is loaded and attached once. Later calls restart that same instance.
+        // The animation is loaded once and attached to the current image view on every call.
         if (mAnimationDrawable == null) {
             mAnimationDrawable = (RotateAnimation) AnimationUtils.loadAnimation(mContext, R.anim.refresh);
-            mImageView.setAnimation(mAnimationDrawable);
         }
         if (mAnimationDrawable != null) {
+            mImageView.setAnimation(mAnimationDrawable);
             mAnimationDrawable.start();
         }
     }

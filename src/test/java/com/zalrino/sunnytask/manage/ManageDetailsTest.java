@@ -20,6 +20,7 @@ import com.zalrino.sunnytask.AppTestSupport;
 import com.zalrino.sunnytask.activity.ManageDetailsActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
+import com.zalrino.sunnytask.fragment.ErrorAnalysisFragment;
 import com.zalrino.sunnytasktea.R;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,39 @@ public class ManageDetailsTest {
         details.findViewById(R.id.button1).performClick();
         assertNull(shadowOf(details).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pagesLoadAgainAfterTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(AppTestSupport.context(), ManageDetailsActivity.class)
+                .putExtra("title", "选一选 连一连").putExtra("taskID", "3003").putExtra("className", "三年级2班");
+        ActivityController<ManageDetailsActivity> controller = Robolectric.buildActivity(ManageDetailsActivity.class, intent).setup();
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.class_list)).getAdapter() != null);
+        // the system rebuilds the pages from their saved state (as after a rotation): both load the same homework
+        ShadowToast.reset();
+        ManageDetailsActivity details = controller.recreate().get();
+        ListView students = (ListView) details.findViewById(R.id.class_list);
+        waitFor(() -> students.getAdapter() != null);
+        assertTrue(row(students, 1).contains("赵一鸣\n补交"));
+        details.findViewById(R.id.manage_details_tab_error).performClick();
+        TextView summary = (TextView) details.findViewById(R.id.textView_date);
+        waitFor(() -> summary.getText().length() > 0);
+        assertEquals("亲爱的老师，您好！该班级本次作业的错误点主要集中在词语理解项。", summary.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorAnalysisMadeVisibleBeforeItsViewShowsTheAnalysis() throws Exception {
+        Intent intent = new Intent(AppTestSupport.context(), ManageDetailsActivity.class)
+                .putExtra("title", "秋天的图画").putExtra("taskID", "3002").putExtra("className", "三年级1班");
+        ManageDetailsActivity details = Robolectric.buildActivity(ManageDetailsActivity.class, intent).setup().get();
+        // a pager marks its page visible before it creates the page's view
+        ErrorAnalysisFragment page = new ErrorAnalysisFragment("3002", "三年级1班");
+        page.setUserVisibleHint(true);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        details.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals("亲爱的老师，您好！该班级本次作业的错误点主要集中在阅读理解,词语理解项。",
+                ((TextView) page.getView().findViewById(R.id.textView_date)).getText().toString());
     }
 
     private static String row(ListView list, int position) {

@@ -4,6 +4,7 @@ import static com.zalrino.sunnytask.AppTestSupport.texts;
 import static com.zalrino.sunnytask.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zalrino.sunnytask.AppTestSupport;
+import com.zalrino.sunnytask.activity.S_LoginActivity;
 import com.zalrino.sunnytask.activity.S_MainActivity;
 import com.zalrino.sunnytasktea.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,8 +82,14 @@ public class ManageTest {
         assertEquals("是否确认撤销？", texts(dialog.findViewById(R.id.textView_tips)).trim());
         dialog.findViewById(R.id.button_cancel).performClick();
         assertEquals(2, list.getCount());
+        // closing the question with the back key keeps it too, and the next swipe asks again
+        swipe(0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, list.getCount());
         swipe(0);
         dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("是否确认撤销？"));
         dialog.findViewById(R.id.button_confirm).performClick();
         waitFor(() -> "作业撤销成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getCount());
@@ -105,6 +115,22 @@ public class ManageTest {
         main.findViewById(R.id.manage_list_title_layout).performClick();
         String classes = popupRows().toString();
         assertTrue(classes, classes.contains("三年级2班") && !classes.contains("四年级2班"));
+    }
+
+    @Test
+    public void subjectTitleOfATeacherWithoutSubjects() throws Exception {
+        // teacher3 teaches no subject yet: tapping the subject title on 管理 and on 布置 opens no menu
+        S_LoginActivity login = Robolectric.buildActivity(S_LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_account)).setText("teacher3");
+        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        main = AppTestSupport.next(login, S_MainActivity.class);
+        main.findViewById(R.id.tv_right).performClick();
+        main.menuTabs[1].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.fragments.get(1).getView().findViewById(R.id.tv_right).performClick();
+        assertNull(popup());
     }
 
     private String text(int id) {
