@@ -82,6 +82,10 @@ public class ManageDetailsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void loadData() {
+        // 重建时系统恢复的分页没有本页的 handler：去掉它们，由适配器用下面的新分页重建
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
         classFragment = new ClassFragment(taskID, handler);
         errorAnalysisFragment = new ErrorAnalysisFragment(taskID, className);
         fragments.add(classFragment);

@@ -120,6 +120,7 @@ public class ManageDetailsTest {
         ListView students = (ListView) details.findViewById(R.id.class_list);
         waitFor(() -> students.getAdapter() != null);
         assertTrue(row(students, 1).contains("赵一鸣\n补交"));
+        waitFor(() -> !"--".equals(((TextView) details.findViewById(R.id.manage_details_avg_score)).getText().toString()));
         details.findViewById(R.id.manage_details_tab_error).performClick();
         TextView summary = (TextView) details.findViewById(R.id.textView_date);
         waitFor(() -> summary.getText().length() > 0);
