@@ -169,13 +169,13 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 		selectGridView = (GridView) getContainer().findViewById(
 				R.id.type13_gridView_selects);
 
-		// The divider and the two-column grid exist only for the "12" models.
+		diliver = (RelativeLayout) getContainer()
+				.findViewById(R.id.diliver);
+		// The divider and the two-column grid are shown only for the "12" models.
 		if (question.getQuestionModel().equals("M12")
 				|| question.getQuestionModel().equals("S12")
 				|| question.getQuestionModel().equals("Y12")) {
 
-			diliver = (RelativeLayout) getContainer()
-					.findViewById(R.id.diliver);
 			diliver.setVisibility(View.VISIBLE);
 			question_content.setVisibility(View.VISIBLE);
 			selectGridView.setNumColumns(2);// 2列数
@@ -246,15 +246,19 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 								@Override
 								public void onGlobalLayout() {
 
-									// The tag holds the adapter position set in getView. It is
-									// used here as an index into the grid's current children.
+									// The tag holds the adapter position set in getView. The grid's
+									// children start at its first visible position.
 									int position = (Integer) seletItem.getTag();
 
 									int childNum = selectGridView
 											.getChildCount();
 
 									View currView = selectGridView
-											.getChildAt(position);
+											.getChildAt(position - selectGridView.getFirstVisiblePosition());
+									// 该选项不在可见的格子里
+									if (currView == null) {
+										return;
+									}
 									GridHolder currgridHolder = (GridHolder) currView
 											.getTag();
 									int currheight = currgridHolder.seletItem
@@ -557,6 +561,11 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 								// the yellow background.
 								notifyDataSetChanged();
 							}
+						}
+						if (type.equals("Exercise")) {
+							// Redraws the grid so the option just marked in isDoWorks shows the
+							// yellow background.
+							notifyDataSetChanged();
 						}
 					}
 				});

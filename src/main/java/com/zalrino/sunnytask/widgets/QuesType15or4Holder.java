@@ -395,14 +395,17 @@ public class QuesType15or4Holder extends QuesBaseHolder implements
 									isRight, selectAdapter); // 保存学生答案
 
 						}
-						// In reDone, the list is redrawn here so the new selection highlight
-						// appears.
+						// In reDone and Exercise, the list is redrawn here so the new selection
+						// highlight appears.
 						if (type.equals("reDone")) {
 							QuestionUtil.SavaReDoAnswer(context,
 									smallQuestion.getQuestionID(),
 									isRight);
-							// This refresh happens only in reDone. The StuDoWork branch instead
+							// reDone and Exercise refresh here. The StuDoWork branch instead
 							// hands selectAdapter to SaveStuAnswer.
+							notifyDataSetChanged();
+						}
+						if (type.equals("Exercise")) {
 							notifyDataSetChanged();
 						}
 					}
@@ -474,6 +477,7 @@ public class QuesType15or4Holder extends QuesBaseHolder implements
 							public void onCompletion(MediaPlayer mp) {
 								FrameView.stop();
 								voiceBtn.setBackgroundResource(R.drawable.voice_img3);
+								mContentMp3Playing = false;
 							}
 						});
 
@@ -492,8 +496,10 @@ public class QuesType15or4Holder extends QuesBaseHolder implements
 
 	@Override
 	public void onPageChange() {
-		// Leaving the page stops any audio that is playing.
+		// Changing pages stops any audio that is playing.
 		MediaPlayerUtil.stop();
+		FrameView.stop();
+		mContentMp3Playing = false;
 	}
 
 	@Override

@@ -521,7 +521,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
             }
             boolean flag = false;
             for (int i = 0; i < inputList.size(); i++) {
-                if (S_StringUtils.isEmpty(inputList.get(i).getContent())) {
+                if (S_StringUtils.isEmpty(inputList.get(i).getSort())) {
                     flag = true;
                 }
             }
@@ -687,8 +687,8 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
                     JSONObject jobj = new JSONObject(responseInfo.result);
                     jobj.optString("Success");
 
-                    // The result panel is filled only after the server replies. On failure only a
-                    // log line is written, and taps stay locked because reDone is already false.
+                    // The result panel is filled only after the server replies. On failure taps are
+                    // unlocked again (see onFailure), so the next tap sends the answer again.
                     if ("1".equals(isRight)) {
                         item_homework_score_type4_score_text.setText("恭喜你,答对了~");
                         item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_green_64a935));
@@ -719,6 +719,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
             @Override
             public void onFailure(HttpException e, String error) {
                 S_MyLog.i("保存答案fail=========" + error);
+                reDone = true;
             }
         });
     }

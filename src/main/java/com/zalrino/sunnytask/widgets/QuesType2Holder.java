@@ -244,9 +244,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
             if (question.getStuAnswer() == null) {
                 if (question.getReadRecordList() != null) {
                     S_MyLog.i("readrecordList==============" + question.getReadRecordList());
-                    List<String> roundList = new ArrayList<>();
+                    List<Integer> roundList = new ArrayList<>();
                     for (int i = 0; i < question.getReadRecordList().size(); i++) {
-                        roundList.add(Math.round(question.getReadRecordList().get(i).getStuScore()) + "");
+                        roundList.add(Math.round(question.getReadRecordList().get(i).getStuScore()));
                     }
 
                     finishNum = question.getReadRecordList().size();
@@ -262,9 +262,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
                     m2_btn_play.setVisibility(View.VISIBLE);
                     tv_begin.setVisibility(View.GONE);
                     m2_tv_score_result.setText(Collections.max(roundList) + "分");
-                    m2_tv_score_state.setText(result(Integer.parseInt(Collections.max(roundList))) + "");
+                    m2_tv_score_state.setText(result(Collections.max(roundList)) + "");
 
-                    if (Integer.parseInt(Collections.max(roundList)) < 60) {
+                    if (Collections.max(roundList) < 60) {
                         m2_iv_score_result.setBackgroundResource(R.drawable.exercise_result_cry);
                     } else {
                         m2_iv_score_result.setBackgroundResource(R.drawable.exercise_result_smile);
@@ -329,9 +329,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
         if ("StuDetails".equals(type) || "TeaDetail".equals(type)) {
             if (question.getStuAnswer() == null) {
                 if (question.getReadRecordList() != null) {
-                    List<String> roundList = new ArrayList<>();
+                    List<Integer> roundList = new ArrayList<>();
                     for (int i = 0; i < question.getReadRecordList().size(); i++) {
-                        roundList.add(Math.round(question.getReadRecordList().get(i).getStuScore()) + "");
+                        roundList.add(Math.round(question.getReadRecordList().get(i).getStuScore()));
                     }
 
                     finishNum = question.getReadRecordList().size();
@@ -347,9 +347,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
                     m2_btn_play.setVisibility(View.VISIBLE);
                     tv_begin.setVisibility(View.GONE);
                     m2_tv_score_result.setText(Collections.max(roundList) + "分");
-                    m2_tv_score_state.setText(result(Integer.parseInt(Collections.max(roundList))) + "");
+                    m2_tv_score_state.setText(result(Collections.max(roundList)) + "");
 
-                    if (Integer.parseInt(Collections.max(roundList)) < 60) {
+                    if (Collections.max(roundList) < 60) {
                         m2_iv_score_result.setBackgroundResource(R.drawable.exercise_result_cry);
                     } else {
                         m2_iv_score_result.setBackgroundResource(R.drawable.exercise_result_smile);
@@ -588,7 +588,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 // so the countdown lasts about 4/3 of duration in ms. For example, 6500 runs out
                 // after about 2167 ticks, or roughly 8.7 s. When it reaches zero or below, the
                 // task cancels itself and sends the stop message once.
-                duration = duration - 3;
+                synchronized (QuesType2Holder.class) {
+                    duration = duration - 3;
+                }
                 Message msg = new Message();
                 msg.what = 17895734;
                 msg.arg1 = duration;
@@ -694,7 +696,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
                     // With duration at 0, the countdown's next tick goes to zero or below and
                     // sends the stop message. evaluateCancel makes onStop drop the pending result,
                     // and state makes the stop message show "点击开始" instead of the waiting text.
-                    duration = 0;
+                    synchronized (QuesType2Holder.class) {
+                        duration = 0;
+                    }
                     evaluateCancel = true;
                     playState = 0;
                     state = true;
@@ -963,7 +967,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         S_MyLog.i("保存跟读题答案fail=========" + msg);
-
+                        Toast_Util.ToastTisString(context, "网络连接失败");
                     }
                 }
         );
@@ -1102,7 +1106,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         S_MyLog.i("保存跟读题答案fail=========" + msg);
-
+                        Toast_Util.ToastTisString(context, "网络连接失败");
                     }
                 }
         );

@@ -440,7 +440,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 
         // Submission fires once the concatenated slot names are exactly as long as the slot count.
         // That holds when every slot holds one character: three slots "2","1","3" give "213",
-        // length 3. After that, canDo stays false and image taps are ignored.
+        // length 3. After that, canDo stays false and image taps are ignored, unless the save fails.
         if ("reDone".equals(type) || "Exercise".equals(type)) {
             inputAdapter.setList(inputList);
             String inputName = "";
@@ -611,6 +611,8 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         S_MyLog.i("保存答案fail========="+msg);
+                        // Not saved: image taps are taken again, so the answer can be sent again.
+                        canDo = true;
                     }
                 });
     }

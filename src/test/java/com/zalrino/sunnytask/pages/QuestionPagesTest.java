@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,22 +19,36 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrino.sunnytask.activity.S_TaskDetailActivity;
 import com.zalrino.sunnytask.base.QuesBaseHolder;
+import com.zalrino.sunnytask.info.Question;
 import com.zalrino.sunnytask.utils.FileUtils;
 import com.zalrino.sunnytask.utils.MediaPlayerUtil;
+import com.zalrino.sunnytask.widgets.OnViewPagerListioner;
+import com.zalrino.sunnytask.widgets.QuesType12Holder;
 import com.zalrino.sunnytasktea.R;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +70,144 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionPagesTest {
     private ActivityController<S_TaskDetailActivity> controller;
+
+    @Test
+    public void exerciseShowsTheTappedOptionAsChosen() throws Exception {
+        // 选一选 (M12) as an exercise: the tapped option turns orange.
+        GridView options = (GridView) page(open("Exercise", "9022"), 0).findViewById(R.id.type13_gridView_selects);
+        options.getChildAt(1).performClick();
+        waitFor(() -> ((TextView) options.getChildAt(1).findViewById(R.id.tv_selectitem)).getCurrentTextColor()
+                == Color.rgb(255, 148, 49));
+        // 读句子，选图片 (M15): the tapped picture shows its chosen overlay.
+        GridView pictures = (GridView) page(open("Exercise", "9012"), 1).findViewById(R.id.gridView_selects);
+        pictures.getChildAt(0).performClick();
+        waitFor(() -> pictures.getChildAt(0).findViewById(R.id.imagebg_alpha_type_4).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void choiceWithoutPictureScrollsThroughItsOptions() throws Exception {
+        // A 选一选 (M14) question without a picture, with more options than the page shows at once.
+        StringBuilder options = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            options.append(i > 1 ? "," : "").append("{\"Sort\":").append(i).append(",\"IsAnswer\":")
+                    .append(i == 1 ? 1 : 0).append(",\"SelectItem\":\"选项").append(i).append("\"}");
+        }
+        Question m14 = new Gson().fromJson("{\"QuestionID\":\"Q30_1\",\"QuestionModel\":\"M14\",\"QuestionTitle\":\"选一选\","
+                + "\"QuestionContent\":\"\",\"SelectList\":[" + options + "]}", Question.class);
+        S_TaskDetailActivity activity = open("Exercise", "9012");
+        QuesType12Holder holder = new QuesType12Holder(activity, m14, 0, 1, "Exercise", false, null);
+        activity.setContentView(holder.getContainer());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Scrolled to its last options, the page lays itself out.
+        GridView grid = (GridView) holder.getContainer().findViewById(R.id.type13_gridView_selects);
+        grid.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void matchingIsDoneOnlyWhenEverySlotIsFilled() throws Exception {
+        // 连一连 (M16) in homework: one picture placed leaves the page unfinished, all three finish it.
+        GridView pictures = (GridView) page(open("StuDoWork", "9013"), 3).findViewById(R.id.m16_gv_image);
+        OnViewPagerListioner matching = S_TaskDetailActivity.viewPagerListionerList.get(3);
+        pictures.getChildAt(2).findViewById(R.id.m16_ll).performClick();
+        assertFalse(matching.onResult());
+        pictures.getChildAt(0).findViewById(R.id.m16_ll).performClick();
+        pictures.getChildAt(1).findViewById(R.id.m16_ll).performClick();
+        assertTrue(matching.onResult());
+    }
+
+    @Test
+    public void redoneOrderingAndMatchingThatFailedToSaveAreSentAgain() throws Exception {
+        // 看图排序 (M8) and 连一连 (M16) redone in the right order, the last picture with the network down.
+        S_TaskDetailActivity redo = open("reDone", "9012");
+        redoOffline(page(redo, 0), R.id.m8_gv_image, R.id.m8_l1, new int[]{0, 3, 1, 2});
+        redoOffline(page(redo, 2), R.id.m16_gv_image, R.id.m16_ll, new int[]{2, 0, 1});
+    }
+
+    void redoOffline(View page, int grid, int picture, int[] order) throws Exception {
+        GridView pictures = (GridView) page.findViewById(grid);
+        ShadowLog.clear();
+        for (int i = 0; i < order.length - 1; i++) {
+            pictures.getChildAt(order[i]).findViewById(picture).performClick();
+        }
+        ProxySelector direct = networkDown();
+        try {
+            pictures.getChildAt(order[order.length - 1]).findViewById(picture).performClick();
+            waitFor(() -> ShadowLog.getLogsForTag("S_MyLog").stream().anyMatch(log -> log.msg.startsWith("保存答案fail")));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        // The first picture tapped again sends the answer again, and its result shows.
+        View result = page.findViewById(R.id.relativeLayout_result);
+        waitFor(() -> {
+            pictures.getChildAt(order[0]).findViewById(picture).performClick();
+            return result.isShown() && texts(result).contains("恭喜你,答对了~");
+        });
+    }
+
+    @Test
+    public void bestReadingScoreIsTheHighestNumber() throws Exception {
+        // 9004 read 读一读 (M1) once, with 66; a second reading scores 100.
+        post("StudentTask/SaveReadRecord", "StuTaskID=9004&QuestionID=Q1&Round=2&StuScore=100");
+        for (String type : new String[]{"StuDoWork", "TeaDetail"}) {
+            View m1 = page(open(type, "9004"), 0);
+            assertEquals(type, "100分", ((TextView) m1.findViewById(R.id.m2_tv_score_result)).getText().toString());
+        }
+    }
+
+    @Test
+    public void readingIsCancelledAndAnUnsavedRoundSaysSo() throws Exception {
+        View m2 = page(open("StuDoWork", "9004"), 3);
+        View play = m2.findViewById(R.id.m2_btn_play);
+        View progress = m2.findViewById(R.id.m2_progressbtnn);
+        // The first sentence plays (a second of the player's clock), then its recording is cancelled.
+        play.performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return progress.isShown();
+        });
+        progress.performClick();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // longer than the recording would have run
+        }
+        assertEquals("点击开始", ((TextView) m2.findViewById(R.id.tv_begin)).getText().toString());
+        assertTrue(play.isShown());
+        View first = ((ListView) m2.findViewById(R.id.m2_lv)).getChildAt(0);
+        assertEquals(View.GONE, first.findViewById(R.id.m2_ll_score).getVisibility());
+        // Read again with the network down: the round is not saved, and the page says so.
+        ProxySelector direct = networkDown();
+        try {
+            play.performClick();
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return "网络连接失败".equals(ShadowToast.getTextOfLatestToast());
+            });
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    /** Takes the network down (every connection goes to a port nothing listens on); answers the selector to put back. */
+    static ProxySelector networkDown() throws IOException {
+        ProxySelector direct = ProxySelector.getDefault();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return direct;
+    }
 
     @Before
     public void setUp() {
