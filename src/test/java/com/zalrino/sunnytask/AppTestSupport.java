@@ -13,6 +13,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.zalrino.sunnytask.activity.S_LoginActivity;
@@ -38,6 +47,31 @@ public final class AppTestSupport {
         SharedPreferencesUtil.initPreferences(context());
         SharedPreferencesUtil.preferences.edit().clear().commit();
         Session.getSession().cleanUpSession();
+    }
+
+    /** Sends every connection of the app through a proxy at the address; answers the selector to put back. */
+    public static ProxySelector proxyAll(InetSocketAddress address) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, address));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return direct;
+    }
+
+    /** Takes the network down (every connection goes to a port nothing listens on); answers the selector to put back. */
+    public static ProxySelector networkDown() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        return proxyAll(new InetSocketAddress("127.0.0.1", closedPort));
     }
 
     /**

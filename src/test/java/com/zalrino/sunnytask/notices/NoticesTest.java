@@ -30,17 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 /** J12 (the 家校 tab lists the school's notices) and J13 (sending a notice from its title bar). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,22 +99,7 @@ public class NoticesTest {
     @Test
     public void failedCallShowsReloadWhichRetries() throws Exception {
         S_MainActivity activity = login("teacher1");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            // The network is down: every connection goes to a port nothing listens on.
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        ProxySelector direct = AppTestSupport.networkDown();
         View tab;
         try {
             tab = openNotices(activity);

@@ -1,5 +1,6 @@
 package com.zalrino.sunnytask.pages;
 
+import static com.zalrino.sunnytask.AppTestSupport.networkDown;
 import static com.zalrino.sunnytask.AppTestSupport.context;
 import static com.zalrino.sunnytask.AppTestSupport.startServer;
 import static com.zalrino.sunnytask.AppTestSupport.texts;
@@ -43,19 +44,12 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -197,26 +191,6 @@ public class QuestionPagesTest {
         } finally {
             ProxySelector.setDefault(direct);
         }
-    }
-
-    /** Takes the network down (every connection goes to a port nothing listens on); answers the selector to put back. */
-    static ProxySelector networkDown() throws IOException {
-        ProxySelector direct = ProxySelector.getDefault();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return direct;
     }
 
     @Before
