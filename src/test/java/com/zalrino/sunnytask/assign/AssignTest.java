@@ -366,12 +366,14 @@ public class AssignTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Ticks 三年级1班 on the 布置 tab and opens step two, its units loaded or loading. */
+    /** Ticks 三年级1班 on the 布置 tab and opens step two, once its units and editions have loaded. */
     private static AssignWorkActivity stepTwo(S_MainActivity main) throws Exception {
         View tab = openAssignTab(main);
         tap((AbsListView) tab.findViewById(R.id.class_gv), "三年级1班");
         tab.findViewById(R.id.publish_tv).performClick();
-        return AppTestSupport.next(main, AssignWorkActivity.class);
+        AssignWorkActivity work = AppTestSupport.next(main, AssignWorkActivity.class);
+        waitFor(() -> ((AbsListView) work.findViewById(R.id.lv_unit_info)).getAdapter() != null);
+        return work;
     }
 
     /** Runs the steps while every call of the app goes to a server that answers this body. */
