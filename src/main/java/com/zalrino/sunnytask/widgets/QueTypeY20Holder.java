@@ -432,23 +432,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                         try {
                             jsonObject = new JSONObject(arg0.result);
                             if(jsonObject.getBoolean("Success")){
-                                rl_sorce.setVisibility(View.VISIBLE);
-                                tv_sorce.setText(""+score);
-                                textView_encourage.setTextColor(Color.rgb(141, 191, 122));
-                                if(score>=0&&score<60){
-                                    imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
-                                    textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-                                }else if(score>=60&&score<80){
-                                    imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-                                    textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
-                                }else if(score>=80&&score<100){
-                                    imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-                                    textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
-                                }else if(score==100){
-                                    imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-                                    textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
-                                }
-
+                                StuSorce(score);
                             }else{
                                 Toast_Util.ToastString(context, jsonObject.get("Message").toString());
                             }
