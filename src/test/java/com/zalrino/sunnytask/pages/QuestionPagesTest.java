@@ -433,14 +433,7 @@ public class QuestionPagesTest {
         // 选一选 连一连: frames run only as the clock moves, so a page that keeps laying itself out fails
         // instead of hanging.
         ShadowChoreographer.setPaused(true);
-        S_TaskDetailActivity choices = launch("TeaDetail", "9022");
-        ViewPager pager = (ViewPager) choices.findViewById(R.id.jazzy_pager);
-        View root = choices.getWindow().getDecorView();
-        for (int frame = 0; frame < 3000 && (pager.getAdapter() == null || root.isLayoutRequested()); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(pager.getAdapter() == null ? 20 : 0);
-        }
-        assertFalse("the 选一选 page never settles", root.isLayoutRequested());
+        assertTrue("the 选一选 page never settles", settles(launch("TeaDetail", "9022"), 0));
         // Its option cells are as high as each other.
         GridView options = (GridView) pageView(0).findViewById(R.id.type13_gridView_selects);
         assertEquals(3, options.getChildCount());
@@ -464,6 +457,24 @@ public class QuestionPagesTest {
         grade(photo, "70");
         assertScoreAndComment(photo);
         assertScoreAndComment(page(open("TeaDetail", "9011"), 4));
+    }
+
+    /**
+     * Runs frames as the paused choreographer's clock moves, turning to the page once the pages are there,
+     * until it is current and laid out or 3000 frames have run; answers whether the screen settled.
+     */
+    static boolean settles(S_TaskDetailActivity activity, int page) throws InterruptedException {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.jazzy_pager);
+        View root = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 3000
+                && (pager.getAdapter() == null || pager.getCurrentItem() != page || root.isLayoutRequested()); frame++) {
+            if (pager.getAdapter() != null) {
+                pager.setCurrentItem(page, false);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(pager.getAdapter() == null ? 20 : 0);
+        }
+        return !root.isLayoutRequested();
     }
 
     void assertScoreAndComment(View photo) throws Exception {
@@ -534,17 +545,7 @@ public class QuestionPagesTest {
         // 赠刘景文's quoted last couplet ends in 。” ; on a screen tall enough for all its lines, with frames run
         // only as the clock moves, the page must settle.
         ShadowChoreographer.setPaused(true);
-        S_TaskDetailActivity activity = launch("TeaDetail", "9011");
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.jazzy_pager);
-        View root = activity.getWindow().getDecorView();
-        for (int frame = 0; frame < 3000 && (pager.getCurrentItem() != 6 || root.isLayoutRequested()); frame++) {
-            if (pager.getAdapter() != null) {
-                pager.setCurrentItem(6, false);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(pager.getAdapter() == null ? 20 : 0);
-        }
-        assertFalse("the 赠刘景文 page never settles", root.isLayoutRequested());
+        assertTrue("the 赠刘景文 page never settles", settles(launch("TeaDetail", "9011"), 6));
         assertTrue(texts(pageView(6)).contains("时\n。”\n"));
     }
 }
