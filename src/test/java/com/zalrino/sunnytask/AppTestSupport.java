@@ -76,7 +76,7 @@ public final class AppTestSupport {
 
     /**
      * Runs the main looper until the condition holds (the app's HTTP replies arrive on it). The limit is
-     * wide, as some jobs take seconds of real time (a recording's countdown) on a slow, busy machine.
+     * wide, as some steps take seconds of real time (a recording's countdown) on a slow, busy machine.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;

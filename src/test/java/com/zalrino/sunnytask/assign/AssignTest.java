@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-/** J10 (assign, step 1: subject, deadline, classes) and J11 (step 2: questions, switches, publish). */
+/** Assigning homework: step 1 (subject, deadline, classes) and step 2 (questions, switches, publish). */
 @RunWith(RobolectricTestRunner.class)
 public class AssignTest {
     private static final String UNITS = "第一单元 美丽的校园\n第二单元 秋天的图画\n第三单元 复习园地\n";
@@ -79,7 +79,7 @@ public class AssignTest {
     }
 
     @Test
-    public void j10_subjectDeadlineAndClassesOfOneGradeOpenStepTwo() throws Exception {
+    public void subjectDeadlineAndClassesOfOneGradeOpenStepTwo() throws Exception {
         S_MainActivity main = login();
         View tab = openAssignTab(main);
         AbsListView grid = tab.findViewById(R.id.class_gv);
@@ -119,7 +119,7 @@ public class AssignTest {
     }
 
     @Test
-    public void j10_theClassTickedLastOpensInManagement() throws Exception {
+    public void theClassTickedLastOpensInManagement() throws Exception {
         S_MainActivity main = login();
         tap((AbsListView) openAssignTab(main).findViewById(R.id.class_gv), "三年级2班");
         main.menuTabs[0].performClick();
@@ -154,7 +154,7 @@ public class AssignTest {
     }
 
     @Test
-    public void j10_refusesEmptyClassNoClassAndTooSoonDeadline() throws Exception {
+    public void refusesEmptyClassNoClassAndTooSoonDeadline() throws Exception {
         // The wheels start at tomorrow's year: on 31 December no too-soon day is on them. Then the test runs
         // in a zone where it is another day (of two zones 26 hours apart, at most one is on 31 December).
         for (String other : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) {
@@ -186,7 +186,7 @@ public class AssignTest {
     }
 
     @Test
-    public void j11_pickQuestionsSwitchEditionPublishThenManagementListsIt() throws Exception {
+    public void pickQuestionsSwitchEditionPublishThenManagementListsIt() throws Exception {
         S_MainActivity main = login();
         View tab = openAssignTab(main);
         AbsListView grid = tab.findViewById(R.id.class_gv);
@@ -258,7 +258,7 @@ public class AssignTest {
     }
 
     @Test
-    public void j11_twentyQuestionsAtMostAndGradeSwitchClearsThePicks() throws Exception {
+    public void twentyQuestionsAtMostAndGradeSwitchClearsThePicks() throws Exception {
         S_MainActivity main = login();
         View tab = openAssignTab(main);
         tap((AbsListView) tab.findViewById(R.id.class_gv), "三年级1班");
@@ -303,7 +303,7 @@ public class AssignTest {
     }
 
     @Test
-    public void j11_otherKeysKeepThePicksAndEveryPickedUnitIsSent() throws Exception {
+    public void otherKeysKeepThePicksAndEveryPickedUnitIsSent() throws Exception {
         AssignWorkActivity work = stepTwo(login());
         View screen = work.getWindow().getDecorView();
         AbsListView tree = work.findViewById(R.id.lv_unit_info);
@@ -324,7 +324,7 @@ public class AssignTest {
     }
 
     @Test
-    public void j11_refusedAndBareUnitRepliesAndLeavingWhileUnitsLoad() throws Exception {
+    public void refusedAndBareUnitRepliesAndLeavingWhileUnitsLoad() throws Exception {
         AssignWorkActivity work = stepTwo(login());
         AbsListView tree = work.findViewById(R.id.lv_unit_info);
         // The server refuses an edition switch: the empty view; the other edition still opens.

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J6: the management tab lists a class's homework, switches class and subject, withdraws a running homework. */
+/** The management tab lists a class's homework, switches class and subject, withdraws a running homework. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
     private S_MainActivity main;

@@ -34,7 +34,7 @@ import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** J12 (the 家校 tab lists the school's notices) and J13 (sending a notice from its title bar). */
+/** The 家校 tab lists the school's notices, and a notice is sent from its title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
     private ActivityController<S_MainActivity> main;

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The question pages (S_TaskDetailActivity) as the teacher opens them: J8 most-missed questions, J9 grading. */
+/** The question pages (S_TaskDetailActivity) as the teacher opens them: most-missed questions, grading. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionPagesTest {
     private ActivityController<S_TaskDetailActivity> controller;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** J5 (the main screen's four tabs, Back twice) and J14 (tab 我的, account management, password, log-out). */
+/** The main screen's four tabs and Back twice; tab 我的: account management, password, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
@@ -51,7 +51,7 @@ public class TabsTest {
     }
 
     @Test
-    public void j5TabsSwitchAndBackTwiceLogsOutAndExits() throws Exception {
+    public void tabsSwitchAndBackTwiceLogsOutAndExits() throws Exception {
         SharedPreferencesUtil.saveCurrentSubjectId("3"); // last subject chosen: 英语, which has no homework yet
         S_MainActivity main = login();
         assertEquals("0", shown(main));
@@ -107,7 +107,7 @@ public class TabsTest {
     }
 
     @Test
-    public void j14AccountPasswordAndLogOut() throws Exception {
+    public void accountPasswordAndLogOut() throws Exception {
         S_MainActivity main = login();
         main.menuTabs[3].performClick();
         idle();
@@ -157,7 +157,7 @@ public class TabsTest {
     }
 
     @Test
-    public void j14PasswordChangeRefusesBadInput() throws Exception {
+    public void passwordChangeRefusesBadInput() throws Exception {
         login();
         S_ResetPsdActivity reset = Robolectric.buildActivity(S_ResetPsdActivity.class).setup().get();
         String[][] cases = {

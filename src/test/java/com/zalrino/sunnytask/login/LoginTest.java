@@ -44,9 +44,9 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J1-J4: account login, real-name login, forgotten password, binding a phone; all against the stand-in server. */
+/** Account login, real-name login, forgotten password, binding a phone; all against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
 
     @Before
     public void setUp() {
@@ -54,7 +54,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j1_accountLoginAutoLoginVersionCheckAndBackTwice() throws Exception {
+    public void accountLoginAutoLoginVersionCheckAndBackTwice() throws Exception {
         S_LoginActivity login = launch(null);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,7 +99,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j2_realNameLoginThroughProvinceCityDistrictSchool() throws Exception {
+    public void realNameLoginThroughProvinceCityDistrictSchool() throws Exception {
         S_LoginActivity login = launch(null);
         login.findViewById(R.id.login_l1).performClick();
         S_LoginTruthActivity truth = next(login, S_LoginTruthActivity.class);
@@ -128,7 +128,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j3_forgottenPasswordResetBySmsCode() throws Exception {
+    public void forgottenPasswordResetBySmsCode() throws Exception {
         S_LoginActivity login = launch(null);
         login.findViewById(R.id.forget_psd).performClick();
         S_PwdForgetVerifyTelActivity forget = next(login, S_PwdForgetVerifyTelActivity.class);
@@ -150,7 +150,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j4_bindPhoneAfterLoginThenChangeItFromAccountManagement() throws Exception {
+    public void bindPhoneAfterLoginThenChangeItFromAccountManagement() throws Exception {
         S_LoginActivity login = launch(null);
         fill(login, R.id.et_account, "teacher2", R.id.et_password, "123456");
         S_CompleteUserInfoActivity bind = clickAndWaitStart(login, R.id.btn_login, S_CompleteUserInfoActivity.class);
