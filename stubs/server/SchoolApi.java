@@ -121,8 +121,8 @@ class SchoolApi {
         }
     }
 
-    /** Answers one call; Controller/Action is e.g. "Account/LoginByUserName". p holds the form, query and JSON fields, j the JSON body or FormData. */
-    JsonElement call(String action, Map<String, String> p, JsonObject j) {
+    /** Answers one call; Controller/Action is e.g. "Account/LoginByUserName". p holds the form, query and JSON fields, json the JSON body or FormData. */
+    JsonElement call(String action, Map<String, String> p, JsonObject json) {
         message = "获取成功";
         switch (action) {
             case "Account/LoginByUserName":
@@ -190,15 +190,15 @@ class SchoolApi {
                 time.addProperty("SysTime", format("yyyy-MM-dd HH:mm:ss", now()));
                 return time;
             case "TeacherTask/AddTask":
-                return addTask(p, j);
+                return addTask(p, json);
             case "TeacherTask/CorrectQuestion":
                 return correctQuestion(p);
             case "StudentTask/SaveStuAnswer":
                 return saveStuAnswer(p);
             case "StudentTask/SaveStuWrongQue":
-                return saveWrongQue(p, j);
+                return saveWrongQue(p, json);
             case "StudentTask/SaveReadRecord":
-                return saveReadRecord(p, j);
+                return saveReadRecord(p, json);
             case "StudentTask/SubmitTask":
                 return submitTask(stuTask(p.get("StuTaskID")));
             default:
@@ -459,9 +459,9 @@ class SchoolApi {
         return out;
     }
 
-    private JsonElement addTask(Map<String, String> p, JsonObject j) {
+    private JsonElement addTask(Map<String, String> p, JsonObject json) {
         JsonObject t = teacher(p.get("UserID"));
-        JsonArray picked = j == null || !j.has("TaskQuestions") ? new JsonArray() : j.getAsJsonArray("TaskQuestions");
+        JsonArray picked = json == null || !json.has("TaskQuestions") ? new JsonArray() : json.getAsJsonArray("TaskQuestions");
         if (picked.size() == 0) {
             throw new Fail("请选择题目");
         }
@@ -842,7 +842,7 @@ class SchoolApi {
         return JsonNull.INSTANCE;
     }
 
-    private JsonElement saveReadRecord(Map<String, String> p, JsonObject j) {
+    private JsonElement saveReadRecord(Map<String, String> p, JsonObject json) {
         JsonObject st = openStuTask(p.get("StuTaskID"));
         JsonObject q = taskQuestion(st, p.get("QuestionID"));
         if (!s(q, "QuestionModel").matches("M[12]") || !s(q, "ParentID").isEmpty()) {
@@ -858,7 +858,7 @@ class SchoolApi {
         round.add(number(p.get("StuScore")));
         rec.getAsJsonArray(id).add(round);
         JsonArray urls = new JsonArray();
-        JsonArray sentences = j != null && j.has("ReadRecordList") ? j.getAsJsonArray("ReadRecordList") : new JsonArray();
+        JsonArray sentences = json != null && json.has("ReadRecordList") ? json.getAsJsonArray("ReadRecordList") : new JsonArray();
         for (JsonElement e : sentences) {
             int score = number(s(e, "StuScore"));
             st.getAsJsonObject("A").add(s(e, "QuestionID"), answerOf(s(e, "StuAnswer"), score >= 60 ? 1 : 0, score, 0));
@@ -883,7 +883,7 @@ class SchoolApi {
         return urls;
     }
 
-    private JsonElement saveWrongQue(Map<String, String> p, JsonObject j) {
+    private JsonElement saveWrongQue(Map<String, String> p, JsonObject json) {
         JsonObject st = stuTask(p.get("StuTaskID"));
         JsonObject q = taskQuestion(st, p.get("QuestionID"));
         JsonPrimitive id = new JsonPrimitive(s(q, "QuestionID"));
@@ -892,7 +892,7 @@ class SchoolApi {
             st.getAsJsonArray("Fixed").add(id);
         }
         message = "保存成功";
-        return j != null && j.has("UrlList") ? j.get("UrlList") : JsonNull.INSTANCE;
+        return json != null && json.has("UrlList") ? json.get("UrlList") : JsonNull.INSTANCE;
     }
 
     private JsonElement submitTask(JsonObject st) {
