@@ -734,19 +734,19 @@ class SchoolApi {
         int none = 0;
         JsonArray kids = q.getAsJsonArray("Children");
         for (JsonElement k : kids) {
-            int s = score(st, k.getAsJsonObject());
-            if (s == -1) {
+            int childScore = score(st, k.getAsJsonObject());
+            if (childScore == -1) {
                 return -1;
             }
-            none += s == -2 ? 1 : 0;
-            sum += Math.max(0, s);
+            none += childScore == -2 ? 1 : 0;
+            sum += Math.max(0, childScore);
         }
         return none == kids.size() ? -2 : sum / kids.size();
     }
 
     private boolean wrong(JsonObject st, JsonObject q) {
-        int s = score(st, q);
-        return s == -2 || s >= 0 && s < 60;
+        int score = score(st, q);
+        return score == -2 || score >= 0 && score < 60;
     }
 
     private int wrongRate(JsonObject task, JsonObject q) {
@@ -763,11 +763,11 @@ class SchoolApi {
         int sum = 0;
         int n = 0;
         for (JsonElement e : task.getAsJsonArray("Questions")) {
-            int s = score(st, questions.get(s(e, "QuestionID")));
-            if (s == -1) {
+            int questionScore = score(st, questions.get(s(e, "QuestionID")));
+            if (questionScore == -1) {
                 return -1;
             }
-            sum += Math.max(0, s);
+            sum += Math.max(0, questionScore);
             n++;
         }
         return n == 0 ? 0 : Math.round((float) sum / n);
@@ -1010,8 +1010,8 @@ class SchoolApi {
     }
 
     private JsonObject subject(String id) {
-        JsonObject s = find(data.getAsJsonArray("Subjects"), "SubjectID", id);
-        return s == null ? null : s.deepCopy();
+        JsonObject subject = find(data.getAsJsonArray("Subjects"), "SubjectID", id);
+        return subject == null ? null : subject.deepCopy();
     }
 
     private String editionName(String id) {
