@@ -550,10 +550,10 @@ class SchoolApi {
         }
         // The list is the ranking: handed-in work first, best score first, then the quicker one.
         rows.sort((a, b) -> {
-            boolean ia = isDone(a.get("StuTaskState").getAsInt());
-            boolean ib = isDone(b.get("StuTaskState").getAsInt());
-            if (ia != ib) {
-                return ia ? -1 : 1;
+            boolean aDone = isDone(a.get("StuTaskState").getAsInt());
+            boolean bDone = isDone(b.get("StuTaskState").getAsInt());
+            if (aDone != bDone) {
+                return aDone ? -1 : 1;
             }
             int c = Integer.compare(b.get("StuScore").getAsInt(), a.get("StuScore").getAsInt());
             return c != 0 ? c : Integer.compare(a.get("SpendTime").getAsInt(), b.get("SpendTime").getAsInt());
@@ -939,19 +939,19 @@ class SchoolApi {
     }
 
     private JsonObject task(String id) {
-        JsonObject t = id == null ? null : tasks.get(id);
-        if (t == null) {
+        JsonObject task = id == null ? null : tasks.get(id);
+        if (task == null) {
             throw new Fail("作业不存在");
         }
-        return t;
+        return task;
     }
 
     private JsonObject stuTask(String id) {
-        JsonObject t = id == null ? null : stuTasks.get(id);
-        if (t == null) {
+        JsonObject st = id == null ? null : stuTasks.get(id);
+        if (st == null) {
             throw new Fail("作业不存在");
         }
-        return t;
+        return st;
     }
 
     private JsonObject openStuTask(String id) {
