@@ -225,15 +225,15 @@ public class SchoolServer {
         int hash = name.hashCode() & 0x7fffffff;
         if (name.endsWith(".wav")) {
             int rate = 8000;
-            ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
-            b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+            ByteBuffer wav = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                     .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
                     .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate * 2);
             double pitch = 300 + hash % 500;
             for (int i = 0; i < rate; i++) {
-                b.putShort((short) (Math.sin(2 * Math.PI * pitch * i / rate) * 6000 * (rate - i) / rate));
+                wav.putShort((short) (Math.sin(2 * Math.PI * pitch * i / rate) * 6000 * (rate - i) / rate));
             }
-            return b.array();
+            return wav.array();
         }
         BufferedImage image = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
