@@ -121,8 +121,8 @@ class SchoolApi {
         }
     }
 
-    /** Answers one call; Controller/Action is e.g. "Account/LoginByUserName". p holds the form, query and JSON fields, j the JSON body or FormData. */
-    JsonElement call(String action, Map<String, String> p, JsonObject j) {
+    /** Answers one call; Controller/Action is e.g. "Account/LoginByUserName". p holds the form, query and JSON fields, json the JSON body or FormData. */
+    JsonElement call(String action, Map<String, String> p, JsonObject json) {
         message = "获取成功";
         switch (action) {
             case "Account/LoginByUserName":
@@ -190,15 +190,15 @@ class SchoolApi {
                 time.addProperty("SysTime", format("yyyy-MM-dd HH:mm:ss", now()));
                 return time;
             case "TeacherTask/AddTask":
-                return addTask(p, j);
+                return addTask(p, json);
             case "TeacherTask/CorrectQuestion":
                 return correctQuestion(p);
             case "StudentTask/SaveStuAnswer":
                 return saveStuAnswer(p);
             case "StudentTask/SaveStuWrongQue":
-                return saveWrongQue(p, j);
+                return saveWrongQue(p, json);
             case "StudentTask/SaveReadRecord":
-                return saveReadRecord(p, j);
+                return saveReadRecord(p, json);
             case "StudentTask/SubmitTask":
                 return submitTask(stuTask(p.get("StuTaskID")));
             default:
@@ -459,9 +459,9 @@ class SchoolApi {
         return out;
     }
 
-    private JsonElement addTask(Map<String, String> p, JsonObject j) {
+    private JsonElement addTask(Map<String, String> p, JsonObject json) {
         JsonObject t = teacher(p.get("UserID"));
-        JsonArray picked = j == null || !j.has("TaskQuestions") ? new JsonArray() : j.getAsJsonArray("TaskQuestions");
+        JsonArray picked = json == null || !json.has("TaskQuestions") ? new JsonArray() : json.getAsJsonArray("TaskQuestions");
         if (picked.size() == 0) {
             throw new Fail("请选择题目");
         }
@@ -550,10 +550,10 @@ class SchoolApi {
         }
         // The list is the ranking: handed-in work first, best score first, then the quicker one.
         rows.sort((a, b) -> {
-            boolean ia = isDone(a.get("StuTaskState").getAsInt());
-            boolean ib = isDone(b.get("StuTaskState").getAsInt());
-            if (ia != ib) {
-                return ia ? -1 : 1;
+            boolean aDone = isDone(a.get("StuTaskState").getAsInt());
+            boolean bDone = isDone(b.get("StuTaskState").getAsInt());
+            if (aDone != bDone) {
+                return aDone ? -1 : 1;
             }
             int c = Integer.compare(b.get("StuScore").getAsInt(), a.get("StuScore").getAsInt());
             return c != 0 ? c : Integer.compare(a.get("SpendTime").getAsInt(), b.get("SpendTime").getAsInt());
@@ -734,19 +734,19 @@ class SchoolApi {
         int none = 0;
         JsonArray kids = q.getAsJsonArray("Children");
         for (JsonElement k : kids) {
-            int s = score(st, k.getAsJsonObject());
-            if (s == -1) {
+            int childScore = score(st, k.getAsJsonObject());
+            if (childScore == -1) {
                 return -1;
             }
-            none += s == -2 ? 1 : 0;
-            sum += Math.max(0, s);
+            none += childScore == -2 ? 1 : 0;
+            sum += Math.max(0, childScore);
         }
         return none == kids.size() ? -2 : sum / kids.size();
     }
 
     private boolean wrong(JsonObject st, JsonObject q) {
-        int s = score(st, q);
-        return s == -2 || s >= 0 && s < 60;
+        int score = score(st, q);
+        return score == -2 || score >= 0 && score < 60;
     }
 
     private int wrongRate(JsonObject task, JsonObject q) {
@@ -763,11 +763,11 @@ class SchoolApi {
         int sum = 0;
         int n = 0;
         for (JsonElement e : task.getAsJsonArray("Questions")) {
-            int s = score(st, questions.get(s(e, "QuestionID")));
-            if (s == -1) {
+            int questionScore = score(st, questions.get(s(e, "QuestionID")));
+            if (questionScore == -1) {
                 return -1;
             }
-            sum += Math.max(0, s);
+            sum += Math.max(0, questionScore);
             n++;
         }
         return n == 0 ? 0 : Math.round((float) sum / n);
@@ -842,7 +842,7 @@ class SchoolApi {
         return JsonNull.INSTANCE;
     }
 
-    private JsonElement saveReadRecord(Map<String, String> p, JsonObject j) {
+    private JsonElement saveReadRecord(Map<String, String> p, JsonObject json) {
         JsonObject st = openStuTask(p.get("StuTaskID"));
         JsonObject q = taskQuestion(st, p.get("QuestionID"));
         if (!s(q, "QuestionModel").matches("M[12]") || !s(q, "ParentID").isEmpty()) {
@@ -858,7 +858,7 @@ class SchoolApi {
         round.add(number(p.get("StuScore")));
         rec.getAsJsonArray(id).add(round);
         JsonArray urls = new JsonArray();
-        JsonArray sentences = j != null && j.has("ReadRecordList") ? j.getAsJsonArray("ReadRecordList") : new JsonArray();
+        JsonArray sentences = json != null && json.has("ReadRecordList") ? json.getAsJsonArray("ReadRecordList") : new JsonArray();
         for (JsonElement e : sentences) {
             int score = number(s(e, "StuScore"));
             st.getAsJsonObject("A").add(s(e, "QuestionID"), answerOf(s(e, "StuAnswer"), score >= 60 ? 1 : 0, score, 0));
@@ -883,7 +883,7 @@ class SchoolApi {
         return urls;
     }
 
-    private JsonElement saveWrongQue(Map<String, String> p, JsonObject j) {
+    private JsonElement saveWrongQue(Map<String, String> p, JsonObject json) {
         JsonObject st = stuTask(p.get("StuTaskID"));
         JsonObject q = taskQuestion(st, p.get("QuestionID"));
         JsonPrimitive id = new JsonPrimitive(s(q, "QuestionID"));
@@ -892,7 +892,7 @@ class SchoolApi {
             st.getAsJsonArray("Fixed").add(id);
         }
         message = "保存成功";
-        return j != null && j.has("UrlList") ? j.get("UrlList") : JsonNull.INSTANCE;
+        return json != null && json.has("UrlList") ? json.get("UrlList") : JsonNull.INSTANCE;
     }
 
     private JsonElement submitTask(JsonObject st) {
@@ -939,19 +939,19 @@ class SchoolApi {
     }
 
     private JsonObject task(String id) {
-        JsonObject t = id == null ? null : tasks.get(id);
-        if (t == null) {
+        JsonObject task = id == null ? null : tasks.get(id);
+        if (task == null) {
             throw new Fail("作业不存在");
         }
-        return t;
+        return task;
     }
 
     private JsonObject stuTask(String id) {
-        JsonObject t = id == null ? null : stuTasks.get(id);
-        if (t == null) {
+        JsonObject st = id == null ? null : stuTasks.get(id);
+        if (st == null) {
             throw new Fail("作业不存在");
         }
-        return t;
+        return st;
     }
 
     private JsonObject openStuTask(String id) {
@@ -1010,8 +1010,8 @@ class SchoolApi {
     }
 
     private JsonObject subject(String id) {
-        JsonObject s = find(data.getAsJsonArray("Subjects"), "SubjectID", id);
-        return s == null ? null : s.deepCopy();
+        JsonObject subject = find(data.getAsJsonArray("Subjects"), "SubjectID", id);
+        return subject == null ? null : subject.deepCopy();
     }
 
     private String editionName(String id) {
