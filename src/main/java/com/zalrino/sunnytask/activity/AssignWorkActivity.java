@@ -414,7 +414,7 @@ public class AssignWorkActivity extends BaseActivity {
 						// unit's selected count so the tree matches the lists.
 						AllUnitInfo.QuestionInfo quesInfo = (AllUnitInfo.QuestionInfo) msg.obj;
 						quesInfo.setSelect(false);
-						Node unitNode = mAdapter.hashMap2.get(quesInfo.getUnitID());
+						Node unitNode = mAdapter.unitNodes.get(quesInfo.getUnitID());
 						unitNode.getUnitInfoBean().setNumSelected(unitNode.getUnitInfoBean().getNumSelected() - 1);
 						mAdapter.notifyDataSetChanged();
 

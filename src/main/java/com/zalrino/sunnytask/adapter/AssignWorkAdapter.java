@@ -33,12 +33,12 @@ public class AssignWorkAdapter<T> extends TreeListViewAdapter<T> {
     private Handler mHandler, handler;
     private Context context;
     private ListView tree;
-    HashMap<String, View> hashMap = new HashMap<String, View>();
+    HashMap<String, View> viewsByTag = new HashMap<String, View>();
     /**
      * Maps a unit ID to its level-0 node. It is filled only when a unit row is bound, so the click
      * handlers here can only find units whose row has already been drawn.
      */
-    public HashMap<String, Node> hashMap2 = new HashMap<String, Node>();
+    public HashMap<String, Node> unitNodes = new HashMap<String, Node>();
 
     public AssignWorkAdapter(ListView mTree, Context context, List<T> datas,
                              int defaultExpandLevel, Handler handler, String mEditionID)
@@ -74,25 +74,25 @@ public class AssignWorkAdapter<T> extends TreeListViewAdapter<T> {
                     // The node click has already toggled the selection. This case only forwards
                     // it: 17895718 when the question is selected, 17895720 when it is not.
                     case 17895719:
-                        AllUnitInfo.QuestionInfo mQuestionInfo = (AllUnitInfo.QuestionInfo) msg.obj;
-                        Message mMessage = new Message();
-                        if (mQuestionInfo.isSelect()) {
-                            mMessage.what = 17895718;
+                        AllUnitInfo.QuestionInfo toggledInfo = (AllUnitInfo.QuestionInfo) msg.obj;
+                        Message toggleMessage = new Message();
+                        if (toggledInfo.isSelect()) {
+                            toggleMessage.what = 17895718;
                         } else {
-                            mMessage.what = 17895720;
+                            toggleMessage.what = 17895720;
                         }
-                        mMessage.obj = mQuestionInfo;
-                        handler.sendMessage(mMessage);
+                        toggleMessage.obj = toggledInfo;
+                        handler.sendMessage(toggleMessage);
                         updateList();
                         break;
                     // Clears the selection and forwards the same code.
                     case 17895720:
-                        AllUnitInfo.QuestionInfo questionInfo3 = (AllUnitInfo.QuestionInfo) msg.obj;
-                        questionInfo3.setSelect(false);
-                        Message message3 = new Message();
-                        message3.what = 17895720;
-                        message3.obj = questionInfo3;
-                        handler.sendMessage(message3);
+                        AllUnitInfo.QuestionInfo clearedInfo = (AllUnitInfo.QuestionInfo) msg.obj;
+                        clearedInfo.setSelect(false);
+                        Message clearMessage = new Message();
+                        clearMessage.what = 17895720;
+                        clearMessage.obj = clearedInfo;
+                        handler.sendMessage(clearMessage);
                         updateList();
                         break;
 
@@ -150,7 +150,7 @@ public class AssignWorkAdapter<T> extends TreeListViewAdapter<T> {
             convertView.setTag(holder);
             // Only freshly inflated views are registered under their tag. A recycled view keeps
             // the tag it was first stored under.
-            hashMap.put(converViewTag, convertView);
+            viewsByTag.put(converViewTag, convertView);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -179,7 +179,7 @@ public class AssignWorkAdapter<T> extends TreeListViewAdapter<T> {
             } else if (node.getLevel() == 0) {// 单元目录
                 // The unit node is re-registered on each bind. The same unit ID overwrites its
                 // previous entry.
-                hashMap2.put(node.getUnitInfoBean().getUnitId(), node);
+                unitNodes.put(node.getUnitInfoBean().getUnitId(), node);
                 holder.itemLayout.setBackgroundResource(R.color.bg_assign_unit);
                 holder.icoSeclect.setVisibility(View.INVISIBLE);
                 holder.questionName.setVisibility(View.INVISIBLE);
@@ -218,16 +218,16 @@ public class AssignWorkAdapter<T> extends TreeListViewAdapter<T> {
                     node.getQuestionInfo().setSelect(false);
                     // The unit row for this question's UnitID must already have been bound.
                     // Otherwise the lookup returns null.
-                    Node mNode = hashMap2.get(node.getQuestionInfo().getUnitID());
+                    Node unitNode = unitNodes.get(node.getQuestionInfo().getUnitID());
                     // The unit's selected count moves by exactly 1 per toggle. For example, 3
                     // becomes 2 on deselect and 4 on select.
-                    mNode.getUnitInfoBean().setNumSelected(
-                            mNode.getUnitInfoBean().getNumSelected() - 1);
+                    unitNode.getUnitInfoBean().setNumSelected(
+                            unitNode.getUnitInfoBean().getNumSelected() - 1);
                 } else {
                     node.getQuestionInfo().setSelect(true);
-                    Node mNode = hashMap2.get(node.getQuestionInfo().getUnitID());
-                    mNode.getUnitInfoBean().setNumSelected(
-                            mNode.getUnitInfoBean().getNumSelected() + 1);
+                    Node unitNode = unitNodes.get(node.getQuestionInfo().getUnitID());
+                    unitNode.getUnitInfoBean().setNumSelected(
+                            unitNode.getUnitInfoBean().getNumSelected() + 1);
                 }
                 msg.obj = node.getQuestionInfo();
                 msg.what = 17895719;
@@ -267,10 +267,10 @@ public class AssignWorkAdapter<T> extends TreeListViewAdapter<T> {
                 public void onClick(View arg0) {
 
                     // The repeat-count dialog opens only for questions that are already selected.
-                    Node mNodes = hashMap2.get(mNode.getQuestionInfo().getUnitID());
+                    Node unitNode = unitNodes.get(mNode.getQuestionInfo().getUnitID());
                     if (mNode.getQuestionInfo().isSelect()) {
                         CustomDialog.createArrangeCountDialog(context, mHandler, position,
-                                mNode.getQuestionInfo(), mNodes);
+                                mNode.getQuestionInfo(), unitNode);
                     }
                 }
             });
