@@ -78,12 +78,12 @@ public class ClassListFragmentAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Ranks are 1-based: position 0 shows "1".
-        int location = position + 1;
+        int rank = position + 1;
         // The default badge is set first and only ranks 1 to 3 override it. This way a recycled
         // top-three row reused at, say, rank 7 loses its medal.
         viewHolder.top.setBackgroundResource(R.drawable.class_list_4_point);
-        viewHolder.top.setText(String.valueOf(location));
-        switch (location) {
+        viewHolder.top.setText(String.valueOf(rank));
+        switch (rank) {
             case 1:
                 viewHolder.top.setBackgroundResource(R.drawable.class_list_1_point);
                 break;
