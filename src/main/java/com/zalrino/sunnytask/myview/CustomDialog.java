@@ -172,15 +172,15 @@ public class CustomDialog {
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int width = metric.widthPixels;
 			int height = metric.heightPixels;
-			int longText = 0;
+			int longSide = 0;
 			if (width > height) {
-				longText = width;
+				longSide = width;
 			} else {
-				longText = height;
+				longSide = height;
 			}
 			WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-			layoutParams.width = (int) (longText*0.85);
-			layoutParams.height = (int) (longText*0.413);
+			layoutParams.width = (int) (longSide*0.85);
+			layoutParams.height = (int) (longSide*0.413);
 			dialog.getWindow().setAttributes(layoutParams);
 
 			View view = LayoutInflater.from(context).inflate(R.layout.s_dialog_homework_help, null);
