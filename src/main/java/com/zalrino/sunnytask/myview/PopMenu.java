@@ -270,15 +270,15 @@ public class PopMenu implements AdapterView.OnItemClickListener {
     }
 
     public interface PopMenuClickListener2 {
-        void onPopMenuClick(int index, String index2);// 按点击的index返回
+        void onPopMenuClick(int editionID, String editionName);// 按点击的index返回
     }
 
     public interface PopMenuClickListener3 {
-        void onPopMenuClick(BookInfo index, int position);// 按点击的index返回
+        void onPopMenuClick(BookInfo bookInfo, int position);// 按点击的index返回
     }
 
     public interface PopMenuClickListener4 {
-        void onPopMenuClick(SubjectInfo index, int position);// 按点击的index返回
+        void onPopMenuClick(SubjectInfo subjectInfo, int position);// 按点击的index返回
     }
 
     public void setData(ArrayList<AllUnitInfo.EditionInfo> mEditionList) {
