@@ -314,7 +314,6 @@ public class PopMenu implements AdapterView.OnItemClickListener {
         // activity is dimmed to 0.5 alpha.
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
-        parent.getHeight();
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1] + parent.getHeight());
         popupWindow.setFocusable(true);
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -338,7 +337,6 @@ public class PopMenu implements AdapterView.OnItemClickListener {
     public void showAsDropRight(View parent) {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
-        parent.getHeight();
         // The popup wraps its content, so its width is the content's measured width.
         popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth() - popupWindow.getContentView().getMeasuredWidth(),
