@@ -10,7 +10,7 @@ import com.zalrino.sunnytasktea.R;
 
 public class S_HelpDialog extends Dialog implements View.OnClickListener {
 
-    private LinearLayout ll;
+    private LinearLayout dashLayout;
     private String title;
     private Context context;
     private S_HelpDialog.DialogListener mListener;
@@ -47,10 +47,10 @@ public class S_HelpDialog extends Dialog implements View.OnClickListener {
 
     public void init() {
 
-        ll = (LinearLayout) findViewById(R.id.help_ll_dash);
+        dashLayout = (LinearLayout) findViewById(R.id.help_ll_dash);
         // Software rendering for this container, since some drawing effects, such as dashed path
         // effects, are not drawn under hardware acceleration.
-        ll.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        dashLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         findViewById(R.id.help_ll).setOnClickListener(this);
     }
 
