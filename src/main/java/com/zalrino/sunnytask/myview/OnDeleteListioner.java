@@ -13,5 +13,5 @@ public interface OnDeleteListioner {
     /**
      * 该行已滑开，请求删除
      */
-    void onDelete(int ID);
+    void onDelete(int position);
 }
