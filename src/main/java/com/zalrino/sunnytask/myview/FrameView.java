@@ -14,7 +14,7 @@ import com.zalrino.sunnytasktea.R;
 public class FrameView extends View {
 
 	/**
-	 * These are static, so only the ImageView most recently passed to getInstance is animated.
+	 * These are static, so only the ImageView most recently passed to bind is animated.
 	 */
 	static ImageView mImageView;
 	static AnimationDrawable mAnimationDrawable;
@@ -28,7 +28,7 @@ public class FrameView extends View {
 	 * This must run before start/stop have any effect. A later call replaces the previously bound
 	 * view.
 	 */
-	public static void getInstance(ImageView imageView, Context context) {
+	public static void bind(ImageView imageView, Context context) {
 
 		mContext = context;
 		mImageView = imageView;

@@ -475,7 +475,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
           case R.id.imageButton_voice:
               if(!mContentMp3Playing){
                   //播放动画
-                  FrameView.getInstance(imageButton_voice, getContext());
+                  FrameView.bind(imageButton_voice, getContext());
                   //播放网络
                   MediaPlayerUtil.playFromIntenet(getContext(), smallQuestion.getMp3Url());
                   MediaPlayerUtil.getInstance().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -578,7 +578,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 		case R.id.imageButton_voice: // 上面题目音频
 			// Stops any recording or playback of the answer before the question audio plays.
 			PauseRecordState();
-			FrameView.getInstance(imageButton_voice, getContext());
+			FrameView.bind(imageButton_voice, getContext());
 			// mContentMp3Playing makes the voice button switch between play and stop.
 			if(!mContentMp3Playing){
 				MediaPlayerUtil.playFromIntenet(getContext(), smallQuestion.getMp3Url());

@@ -515,7 +515,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 		switch (v.getId()) {
 		case R.id.imageButton_voice:
 			PauseRecordState();
-			FrameView.getInstance(imageButton_voice, getContext());
+			FrameView.bind(imageButton_voice, getContext());
 			if (mContentMp3Playing == false) {
 				MediaPlayerUtil.playFromIntenet(getContext(), smallQuestion.getMp3Url());
 				MediaPlayerUtil.getInstance().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

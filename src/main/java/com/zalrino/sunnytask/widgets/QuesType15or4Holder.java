@@ -431,7 +431,7 @@ public class QuesType15or4Holder extends QuesBaseHolder implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.imageButton_voice:
-			FrameView.getInstance(voiceBtn, getContext());
+			FrameView.bind(voiceBtn, getContext());
 			// The first tap starts the content audio, and the next tap stops it.
 			if (!mContentMp3Playing) {// 是否播放的是内容音频
 				MediaPlayerUtil.playFromIntenet(getContext(),

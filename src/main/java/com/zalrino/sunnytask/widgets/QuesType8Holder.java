@@ -161,7 +161,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 if (!S_StringUtils.isEmpty(question.getMp3Url())) {
-                    FrameView.getInstance(voiceBtn, getContext());
+                    FrameView.bind(voiceBtn, getContext());
                     MediaPlayerUtil.playFromIntenet(getContext(), question.getMp3Url());
                     // These listeners are set on the shared player instance after playback is
                     // requested. Playback and the frame animation start only once the player
