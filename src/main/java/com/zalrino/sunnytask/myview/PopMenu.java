@@ -270,15 +270,15 @@ public class PopMenu implements AdapterView.OnItemClickListener {
     }
 
     public interface PopMenuClickListener2 {
-        void onPopMenuClick(int index, String index2);// 按点击的index返回
+        void onPopMenuClick(int editionID, String editionName);// 按点击的index返回
     }
 
     public interface PopMenuClickListener3 {
-        void onPopMenuClick(BookInfo index, int position);// 按点击的index返回
+        void onPopMenuClick(BookInfo bookInfo, int position);// 按点击的index返回
     }
 
     public interface PopMenuClickListener4 {
-        void onPopMenuClick(SubjectInfo index, int position);// 按点击的index返回
+        void onPopMenuClick(SubjectInfo subjectInfo, int position);// 按点击的index返回
     }
 
     public void setData(ArrayList<AllUnitInfo.EditionInfo> mEditionList) {
@@ -314,7 +314,6 @@ public class PopMenu implements AdapterView.OnItemClickListener {
         // activity is dimmed to 0.5 alpha.
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
-        parent.getHeight();
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1] + parent.getHeight());
         popupWindow.setFocusable(true);
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -338,7 +337,6 @@ public class PopMenu implements AdapterView.OnItemClickListener {
     public void showAsDropRight(View parent) {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
-        parent.getHeight();
         // The popup wraps its content, so its width is the content's measured width.
         popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] + parent.getWidth() - popupWindow.getContentView().getMeasuredWidth(),
