@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 
 	private HistogramView histogramView;
-	private int[] date;
-	private String[] xWeeks;
+	private int[] wrongRates;
+	private String[] knowledgeNames;
 	AlertDialog dlg;
 	private MyProgressDialog dialog;
 	boolean isCreate;
@@ -53,7 +53,7 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 	private String className = "";
 	private TextView textView_date;
 	private String taskID;
-	boolean showDialog = false;
+	boolean hasHighRate = false;
 	boolean dataIsGet;
 	boolean isInit; 
 	public ErrorAnalysisFragment() {
@@ -80,7 +80,7 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (showDialog) {
+				if (hasHighRate) {
 
 					Intent wrongIntent = new Intent(getActivity(), S_TaskDetailActivity.class);
 					Bundle bundle = new Bundle();
@@ -107,46 +107,46 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 		textView_date = (TextView) view.findViewById(R.id.textView_date);
 		isCreate = true;
 		if (dataIsGet) {
-			boolean is20 = false;
-			int is50 = 0, is20or50 = 0;
-			date = new int[knowldgeInfo_list.size()];
-			xWeeks = new String[knowldgeInfo_list.size()];
+			boolean hasLowRate = false;
+			int highRateCount = 0, midRateCount = 0;
+			wrongRates = new int[knowldgeInfo_list.size()];
+			knowledgeNames = new String[knowldgeInfo_list.size()];
 			StringBuffer sb = new StringBuffer();
-			StringBuffer stringBuffer20 = new StringBuffer();
-			StringBuffer stringBufferUp20 = new StringBuffer();
+			StringBuffer midRateNames = new StringBuffer();
+			StringBuffer highRateNames = new StringBuffer();
 			sb.append("亲爱的老师，您好！该班级");
 			for (int i = 0; i < knowldgeInfo_list.size(); i++) {
-				date[i] = Integer.parseInt(knowldgeInfo_list.get(i).WrongRate);// 知识点对应的错误率
-				xWeeks[i] = knowldgeInfo_list.get(i).KnowldgeName;
-				if (date[i] <= 20) {
-					is20 = true;
-				} else if (date[i] > 20 && date[i] < 50) {
-					is20or50++;
-					stringBuffer20.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
-				} else if (date[i] >= 50) {
-					is50++;
-					stringBufferUp20.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
+				wrongRates[i] = Integer.parseInt(knowldgeInfo_list.get(i).WrongRate);// 知识点对应的错误率
+				knowledgeNames[i] = knowldgeInfo_list.get(i).KnowldgeName;
+				if (wrongRates[i] <= 20) {
+					hasLowRate = true;
+				} else if (wrongRates[i] > 20 && wrongRates[i] < 50) {
+					midRateCount++;
+					midRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
+				} else if (wrongRates[i] >= 50) {
+					highRateCount++;
+					highRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
 				}
 			}
-			if (is50 >= 1) {
-				showDialog = true;
-				stringBufferUp20.deleteCharAt(stringBufferUp20.length() - 1);
-				sb.append("本次作业的错误点主要集中在" + stringBufferUp20.toString() + "项。");
-			} else if (is20or50 >= 1) {
-				stringBuffer20.deleteCharAt(stringBuffer20.length() - 1);
-				sb.append("本次作业的错误点主要集中在" + stringBuffer20.toString() + "项。");
-			} else if (is20) {
+			if (highRateCount >= 1) {
+				hasHighRate = true;
+				highRateNames.deleteCharAt(highRateNames.length() - 1);
+				sb.append("本次作业的错误点主要集中在" + highRateNames.toString() + "项。");
+			} else if (midRateCount >= 1) {
+				midRateNames.deleteCharAt(midRateNames.length() - 1);
+				sb.append("本次作业的错误点主要集中在" + midRateNames.toString() + "项。");
+			} else if (hasLowRate) {
 				sb.append("本次作业表现良好，错误率占比均不高。");
 			}
 
 			textView_date.setText(sb);
-			histogramView.setProgress(date, xWeeks);
+			histogramView.setProgress(wrongRates, knowledgeNames);
 
 		} else {
 			if (!isInit) {
-				date = new int[] { 0, 0, 0, 0, 0 };
-				xWeeks = new String[] { "", "", "", "", "" };
-				histogramView.setProgress(date, xWeeks);
+				wrongRates = new int[] { 0, 0, 0, 0, 0 };
+				knowledgeNames = new String[] { "", "", "", "", "" };
+				histogramView.setProgress(wrongRates, knowledgeNames);
 			}
 		}
 		return view;
@@ -168,10 +168,10 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 	}
 
 	private void loadDate() {
-		date = new int[] { 0, 0, 0, 0, 0 };
-		xWeeks = new String[] { "", "", "", "", "" };
+		wrongRates = new int[] { 0, 0, 0, 0, 0 };
+		knowledgeNames = new String[] { "", "", "", "", "" };
 		if (isCreate) {
-			histogramView.setProgress(date, xWeeks);
+			histogramView.setProgress(wrongRates, knowledgeNames);
 		}
 		post();
 	}
@@ -237,40 +237,40 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 					} else {
 						// 不是空的已经创建
 						if (isCreate) {
-							boolean is20 = false;
-							int is50 = 0, is20or50 = 0;
-							date = new int[knowldgeInfo_list.size()];
-							xWeeks = new String[knowldgeInfo_list.size()];
+							boolean hasLowRate = false;
+							int highRateCount = 0, midRateCount = 0;
+							wrongRates = new int[knowldgeInfo_list.size()];
+							knowledgeNames = new String[knowldgeInfo_list.size()];
 							StringBuffer sb = new StringBuffer();
-							StringBuffer stringBuffer20 = new StringBuffer();
-							StringBuffer stringBufferUp20 = new StringBuffer();
+							StringBuffer midRateNames = new StringBuffer();
+							StringBuffer highRateNames = new StringBuffer();
 							sb.append("亲爱的老师，您好！该班级");
 							for (int i = 0; i < knowldgeInfo_list.size(); i++) {
-								date[i] = Integer.parseInt(knowldgeInfo_list.get(i).WrongRate);// 知识点对应的错误率
-								xWeeks[i] = knowldgeInfo_list.get(i).KnowldgeName;
-								if (date[i] <= 20) {
-									is20 = true;
-								} else if (date[i] > 20 && date[i] < 50) {
-									is20or50++;
-									stringBuffer20.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
-								} else if (date[i] >= 50) {
-									is50++;
-									stringBufferUp20.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
+								wrongRates[i] = Integer.parseInt(knowldgeInfo_list.get(i).WrongRate);// 知识点对应的错误率
+								knowledgeNames[i] = knowldgeInfo_list.get(i).KnowldgeName;
+								if (wrongRates[i] <= 20) {
+									hasLowRate = true;
+								} else if (wrongRates[i] > 20 && wrongRates[i] < 50) {
+									midRateCount++;
+									midRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
+								} else if (wrongRates[i] >= 50) {
+									highRateCount++;
+									highRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
 								}
 							}
-							if (is50 >= 1) {
-								showDialog = true;
-								stringBufferUp20.deleteCharAt(stringBufferUp20.length() - 1);
-								sb.append("本次作业的错误点主要集中在" + stringBufferUp20.toString() + "项。");
-							} else if (is20or50 >= 1) {
-								stringBuffer20.deleteCharAt(stringBuffer20.length() - 1);
-								sb.append("本次作业的错误点主要集中在" + stringBuffer20.toString() + "项。");
-							} else if (is20) {
+							if (highRateCount >= 1) {
+								hasHighRate = true;
+								highRateNames.deleteCharAt(highRateNames.length() - 1);
+								sb.append("本次作业的错误点主要集中在" + highRateNames.toString() + "项。");
+							} else if (midRateCount >= 1) {
+								midRateNames.deleteCharAt(midRateNames.length() - 1);
+								sb.append("本次作业的错误点主要集中在" + midRateNames.toString() + "项。");
+							} else if (hasLowRate) {
 								sb.append("本次作业表现良好，错误率占比均不高。");
 							}
 
 							textView_date.setText(sb);
-							histogramView.setProgress(date, xWeeks);
+							histogramView.setProgress(wrongRates, knowledgeNames);
 						}
 					}
 				} else {
