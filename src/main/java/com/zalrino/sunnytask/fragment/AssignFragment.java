@@ -455,8 +455,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     private WheelView year;
     private WheelView month;
     private WheelView day;
-    private WheelView min;
-    private WheelView sec;
+    private WheelView hour;
+    private WheelView minute;
     private WheelView time;
 
     int norYear;
@@ -483,16 +483,16 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         view = inflater.inflate(R.layout.wheel_date_picker, null);
 
         year = (WheelView) view.findViewById(R.id.year);
-        Time_NumericWheelAdapter numericWheelAdapter1 = new Time_NumericWheelAdapter(context, norYear, norYear + 10);
-        numericWheelAdapter1.setLabel("年");
-        year.setViewAdapter(numericWheelAdapter1);
+        Time_NumericWheelAdapter yearAdapter = new Time_NumericWheelAdapter(context, norYear, norYear + 10);
+        yearAdapter.setLabel("年");
+        year.setViewAdapter(yearAdapter);
         year.setCyclic(true);
         year.addScrollingListener(scrollListener);
 
         month = (WheelView) view.findViewById(R.id.month);
-        Time_NumericWheelAdapter numericWheelAdapter2 = new Time_NumericWheelAdapter(context, 1, 12, "%02d");
-        numericWheelAdapter2.setLabel("月");
-        month.setViewAdapter(numericWheelAdapter2);
+        Time_NumericWheelAdapter monthAdapter = new Time_NumericWheelAdapter(context, 1, 12, "%02d");
+        monthAdapter.setLabel("月");
+        month.setViewAdapter(monthAdapter);
         month.setCyclic(true);
         month.addScrollingListener(scrollListener);
 
@@ -501,32 +501,32 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
 
-        min = (WheelView) view.findViewById(R.id.min);
-        Time_NumericWheelAdapter numericWheelAdapter3 = new Time_NumericWheelAdapter(context, 0, 23, "%02d");
-        numericWheelAdapter3.setLabel("时");
-        min.setViewAdapter(numericWheelAdapter3);
-        min.setCyclic(true);
-        min.addScrollingListener(scrollListener);
+        hour = (WheelView) view.findViewById(R.id.min);
+        Time_NumericWheelAdapter hourAdapter = new Time_NumericWheelAdapter(context, 0, 23, "%02d");
+        hourAdapter.setLabel("时");
+        hour.setViewAdapter(hourAdapter);
+        hour.setCyclic(true);
+        hour.addScrollingListener(scrollListener);
 
-        sec = (WheelView) view.findViewById(R.id.sec);
-        Time_NumericWheelAdapter numericWheelAdapter4 = new Time_NumericWheelAdapter(context, 0, 59, "%02d");
-        numericWheelAdapter4.setLabel("分");
-        sec.setViewAdapter(numericWheelAdapter4);
-        sec.setCyclic(true);
-        sec.addScrollingListener(scrollListener);
+        minute = (WheelView) view.findViewById(R.id.sec);
+        Time_NumericWheelAdapter minuteAdapter = new Time_NumericWheelAdapter(context, 0, 59, "%02d");
+        minuteAdapter.setLabel("分");
+        minute.setViewAdapter(minuteAdapter);
+        minute.setCyclic(true);
+        minute.addScrollingListener(scrollListener);
 
 
         year.setVisibleItems(7);
         month.setVisibleItems(7);
         day.setVisibleItems(7);
-        min.setVisibleItems(7);
-        sec.setVisibleItems(7);
+        hour.setVisibleItems(7);
+        minute.setVisibleItems(7);
 
         year.setCurrentItem(curYear - norYear);
         month.setCurrentItem(curMonth - 1);
         day.setCurrentItem(curDate - 1);
-        min.setCurrentItem(HH);
-        sec.setCurrentItem(MM);
+        hour.setCurrentItem(HH);
+        minute.setCurrentItem(MM);
 
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -557,8 +557,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         public void onScrollingFinished(WheelView wheel) {
             int n_year = year.getCurrentItem();
             int n_month = month.getCurrentItem() + 1;
-            int hh = min.getCurrentItem();
-            int mm = sec.getCurrentItem();
+            int hh = hour.getCurrentItem();
+            int mm = minute.getCurrentItem();
 
             initDay(n_year + norYear, n_month);
 
