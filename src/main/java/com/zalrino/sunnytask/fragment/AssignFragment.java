@@ -302,9 +302,9 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         int m = calendar.get(Calendar.MONTH) + 1;
         int d = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String birthday = new StringBuilder().append(y).append("-").append((m < 10) ? "0" + m : m).append("-").append((d < 10) ? "0" + d : d).append(" ")
+        String deadline = new StringBuilder().append(y).append("-").append((m < 10) ? "0" + m : m).append("-").append((d < 10) ? "0" + d : d).append(" ")
                 .append((HH < 10) ? "0" + HH : "" + HH).append(":").append((MM < 10) ? "0" + MM : "" + MM).toString();
-        tvDate.setText(birthday);
+        tvDate.setText(deadline);
         getNewDateTime();
     }
 
@@ -548,9 +548,9 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     Time_OnWheelScrollListener scrollListener = new Time_OnWheelScrollListener() {
         @Override
         public void onScrollingStarted(WheelView wheel) {
-            String weerk = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+            String date = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                     append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).toString();
-            Log.i("new____________________", "" + weerk);
+            Log.i("new____________________", "" + date);
         }
 
         @Override
@@ -562,30 +562,30 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
 
             initDay(n_year + norYear, n_month);
 
-            String weerk;
-            String birthday;
-            int s = getDay(n_year + norYear, n_month);
-            if (s >= (day.getCurrentItem() + 1)) {
-                weerk = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+            String date;
+            String deadline;
+            int daysInMonth = getDay(n_year + norYear, n_month);
+            if (daysInMonth >= (day.getCurrentItem() + 1)) {
+                date = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).toString();
-                birthday = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+                deadline = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).append(" ")
                         .append((hh < 10) ? "0" + hh : "" + hh).append(":").append((mm < 10) ? "0" + mm : "" + mm).toString();
             } else {
-                weerk = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+                date = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append("01").toString();
-                birthday = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+                deadline = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append("01").append(" ")
                         .append((hh < 10) ? "0" + hh : "" + hh).append(":").append((mm < 10) ? "0" + mm : "" + mm).toString();
             }
 
 
-            long d = Long.parseLong(Util.addDateMinut(3));
-            long t = Long.parseLong(Util.getCurrentChuoLong(birthday));
-            if (t >= d) {
+            long earliest = Long.parseLong(Util.addDateMinut(3));
+            long chosen = Long.parseLong(Util.getCurrentChuoLong(deadline));
+            if (chosen >= earliest) {
                 MobclickAgent.onEvent(getActivity(), "teacher_modify_deadline");
-                tvDate.setText("" + birthday);
-                weekday.setText(Util.getWeekOfDate("" + weerk));
+                tvDate.setText("" + deadline);
+                weekday.setText(Util.getWeekOfDate("" + date));
                 getNewDateTime();
 
                 curYear = year.getCurrentItem() + norYear;
@@ -613,13 +613,13 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
      */
     private int getDay(int year, int month) {
         int day = 30;
-        boolean flag = false;
+        boolean isLeapYear = false;
         switch (year % 4) {
             case 0:
-                flag = true;
+                isLeapYear = true;
                 break;
             default:
-                flag = false;
+                isLeapYear = false;
                 break;
         }
         switch (month) {
@@ -634,7 +634,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                 break;
             case 2:
 
-                day = flag ? 29 : 28;
+                day = isLeapYear ? 29 : 28;
                 break;
             default:
                 day = 30;
