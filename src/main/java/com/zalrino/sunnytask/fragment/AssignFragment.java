@@ -142,14 +142,14 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onClick(View v) {
-                getDataPick();
+                showDatePicker();
             }
         });
         initVar();
         getSubject();
         getOnCreateDay();
 
-        getDate(CurrentSubjectId);
+        loadClasses(CurrentSubjectId);
 
         mContentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -162,8 +162,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                     if (!SharedPreferencesUtil.getSelectgradeid().equals(SharedPreferencesUtil.getMap(class_list.get(position).getGradeID()))
                             && !SharedPreferencesUtil.getSelectgradeid().equals("-1")) {
 
-                        String str = "当前已选择" + SharedPreferencesUtil.getSelectgradeid() + "年级，选择" + SharedPreferencesUtil.getMap("" + class_list.get(position).getGradeID()) + "年级则放弃" + SharedPreferencesUtil.getSelectgradeid() + "年级班级!";
-                        MyDialog("isSelectGradeID", str, new View.OnClickListener() {
+                        String prompt = "当前已选择" + SharedPreferencesUtil.getSelectgradeid() + "年级，选择" + SharedPreferencesUtil.getMap("" + class_list.get(position).getGradeID()) + "年级则放弃" + SharedPreferencesUtil.getSelectgradeid() + "年级班级!";
+                        MyDialog("isSelectGradeID", prompt, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void MyDialog(String tag, String prompt_content,
-                         View.OnClickListener bt1, View.OnClickListener bt2) {
+                         View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
         dlg = new android.app.AlertDialog.Builder(getActivity()).create();
         dlg.show();
         Window window = dlg.getWindow();
@@ -243,8 +243,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         Button button_cancel = (Button) window.findViewById(R.id.button_cancel);
         if (prompt_content != null)
             textView_tips.setText(prompt_content);
-        button_confirm.setOnClickListener(bt1);
-        button_cancel.setOnClickListener(bt2);
+        button_confirm.setOnClickListener(confirmListener);
+        button_cancel.setOnClickListener(cancelListener);
     }
 
     private void initVar() {
@@ -345,7 +345,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         ;
     };
 
-    private void getDate(String subjectId) {
+    private void loadClasses(String subjectId) {
         LoadingForTea();
         if (isNull(beforeSubjectId)) {
             beforeSubjectId = subjectId;
@@ -379,7 +379,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException e, String msg) {
                         Log.i("Fragment_Assign", " Failure");
                         disMissLoading();
                         no_list_R_layout.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
 
                             @Override
                             public void onClick(View v) {
-                                getDate(CurrentSubjectId);
+                                loadClasses(CurrentSubjectId);
                                 no_list_R_layout.setVisibility(View.GONE);
                             }
                         });
@@ -430,8 +430,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                         btn_reload.setVisibility(View.GONE);
                         return;
                     }
-                    for (int i2 = 0; i2 < class_list.size(); i2++) {
-                        Log.i("Fragment_Assign", "+++" + class_list.get(i2).getClassID() + "\n" + class_list.get(i2).getClassName() + "\n" + class_list.get(i2).getGradeID() + "\n" + class_list.get(i2).getSchoolID() + "\n" + class_list.get(i2).getIsEmpty());
+                    for (int i = 0; i < class_list.size(); i++) {
+                        Log.i("Fragment_Assign", "+++" + class_list.get(i).getClassID() + "\n" + class_list.get(i).getClassName() + "\n" + class_list.get(i).getGradeID() + "\n" + class_list.get(i).getSchoolID() + "\n" + class_list.get(i).getIsEmpty());
                     }
                     assignFragmentAdapter = new AssignFragmentAdapter(getActivity(), getActivity(),class_list, sysTime, CurrentTerm, CurrentSubjectId, next_btn,mContentView,mHandler);
                     mContentView.setAdapter(assignFragmentAdapter);
@@ -445,9 +445,9 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                 tis_load_text.setText("您没有班级信息哦，请联系学校管理员创建班级吧！");
                 btn_reload.setVisibility(View.GONE);
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -468,7 +468,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     int MM = 59;
     private AlertDialog dlg;
 
-    private View getDataPick() {
+    private View showDatePicker() {
 
         int y = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH) + 1;
@@ -706,7 +706,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
             CurrentSubjectId = subjectInfo.getSubjectID();
             subjectPopMenu.setCurrrentSuject(subjectInfo.getSubjectID());
             SharedPreferencesUtil.saveCurrentSubjectId(CurrentSubjectId);
-            getDate(CurrentSubjectId);
+            loadClasses(CurrentSubjectId);
         }
     };
 
