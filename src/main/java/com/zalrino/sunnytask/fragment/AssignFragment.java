@@ -5,6 +5,7 @@ import com.zalrino.sunnytask.config.Config;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         mImageView = (ImageView) view.findViewById(R.id.img_load);
         loading = (RelativeLayout) view.findViewById(R.id.loading);
         mContentView = (GridView) view.findViewById(R.id.class_gv);
-        mContentView.setSelector(new ColorDrawable(0));
+        mContentView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         rlayoutDate.setOnClickListener(new View.OnClickListener() {
 
