@@ -110,7 +110,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
 
     private String classID;//班级ID
     private String LastClassID;
-    private int delID = 0;
+    private int delPosition = 0;
     private MyProgressDialog dialog;
     private AlertDialog dlg;
     private TextView list_no_tv;
@@ -269,7 +269,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
 
                     classPopMenu = new PopMenufragmen(getActivity(), class_list);
 
-                    classPopMenu.setPopMenuClickListener(BookpopMenuClickListener);
+                    classPopMenu.setPopMenuClickListener(classPopMenuClickListener);
                     classPopMenu.showAsDropDown(mClassTitleRlayou);
                 }
 
@@ -554,11 +554,11 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
 
                         for (int i = 0; i < ClassTasks_list.size(); i++) {
 
-                            long d = Long.parseLong(Util.getManageDate());
+                            long now = Long.parseLong(Util.getManageDate());
 
-                            long t = Long.parseLong(Util.dateConversionString(ClassTasks_list.get(i).getDeadline()));
+                            long deadline = Long.parseLong(Util.dateConversionString(ClassTasks_list.get(i).getDeadline()));
 
-                            if (t >= d) {
+                            if (deadline >= now) {
 
                                 ClassTasks_list.get(i).setIng(true);
 
@@ -605,26 +605,26 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
 
     @Override
     public boolean isCandelete(int position) {
-        boolean flag = false;
+        boolean canDelete = false;
 
         if (position != -1) {
-            long d = Long.parseLong(Util.getManageDate());
+            long now = Long.parseLong(Util.getManageDate());
 
-            long t = Long.parseLong(Util.dateConversionString(ClassTasks_list.get(position).getDeadline()));
+            long deadline = Long.parseLong(Util.dateConversionString(ClassTasks_list.get(position).getDeadline()));
 
-            if (t > d) {
-                flag = true;
+            if (deadline > now) {
+                canDelete = true;
             } else {
                 return false;
             }
         }
-        return flag;
+        return canDelete;
     }
 
     @Override
-    public void onDelete(int ID) {
+    public void onDelete(int position) {
         Loading();
-        delID = ID;
+        delPosition = position;
         if (dlg == null) {
             MyDialog(true, "是否确认撤销？");
         }
@@ -697,7 +697,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
 
                     if (success) {
                         listview.deleteItem();
-                        ClassTasks_list.remove(delID);
+                        ClassTasks_list.remove(delPosition);
                         manageFragmentAdapter.notifyDataSetChanged();
                         MobclickAgent.onEvent(getActivity(), "teacher_delete_homework");
                         Toast_Util.ToastTisString(mContext, "作业撤销成功");
@@ -718,7 +718,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         });
     }
 
-    private void MyDialog(final boolean isOff, String prompt_content) {
+    private void MyDialog(final boolean canUndo, String prompt_content) {
         disMissDialog();
 
         dlg = new AlertDialog.Builder(getActivity()).create();
@@ -749,8 +749,8 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
 
             @Override
             public void onClick(View v) {
-                if (isOff) {
-                    confirmUndoTask(ClassTasks_list.get(delID).getTaskID().toString());
+                if (canUndo) {
+                    confirmUndoTask(ClassTasks_list.get(delPosition).getTaskID().toString());
                     dlg.dismiss();
                     dlg = null;
                 }
@@ -849,11 +849,11 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
                                 mClassTitleRlayou.setVisibility(View.VISIBLE);
 
                                 for (int i = 0; i < ClassTasks_list.size(); i++) {
-                                    long d = Long.parseLong(Util.getManageDate());
+                                    long now = Long.parseLong(Util.getManageDate());
 
-                                    long t = Long.parseLong(Util.dateConversionString(ClassTasks_list.get(i).getDeadline()));
+                                    long deadline = Long.parseLong(Util.dateConversionString(ClassTasks_list.get(i).getDeadline()));
 
-                                    if (t >= d) {
+                                    if (deadline >= now) {
                                         ClassTasks_list.get(i).setIng(true);
                                     } else {
                                         ClassTasks_list.get(i).setIng(false);
@@ -914,7 +914,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
     /**
      * 班级点击事件
      */
-    private PopMenufragmen.PopMenuClickListener BookpopMenuClickListener = new PopMenufragmen.PopMenuClickListener() {
+    private PopMenufragmen.PopMenuClickListener classPopMenuClickListener = new PopMenufragmen.PopMenuClickListener() {
         @Override
         public void onPopMenuClick(int position) {
             mClassTitle.setText(class_list.get(position).getClassName());
@@ -940,8 +940,8 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         mapPost.put("UserID", userID);
         mapPost.put("ClassID", LastClassID);
         mapPost.put("SubjectID", CurrentSubjectId);
-        String dd = "?UserID=" + userID + "&ClassID=" + LastClassID + "&SubjectID=" + CurrentSubjectId;
-        url = Config.NEWGetClassTasks + dd;
+        String query = "?UserID=" + userID + "&ClassID=" + LastClassID + "&SubjectID=" + CurrentSubjectId;
+        url = Config.NEWGetClassTasks + query;
 
         mClassTitleRlayou.setVisibility(View.VISIBLE);
         LoadingForTea();
