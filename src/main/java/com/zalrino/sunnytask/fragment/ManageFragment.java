@@ -66,7 +66,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -396,7 +395,6 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         if (result != null && result.length() != 0) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray jsonArray = new JSONArray();
 
                 if (jsonObject.getBoolean("Success")) {
                     disMissLoading();
@@ -607,7 +605,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
     public boolean isCandelete(int position) {
         boolean canDelete = false;
 
-        if (position != -1) {
+        if (position != AdapterView.INVALID_POSITION) {
             long now = Long.parseLong(Util.getManageDate());
 
             long deadline = Long.parseLong(Util.dateConversionString(ClassTasks_list.get(position).getDeadline()));
