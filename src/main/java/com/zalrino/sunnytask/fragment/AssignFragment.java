@@ -355,13 +355,13 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
             mHandler.sendEmptyMessage(4);
         }
 
-        RequestParams timeParams = new RequestParams();
-        timeParams.addBodyParameter("UserID",
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("UserID",
                 SharedPreferencesUtil.getUserID());
-        timeParams.addBodyParameter("SubjectID", subjectId);
+        params.addBodyParameter("SubjectID", subjectId);
         HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                Config.GetClassesByTeaID, timeParams,
+                Config.GetClassesByTeaID, params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -412,15 +412,15 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jaArray = new JSONArray();
             if (jsonObject.getBoolean("Success")) {
-                JSONObject jsonObject2 = new JSONObject(jsonObject.getString("Data"));
+                JSONObject jsonData = new JSONObject(jsonObject.getString("Data"));
                 Gson gson = new Gson();
                 class_list.clear();
-                sysTime = jsonObject2.getString("SysTime");
-                CurrentTerm = jsonObject2.getString("CurrentTerm");
-                jaArray = jsonObject2.getJSONArray("Classes");
-                if (jsonObject2.getString("Classes") != null && jaArray != null && !jsonObject2.getString("Classes").equals("null")) {
+                sysTime = jsonData.getString("SysTime");
+                CurrentTerm = jsonData.getString("CurrentTerm");
+                jaArray = jsonData.getJSONArray("Classes");
+                if (jsonData.getString("Classes") != null && jaArray != null && !jsonData.getString("Classes").equals("null")) {
                     class_list = gson.fromJson(
-                            jsonObject2.getString("Classes"),
+                            jsonData.getString("Classes"),
                             new TypeToken<List<ClassInfo>>() {
                             }.getType());
                     if(class_list == null || class_list.size() == 0 )
