@@ -642,15 +642,15 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
                 String result = (String) responseInfo.result;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String str;
+                    String prompt;
                     boolean success = jsonObject.getBoolean("Success");
                     if (success) {
-                        str = jsonObject.getString("Data");
+                        prompt = jsonObject.getString("Data");
                     } else {
-                        str = jsonObject.getString("Message");
+                        prompt = jsonObject.getString("Message");
                     }
                     if (dlg == null) {
-                        MyDialog(success, str);
+                        MyDialog(success, prompt);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
