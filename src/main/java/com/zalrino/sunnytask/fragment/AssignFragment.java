@@ -5,6 +5,7 @@ import com.zalrino.sunnytask.config.Config;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -136,20 +137,20 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         mImageView = (ImageView) view.findViewById(R.id.img_load);
         loading = (RelativeLayout) view.findViewById(R.id.loading);
         mContentView = (GridView) view.findViewById(R.id.class_gv);
-        mContentView.setSelector(new ColorDrawable(0));
+        mContentView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         rlayoutDate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                getDataPick();
+                showDatePicker();
             }
         });
         initVar();
         getSubject();
         getOnCreateDay();
 
-        getDate(CurrentSubjectId);
+        loadClasses(CurrentSubjectId);
 
         mContentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -162,8 +163,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                     if (!SharedPreferencesUtil.getSelectgradeid().equals(SharedPreferencesUtil.getMap(class_list.get(position).getGradeID()))
                             && !SharedPreferencesUtil.getSelectgradeid().equals("-1")) {
 
-                        String str = "当前已选择" + SharedPreferencesUtil.getSelectgradeid() + "年级，选择" + SharedPreferencesUtil.getMap("" + class_list.get(position).getGradeID()) + "年级则放弃" + SharedPreferencesUtil.getSelectgradeid() + "年级班级!";
-                        MyDialog("isSelectGradeID", str, new View.OnClickListener() {
+                        String prompt = "当前已选择" + SharedPreferencesUtil.getSelectgradeid() + "年级，选择" + SharedPreferencesUtil.getMap("" + class_list.get(position).getGradeID()) + "年级则放弃" + SharedPreferencesUtil.getSelectgradeid() + "年级班级!";
+                        MyDialog("isSelectGradeID", prompt, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -232,7 +233,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void MyDialog(String tag, String prompt_content,
-                         View.OnClickListener bt1, View.OnClickListener bt2) {
+                         View.OnClickListener confirmListener, View.OnClickListener cancelListener) {
         dlg = new android.app.AlertDialog.Builder(getActivity()).create();
         dlg.show();
         Window window = dlg.getWindow();
@@ -243,8 +244,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         Button button_cancel = (Button) window.findViewById(R.id.button_cancel);
         if (prompt_content != null)
             textView_tips.setText(prompt_content);
-        button_confirm.setOnClickListener(bt1);
-        button_cancel.setOnClickListener(bt2);
+        button_confirm.setOnClickListener(confirmListener);
+        button_cancel.setOnClickListener(cancelListener);
     }
 
     private void initVar() {
@@ -302,9 +303,9 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         int m = calendar.get(Calendar.MONTH) + 1;
         int d = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String birthday = new StringBuilder().append(y).append("-").append((m < 10) ? "0" + m : m).append("-").append((d < 10) ? "0" + d : d).append(" ")
+        String deadline = new StringBuilder().append(y).append("-").append((m < 10) ? "0" + m : m).append("-").append((d < 10) ? "0" + d : d).append(" ")
                 .append((HH < 10) ? "0" + HH : "" + HH).append(":").append((MM < 10) ? "0" + MM : "" + MM).toString();
-        tvDate.setText(birthday);
+        tvDate.setText(deadline);
         getNewDateTime();
     }
 
@@ -345,7 +346,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         ;
     };
 
-    private void getDate(String subjectId) {
+    private void loadClasses(String subjectId) {
         LoadingForTea();
         if (isNull(beforeSubjectId)) {
             beforeSubjectId = subjectId;
@@ -354,13 +355,13 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
             mHandler.sendEmptyMessage(4);
         }
 
-        RequestParams timeParams = new RequestParams();
-        timeParams.addBodyParameter("UserID",
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("UserID",
                 SharedPreferencesUtil.getUserID());
-        timeParams.addBodyParameter("SubjectID", subjectId);
+        params.addBodyParameter("SubjectID", subjectId);
         HttpUtils httpUtils = MyHttpUtils.getInstence(getActivity());
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                Config.GetClassesByTeaID, timeParams,
+                Config.GetClassesByTeaID, params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -379,7 +380,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException e, String msg) {
                         Log.i("Fragment_Assign", " Failure");
                         disMissLoading();
                         no_list_R_layout.setVisibility(View.VISIBLE);
@@ -390,7 +391,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
 
                             @Override
                             public void onClick(View v) {
-                                getDate(CurrentSubjectId);
+                                loadClasses(CurrentSubjectId);
                                 no_list_R_layout.setVisibility(View.GONE);
                             }
                         });
@@ -411,15 +412,15 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jaArray = new JSONArray();
             if (jsonObject.getBoolean("Success")) {
-                JSONObject jsonObject2 = new JSONObject(jsonObject.getString("Data"));
+                JSONObject jsonData = new JSONObject(jsonObject.getString("Data"));
                 Gson gson = new Gson();
                 class_list.clear();
-                sysTime = jsonObject2.getString("SysTime");
-                CurrentTerm = jsonObject2.getString("CurrentTerm");
-                jaArray = jsonObject2.getJSONArray("Classes");
-                if (jsonObject2.getString("Classes") != null && jaArray != null && !jsonObject2.getString("Classes").equals("null")) {
+                sysTime = jsonData.getString("SysTime");
+                CurrentTerm = jsonData.getString("CurrentTerm");
+                jaArray = jsonData.getJSONArray("Classes");
+                if (jsonData.getString("Classes") != null && jaArray != null && !jsonData.getString("Classes").equals("null")) {
                     class_list = gson.fromJson(
-                            jsonObject2.getString("Classes"),
+                            jsonData.getString("Classes"),
                             new TypeToken<List<ClassInfo>>() {
                             }.getType());
                     if(class_list == null || class_list.size() == 0 )
@@ -430,8 +431,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                         btn_reload.setVisibility(View.GONE);
                         return;
                     }
-                    for (int i2 = 0; i2 < class_list.size(); i2++) {
-                        Log.i("Fragment_Assign", "+++" + class_list.get(i2).getClassID() + "\n" + class_list.get(i2).getClassName() + "\n" + class_list.get(i2).getGradeID() + "\n" + class_list.get(i2).getSchoolID() + "\n" + class_list.get(i2).getIsEmpty());
+                    for (int i = 0; i < class_list.size(); i++) {
+                        Log.i("Fragment_Assign", "+++" + class_list.get(i).getClassID() + "\n" + class_list.get(i).getClassName() + "\n" + class_list.get(i).getGradeID() + "\n" + class_list.get(i).getSchoolID() + "\n" + class_list.get(i).getIsEmpty());
                     }
                     assignFragmentAdapter = new AssignFragmentAdapter(getActivity(), getActivity(),class_list, sysTime, CurrentTerm, CurrentSubjectId, next_btn,mContentView,mHandler);
                     mContentView.setAdapter(assignFragmentAdapter);
@@ -445,9 +446,9 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                 tis_load_text.setText("您没有班级信息哦，请联系学校管理员创建班级吧！");
                 btn_reload.setVisibility(View.GONE);
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -455,8 +456,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     private WheelView year;
     private WheelView month;
     private WheelView day;
-    private WheelView min;
-    private WheelView sec;
+    private WheelView hour;
+    private WheelView minute;
     private WheelView time;
 
     int norYear;
@@ -468,7 +469,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     int MM = 59;
     private AlertDialog dlg;
 
-    private View getDataPick() {
+    private View showDatePicker() {
 
         int y = calendar.get(Calendar.YEAR);
         int m = calendar.get(Calendar.MONTH) + 1;
@@ -483,16 +484,16 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         view = inflater.inflate(R.layout.wheel_date_picker, null);
 
         year = (WheelView) view.findViewById(R.id.year);
-        Time_NumericWheelAdapter numericWheelAdapter1 = new Time_NumericWheelAdapter(context, norYear, norYear + 10);
-        numericWheelAdapter1.setLabel("年");
-        year.setViewAdapter(numericWheelAdapter1);
+        Time_NumericWheelAdapter yearAdapter = new Time_NumericWheelAdapter(context, norYear, norYear + 10);
+        yearAdapter.setLabel("年");
+        year.setViewAdapter(yearAdapter);
         year.setCyclic(true);
         year.addScrollingListener(scrollListener);
 
         month = (WheelView) view.findViewById(R.id.month);
-        Time_NumericWheelAdapter numericWheelAdapter2 = new Time_NumericWheelAdapter(context, 1, 12, "%02d");
-        numericWheelAdapter2.setLabel("月");
-        month.setViewAdapter(numericWheelAdapter2);
+        Time_NumericWheelAdapter monthAdapter = new Time_NumericWheelAdapter(context, 1, 12, "%02d");
+        monthAdapter.setLabel("月");
+        month.setViewAdapter(monthAdapter);
         month.setCyclic(true);
         month.addScrollingListener(scrollListener);
 
@@ -501,32 +502,32 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
 
-        min = (WheelView) view.findViewById(R.id.min);
-        Time_NumericWheelAdapter numericWheelAdapter3 = new Time_NumericWheelAdapter(context, 0, 23, "%02d");
-        numericWheelAdapter3.setLabel("时");
-        min.setViewAdapter(numericWheelAdapter3);
-        min.setCyclic(true);
-        min.addScrollingListener(scrollListener);
+        hour = (WheelView) view.findViewById(R.id.min);
+        Time_NumericWheelAdapter hourAdapter = new Time_NumericWheelAdapter(context, 0, 23, "%02d");
+        hourAdapter.setLabel("时");
+        hour.setViewAdapter(hourAdapter);
+        hour.setCyclic(true);
+        hour.addScrollingListener(scrollListener);
 
-        sec = (WheelView) view.findViewById(R.id.sec);
-        Time_NumericWheelAdapter numericWheelAdapter4 = new Time_NumericWheelAdapter(context, 0, 59, "%02d");
-        numericWheelAdapter4.setLabel("分");
-        sec.setViewAdapter(numericWheelAdapter4);
-        sec.setCyclic(true);
-        sec.addScrollingListener(scrollListener);
+        minute = (WheelView) view.findViewById(R.id.sec);
+        Time_NumericWheelAdapter minuteAdapter = new Time_NumericWheelAdapter(context, 0, 59, "%02d");
+        minuteAdapter.setLabel("分");
+        minute.setViewAdapter(minuteAdapter);
+        minute.setCyclic(true);
+        minute.addScrollingListener(scrollListener);
 
 
         year.setVisibleItems(7);
         month.setVisibleItems(7);
         day.setVisibleItems(7);
-        min.setVisibleItems(7);
-        sec.setVisibleItems(7);
+        hour.setVisibleItems(7);
+        minute.setVisibleItems(7);
 
         year.setCurrentItem(curYear - norYear);
         month.setCurrentItem(curMonth - 1);
         day.setCurrentItem(curDate - 1);
-        min.setCurrentItem(HH);
-        sec.setCurrentItem(MM);
+        hour.setCurrentItem(HH);
+        minute.setCurrentItem(MM);
 
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -548,44 +549,44 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
     Time_OnWheelScrollListener scrollListener = new Time_OnWheelScrollListener() {
         @Override
         public void onScrollingStarted(WheelView wheel) {
-            String weerk = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+            String date = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                     append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).toString();
-            Log.i("new____________________", "" + weerk);
+            Log.i("new____________________", "" + date);
         }
 
         @Override
         public void onScrollingFinished(WheelView wheel) {
             int n_year = year.getCurrentItem();
             int n_month = month.getCurrentItem() + 1;
-            int hh = min.getCurrentItem();
-            int mm = sec.getCurrentItem();
+            int hh = hour.getCurrentItem();
+            int mm = minute.getCurrentItem();
 
             initDay(n_year + norYear, n_month);
 
-            String weerk;
-            String birthday;
-            int s = getDay(n_year + norYear, n_month);
-            if (s >= (day.getCurrentItem() + 1)) {
-                weerk = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+            String date;
+            String deadline;
+            int daysInMonth = getDay(n_year + norYear, n_month);
+            if (daysInMonth >= (day.getCurrentItem() + 1)) {
+                date = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).toString();
-                birthday = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+                deadline = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).append(" ")
                         .append((hh < 10) ? "0" + hh : "" + hh).append(":").append((mm < 10) ? "0" + mm : "" + mm).toString();
             } else {
-                weerk = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+                date = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append("01").toString();
-                birthday = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
+                deadline = new StringBuilder().append(year.getCurrentItem() + norYear).append("-").append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-").
                         append("01").append(" ")
                         .append((hh < 10) ? "0" + hh : "" + hh).append(":").append((mm < 10) ? "0" + mm : "" + mm).toString();
             }
 
 
-            long d = Long.parseLong(Util.addDateMinut(3));
-            long t = Long.parseLong(Util.getCurrentChuoLong(birthday));
-            if (t >= d) {
+            long earliest = Long.parseLong(Util.addDateMinut(3));
+            long chosen = Long.parseLong(Util.getCurrentChuoLong(deadline));
+            if (chosen >= earliest) {
                 MobclickAgent.onEvent(getActivity(), "teacher_modify_deadline");
-                tvDate.setText("" + birthday);
-                weekday.setText(Util.getWeekOfDate("" + weerk));
+                tvDate.setText("" + deadline);
+                weekday.setText(Util.getWeekOfDate("" + date));
                 getNewDateTime();
 
                 curYear = year.getCurrentItem() + norYear;
@@ -613,13 +614,13 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
      */
     private int getDay(int year, int month) {
         int day = 30;
-        boolean flag = false;
+        boolean isLeapYear = false;
         switch (year % 4) {
             case 0:
-                flag = true;
+                isLeapYear = true;
                 break;
             default:
-                flag = false;
+                isLeapYear = false;
                 break;
         }
         switch (month) {
@@ -634,7 +635,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
                 break;
             case 2:
 
-                day = flag ? 29 : 28;
+                day = isLeapYear ? 29 : 28;
                 break;
             default:
                 day = 30;
@@ -706,7 +707,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
             CurrentSubjectId = subjectInfo.getSubjectID();
             subjectPopMenu.setCurrrentSuject(subjectInfo.getSubjectID());
             SharedPreferencesUtil.saveCurrentSubjectId(CurrentSubjectId);
-            getDate(CurrentSubjectId);
+            loadClasses(CurrentSubjectId);
         }
     };
 
