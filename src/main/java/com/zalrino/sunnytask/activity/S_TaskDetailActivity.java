@@ -83,7 +83,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 	@ViewInject(R.id.tis_load_text)
 	RelativeLayout tis_load_text;
 	private MyProgressDialog dialog ;
-	int onPageScrolled = -1;
+	int firstScrolledPage = -1;
 
 	@Override
 	protected void initVariables() {
@@ -253,7 +253,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 				    try {
 				    	mViewPagerListioner = viewPagerListionerList.get(position);
 					    mViewPagerListioner.onPageChange();
-				    	onPageScrolled = -1;
+				    	firstScrolledPage = -1;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -265,9 +265,9 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 				
-				if(onPageScrolled == -1){
+				if(firstScrolledPage == -1){
 					Log.e(TAG, "viewPager当前页--->"+position);
-					onPageScrolled = position;
+					firstScrolledPage = position;
 				}
 			}
 			
@@ -345,13 +345,13 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> response) {
 					disMissLoading();
-					Log.e(TAG, arg0.result);
+					Log.e(TAG, response.result);
 					try {
-						JSONObject jsonObject = new JSONObject(arg0.result);
-						boolean isT = jsonObject.getBoolean("Success");
-						if (isT) {
+						JSONObject jsonObject = new JSONObject(response.result);
+						boolean success = jsonObject.getBoolean("Success");
+						if (success) {
 							String data = jsonObject.getString("Data");
 							questionList.clear();
 							questionList = gson.fromJson(
@@ -402,19 +402,19 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 
 	}
 	public boolean isComlpleed() {
-		boolean f_announce = true;// 判断是否完成
+		boolean completed = true;// 判断是否完成
 		try {
 			for (int i = 0; i < viewPagerListionerList.size(); i++) {
-				boolean isResult = viewPagerListionerList.get(i).onResult();
-				if(!isResult){
-					f_announce = false;
+				boolean done = viewPagerListionerList.get(i).onResult();
+				if(!done){
+					completed = false;
 					break;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return f_announce;
+		return completed;
 	}
 	public void MyDialog(String prompt_content) {
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
