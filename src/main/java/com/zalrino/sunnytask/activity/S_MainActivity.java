@@ -70,7 +70,6 @@ public class S_MainActivity extends FragmentActivity implements View.OnClickList
         menuTabs[2] = (RadioButton) findViewById(R.id.tab_rb_c);
         menuTabs[3] = (RadioButton) findViewById(R.id.tab_rb_d);
 
-        String mSubjectId = getIntent().getStringExtra("mSubjectId");
         if (getIntent().getStringExtra("selectClass") != null && getIntent().getStringExtra("selectClass").equals("selectClass")) {
             num = 1;
         } else {
@@ -87,7 +86,7 @@ public class S_MainActivity extends FragmentActivity implements View.OnClickList
      */
     public void setFragmentChange(int page) {
         if (fragments != null) {
-            Fragment fragment = (Fragment) fragments.get(page);
+            Fragment fragment = fragments.get(page);
             FragmentTransaction ft = tabAdapter.obtainFragmentTransaction(page);
             tabAdapter.getCurrentFragment().onPause(); // 暂停当前tab
 
@@ -112,8 +111,7 @@ public class S_MainActivity extends FragmentActivity implements View.OnClickList
                 Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                Session ss = Session.getSession();
-                ss.cleanUpSession();
+                Session.getSession().cleanUpSession();
                 S_StringUtils.loginout("S_MainActivity", false, null, "");
                 S_StringUtils.exitApplication();
                 finish();
@@ -152,12 +150,12 @@ public class S_MainActivity extends FragmentActivity implements View.OnClickList
         if (requestCode == 1916) {
             if (data != null) {
                 int num = data.getIntExtra("num", 0);
-                String id = data.getStringExtra("mSubjectId");
+                String subjectId = data.getStringExtra("mSubjectId");
                 if (num == 0) {
                     menuTabs[0].setChecked(true);
 
                     if (manageFragment != null) {
-                        manageFragment.upDataList(id);
+                        manageFragment.upDataList(subjectId);
                     }
                 }
             }
