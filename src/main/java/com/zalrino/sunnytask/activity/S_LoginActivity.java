@@ -118,9 +118,9 @@ public class S_LoginActivity extends BaseActivity {
 		 */
 		private boolean userPerfert() {
 			boolean perfect = true;
-			String userInfo = SharedPreferencesUtil
+			String telPhone = SharedPreferencesUtil
 					.getTelPhone();
-			if (S_StringUtils.isEmpty(userInfo)) {
+			if (S_StringUtils.isEmpty(telPhone)) {
 				perfect = false;
 			}
 			return perfect;
@@ -387,7 +387,7 @@ public class S_LoginActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = -1;
 				msg.getData().putString("error",
-						jsonObject.getString("Message").toString());
+						jsonObject.getString("Message"));
 				mHandler.sendMessage(msg);
 
 			}
@@ -488,8 +488,7 @@ public class S_LoginActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
-				Session ss = Session.getSession();
-				ss.cleanUpSession();
+				Session.getSession().cleanUpSession();
 				S_StringUtils.loginout("S_LoginActivity", false, null, "");
 				S_StringUtils.exitApplication();
 				finish();
