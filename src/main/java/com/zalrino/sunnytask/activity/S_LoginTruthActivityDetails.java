@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -118,7 +119,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_login_truth_details);
         mTitle = (TextView) findViewById(R.id.title_tv);
         mTitle.setText(getResources().getString(R.string.loging_truth_title));
@@ -196,15 +197,15 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
     private void login(String userName, final String userPsd) {
 
         Log.i("MainActivity", "login in start!");
-        String userNum = login_account_et.getText().toString();
-        String account = password_et.getText().toString();
+        String trueName = login_account_et.getText().toString();
+        String password = password_et.getText().toString();
         Log.i("MainActivity", "获取了账号密码");
         Loading();
         RequestParams params = new RequestParams();
         params.addBodyParameter("AppID", "YOUR_APP_ID");
         params.addBodyParameter("SchoolID", schoolID);
-        params.addBodyParameter("TrueName", userNum);
-        params.addBodyParameter("Password", account);
+        params.addBodyParameter("TrueName", trueName);
+        params.addBodyParameter("Password", password);
         Log.i("MainActivity", "获取请求体");
 
         HttpUtils httpUtils = MyHttpUtils.getInstence(getApplicationContext());
@@ -234,8 +235,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 Gson gson = new Gson();
-                String data_temp = jsonObject.getString("Data");
-                userInfo = gson.fromJson(data_temp, UserBean.class);
+                userInfo = gson.fromJson(jsonObject.getString("Data"), UserBean.class);
                 Log.e(TAG, "getUserRoles==" + userInfo.getUserRoles());
                 if (userInfo.getUserID() != null) {
                     SharedPreferencesUtil.saveUserDataToPreferences(userInfo.getTelPhone(), userInfo.getUserID(), userInfo.getUserName(),
@@ -268,7 +268,7 @@ public class S_LoginTruthActivityDetails extends BaseActivity {
             if (!success) {
                 Message msg = new Message();
                 msg.what = -1;
-                msg.getData().putString("error", jsonObject.getString("Message").toString());
+                msg.getData().putString("error", jsonObject.getString("Message"));
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
