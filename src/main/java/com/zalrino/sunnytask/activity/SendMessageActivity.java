@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.zalrino.sunnytask.utils.MyHttpUtils;
 import com.zalrino.sunnytask.utils.SharedPreferencesUtil;
 import com.zalrino.sunnytask.utils.Toast_Util;
@@ -147,7 +146,6 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                     // A body that is not JSON is caught and the send is told as failed.
                     jsonObject = new JSONObject(result);
                     Log.i("SendMessage",jsonObject+"");
-                    Gson gson = new Gson();
                     if (jsonObject.getBoolean("Success")) {
                         Toast_Util.ToastString(getApplicationContext(), "发送成功");
                         finish();
