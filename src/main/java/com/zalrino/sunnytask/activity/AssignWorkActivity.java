@@ -468,10 +468,10 @@ public class AssignWorkActivity extends BaseActivity {
 	}
 
 	/**
-	 * i is passed through to the handler as arg1 when it is 1. A reply without Success set is
+	 * clearSelections goes to the handler as arg1 when it is 1. A reply without Success set is
 	 * treated as a request failure.
 	 */
-	private void analysisJson2(String result, int i) throws JSONException {
+	private void analysisJson2(String result, int clearSelections) throws JSONException {
 		if (isFinishing()) {// The screen was left: clearData has nulled the collections.
 			return;
 		}
@@ -489,9 +489,9 @@ public class AssignWorkActivity extends BaseActivity {
 			// 通知刷新左侧单元列表
 			Message msg = new Message();
 			msg.what = 17895729;
-			if (i == 1) {
+			if (clearSelections == 1) {
 				// Left at 0 for an edition switch, so the handler keeps the existing selections.
-				msg.arg1 = i;
+				msg.arg1 = clearSelections;
 			}
 			handler.sendMessage(msg);
 		} else {
@@ -994,7 +994,7 @@ public class AssignWorkActivity extends BaseActivity {
             editionID = String.valueOf(EditionID);
 
             // A hit restores the tree, expansion and selections for this edition from the session
-            // without a request. A miss fetches the units with i = 0, which keeps the current
+            // without a request. A miss fetches the units with clearSelections 0, keeping the current
             // selections.
             List<Node> allNodes = (List<Node>) session.get(editionID + "mAllnodes");
 
@@ -1017,10 +1017,10 @@ public class AssignWorkActivity extends BaseActivity {
     };
 
     /**
-     * i = 1 clears the current selections once the reply is handled, and i = 0 keeps them. Hide
+     * clearSelections 1 clears the selections once the reply is handled, and 0 keeps them. Hide
      * the list and the messages while loading.
      */
-    private void getUnitsByCondition(final int i) {
+    private void getUnitsByCondition(final int clearSelections) {
 
         ll_isnull.setVisibility(View.GONE);
         relaod.setVisibility(View.GONE);
@@ -1037,7 +1037,7 @@ public class AssignWorkActivity extends BaseActivity {
         params.addBodyParameter("BookReel", "" + bookReelID);
         params.addBodyParameter("SubjectID", "" + subjectId);
 
-        Elog(TAG, "getUnitsByCondition come  " + i + ";EditionID = " + editionID);
+        Elog(TAG, "getUnitsByCondition come  " + clearSelections + ";EditionID = " + editionID);
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.GetUnitsByCondition,
                 params, new RequestCallBack<String>() {
 
@@ -1061,7 +1061,7 @@ public class AssignWorkActivity extends BaseActivity {
                         try {
                             // A JSON parse error here is only printed, so the loading view stays
                             // up.
-                            analysisJson2(response.result, i);
+                            analysisJson2(response.result, clearSelections);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1144,7 +1144,7 @@ public class AssignWorkActivity extends BaseActivity {
 
     /**
      * Ask before switching term. On confirm the new grade and reel are applied, and the units are
-     * fetched with i = 1, which clears the selections.
+     * fetched with clearSelections 1, which clears the selections.
      */
     public void MyDialog(final BookInfo bookInfo, String prompt_content, final int postion) {
 
