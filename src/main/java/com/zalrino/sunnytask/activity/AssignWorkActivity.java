@@ -152,7 +152,7 @@ public class AssignWorkActivity extends BaseActivity {
 	private Gson gson = new Gson();
 	private String SchoolID = "";
 	private String classID;
-	private Map<String, AllUnitInfo> tempData = new HashMap<>();
+	private Map<String, AllUnitInfo> unitInfoByEdition = new HashMap<>();
     private ArrayList<SendDataBean.SendClassBean> Classes=new ArrayList();
 
     @Override
@@ -280,7 +280,7 @@ public class AssignWorkActivity extends BaseActivity {
 						// First load: the server's default edition becomes the current one and
 						// seeds the cache.
 						editionID = allUnitInfo.getDefaultEditionID();
-						tempData.put(editionID, allUnitInfo);
+						unitInfoByEdition.put(editionID, allUnitInfo);
 						edition.setText(allUnitInfo.getTopEditionName());
 
 						QuestionUtil questionUtil = new QuestionUtil();
@@ -484,7 +484,7 @@ public class AssignWorkActivity extends BaseActivity {
 
 			// Cache the result under the edition it was fetched for, so the title on submit can
 			// draw on units from every edition visited.
-			tempData.put(editionID, allUnitInfo);
+			unitInfoByEdition.put(editionID, allUnitInfo);
 
 			// 通知刷新左侧单元列表
 			Message msg = new Message();
@@ -692,16 +692,16 @@ public class AssignWorkActivity extends BaseActivity {
 
             //对data数据进行遍历
             String TaskTitle = "";
-            if (null != tempData && tempData.size() > 0) {
+            if (null != unitInfoByEdition && unitInfoByEdition.size() > 0) {
                 ArrayList<AllUnitInfo.UnitInfo> list = new ArrayList<AllUnitInfo.UnitInfo>();
                 // Merge the unit lists of every cached edition, because the selected questions may
                 // come from several editions.
-                Iterator<Map.Entry<String, AllUnitInfo>> iter = tempData.entrySet().iterator();
+                Iterator<Map.Entry<String, AllUnitInfo>> iter = unitInfoByEdition.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, AllUnitInfo> entry = iter.next();
-                    AllUnitInfo tempBean = entry.getValue();
-                    if (null != tempBean && null != tempBean.getUnitList() && tempBean.getUnitList().size() > 0) {
-                        list.addAll(tempBean.getUnitList());
+                    AllUnitInfo editionUnitInfo = entry.getValue();
+                    if (null != editionUnitInfo && null != editionUnitInfo.getUnitList() && editionUnitInfo.getUnitList().size() > 0) {
+                        list.addAll(editionUnitInfo.getUnitList());
                     }
                 }
 
@@ -1130,8 +1130,8 @@ public class AssignWorkActivity extends BaseActivity {
     private void clearData() {
         try {
 
-            tempData.clear();
-            tempData = null;
+            unitInfoByEdition.clear();
+            unitInfoByEdition = null;
             questionInfos.clear();
             questionInfos = null;
             tasks.clear();
