@@ -158,7 +158,7 @@ public class AssignWorkActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         // Collects every passed class into Classes and into a comma-joined classID.
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder joinedClassIds = new StringBuilder();
         if (getIntent().getSerializableExtra("list") != null) {
             List<ClassInfo> list = (List<ClassInfo>) getIntent().getSerializableExtra("list");
             if (list == null){
@@ -173,13 +173,12 @@ public class AssignWorkActivity extends BaseActivity {
                 classID = list.get(i).getClassID();
                 gradeId = list.get(i).getGradeID();
 
-                SendDataBean.SendClassBean sendClassBean=new SendDataBean.SendClassBean(classID,gradeId);
-                Classes.add(sendClassBean);
-                stringBuffer.append(classID).append(",");
+                Classes.add(new SendDataBean.SendClassBean(classID,gradeId));
+                joinedClassIds.append(classID).append(",");
             }
             // Drop the trailing comma: classes "A" and "B" give "A,B".
-            stringBuffer.delete(stringBuffer.length() - 1, stringBuffer.length());
-            classID = stringBuffer.toString();
+            joinedClassIds.delete(joinedClassIds.length() - 1, joinedClassIds.length());
+            classID = joinedClassIds.toString();
         }
         TaskDate = getIntent().getStringExtra("mDate");
         bookReelID = getIntent().getStringExtra("mCurrentTerm");
@@ -755,13 +754,13 @@ public class AssignWorkActivity extends BaseActivity {
 
             httpUtils.send(HttpRequest.HttpMethod.POST, Config.NEWAddTask, params, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException error, String s) {
-                    Log.e(TAG, s);
+                public void onFailure(HttpException error, String msg) {
+                    Log.e(TAG, msg);
                     disMissDialog();
                     assign.setEnabled(true);
                     // A timeout is told apart from other failures only by the text of the failure
                     // message.
-                    if (s.contains("java.net.SocketTimeoutException")) {
+                    if (msg.contains("java.net.SocketTimeoutException")) {
                         Toast_Util.ToastString(getApplicationContext(), "网络连接超时");
                     } else {
                         Toast_Util.ToastString(getApplicationContext(), "网络连接失败");
@@ -776,9 +775,9 @@ public class AssignWorkActivity extends BaseActivity {
                     try {
                         JSONObject Json = new JSONObject(response.result);
 
-                        boolean issuccss = Json.getBoolean("Success");
+                        boolean success = Json.getBoolean("Success");
 
-                        if (issuccss) {
+                        if (success) {
                             Toast_Util.ToastString(getApplicationContext(), "发布作业成功");
                             Intent intent = new Intent();
                             // A "num" of 0 reports a published task to the caller. The back paths
@@ -876,8 +875,8 @@ public class AssignWorkActivity extends BaseActivity {
         gHttpUtils.send(HttpRequest.HttpMethod.POST, Config.GetSysTime, gParams, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException e, String arg1) {
-                Log.e(TAG, arg1);
+            public void onFailure(HttpException e, String msg) {
+                Log.e(TAG, msg);
 
             }
 
@@ -1042,10 +1041,10 @@ public class AssignWorkActivity extends BaseActivity {
                 params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException error, String s) {
-                        Log.e(TAG, "请求失败" + s);
+                    public void onFailure(HttpException error, String msg) {
+                        Log.e(TAG, "请求失败" + msg);
                         disMissLoading();
-                        if (s.contains("java.net.SocketTimeoutException")) {
+                        if (msg.contains("java.net.SocketTimeoutException")) {
                             relaod.setVisibility(View.VISIBLE);
                             tv_news_busy.setText("网络连接超时");
                         } else {
@@ -1069,8 +1068,8 @@ public class AssignWorkActivity extends BaseActivity {
                 });
     }
 
-    private void Loading(String str) {
-        dialog = new MyProgressDialog(this, str);
+    private void Loading(String text) {
+        dialog = new MyProgressDialog(this, text);
         dialog.show();
         // The dialog cannot be dismissed by the user. It closes only through disMissDialog.
         dialog.setCancelable(false);
