@@ -682,8 +682,8 @@ public class AssignWorkActivity extends BaseActivity {
         } else if (tasks.size() == 0) {
             Toast_Util.ToastTisString(getApplicationContext(), "您还没有布置作业哦~");
         } else {
-            // Disabled to block a second submit while this one is in flight. Both failure paths
-            // re-enable it.
+            // Disabled to block a second submit while this one is in flight. Every failure path
+            // re-enables it.
             assign.setEnabled(false);
             // This request is asynchronous and is not awaited. The title built below uses whatever
             // mSysTime already holds, from the intent or an earlier fetch.
@@ -978,7 +978,7 @@ public class AssignWorkActivity extends BaseActivity {
                 List<Node> Viewnodes = mAdapter.getVisibleNodes();
 
                 if (null != mAllnodes
-                        && mAllnodes.size() != 0 && null != mAllnodes && mAllnodes.size() != 0) {
+                        && mAllnodes.size() != 0) {
 
                     // Save the current tree under the old edition id before editionID is
                     // reassigned below; moving that assignment up would store the nodes under the
