@@ -2,6 +2,7 @@ package com.zalrino.sunnytask.activity;
 
 import com.zalrino.sunnytask.config.Config;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -91,7 +92,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
             if (pop == null) {
                 listView=new ListView(this);
                 listView.setDividerHeight(1);
-                listView.setCacheColorHint(0);
+                listView.setCacheColorHint(Color.TRANSPARENT);
                 pop=new PopupWindow(listView,class_choose.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT,true);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -108,7 +109,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 // The adapter is reattached on every open.
                 listView.setAdapter(chooseAdapter);
                 //点其他地方，可以关闭popwindow
-                pop.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+                pop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
                 // The popup is anchored directly under the chooser icon, with zero offset.
                 pop.showAsDropDown(class_choose,0,0);
                 break;
