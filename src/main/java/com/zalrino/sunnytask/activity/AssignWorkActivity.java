@@ -152,13 +152,13 @@ public class AssignWorkActivity extends BaseActivity {
 	private Gson gson = new Gson();
 	private String SchoolID = "";
 	private String classID;
-	private Map<String, AllUnitInfo> tempData = new HashMap<>();
+	private Map<String, AllUnitInfo> unitInfoByEdition = new HashMap<>();
     private ArrayList<SendDataBean.SendClassBean> Classes=new ArrayList();
 
     @Override
     protected void initVariables() {
         // Collects every passed class into Classes and into a comma-joined classID.
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder joinedClassIds = new StringBuilder();
         if (getIntent().getSerializableExtra("list") != null) {
             List<ClassInfo> list = (List<ClassInfo>) getIntent().getSerializableExtra("list");
             if (list == null){
@@ -173,13 +173,12 @@ public class AssignWorkActivity extends BaseActivity {
                 classID = list.get(i).getClassID();
                 gradeId = list.get(i).getGradeID();
 
-                SendDataBean.SendClassBean sendClassBean=new SendDataBean.SendClassBean(classID,gradeId);
-                Classes.add(sendClassBean);
-                stringBuffer.append(classID).append(",");
+                Classes.add(new SendDataBean.SendClassBean(classID,gradeId));
+                joinedClassIds.append(classID).append(",");
             }
             // Drop the trailing comma: classes "A" and "B" give "A,B".
-            stringBuffer.delete(stringBuffer.length() - 1, stringBuffer.length());
-            classID = stringBuffer.toString();
+            joinedClassIds.delete(joinedClassIds.length() - 1, joinedClassIds.length());
+            classID = joinedClassIds.toString();
         }
         TaskDate = getIntent().getStringExtra("mDate");
         bookReelID = getIntent().getStringExtra("mCurrentTerm");
@@ -280,7 +279,7 @@ public class AssignWorkActivity extends BaseActivity {
 						// First load: the server's default edition becomes the current one and
 						// seeds the cache.
 						editionID = allUnitInfo.getDefaultEditionID();
-						tempData.put(editionID, allUnitInfo);
+						unitInfoByEdition.put(editionID, allUnitInfo);
 						edition.setText(allUnitInfo.getTopEditionName());
 
 						QuestionUtil questionUtil = new QuestionUtil();
@@ -468,10 +467,10 @@ public class AssignWorkActivity extends BaseActivity {
 	}
 
 	/**
-	 * i is passed through to the handler as arg1 when it is 1. A reply without Success set is
+	 * clearSelections goes to the handler as arg1 when it is 1. A reply without Success set is
 	 * treated as a request failure.
 	 */
-	private void analysisJson2(String result, int i) throws JSONException {
+	private void analysisJson2(String result, int clearSelections) throws JSONException {
 		if (isFinishing()) {// The screen was left: clearData has nulled the collections.
 			return;
 		}
@@ -484,14 +483,14 @@ public class AssignWorkActivity extends BaseActivity {
 
 			// Cache the result under the edition it was fetched for, so the title on submit can
 			// draw on units from every edition visited.
-			tempData.put(editionID, allUnitInfo);
+			unitInfoByEdition.put(editionID, allUnitInfo);
 
 			// 通知刷新左侧单元列表
 			Message msg = new Message();
 			msg.what = 17895729;
-			if (i == 1) {
+			if (clearSelections == 1) {
 				// Left at 0 for an edition switch, so the handler keeps the existing selections.
-				msg.arg1 = i;
+				msg.arg1 = clearSelections;
 			}
 			handler.sendMessage(msg);
 		} else {
@@ -683,8 +682,8 @@ public class AssignWorkActivity extends BaseActivity {
         } else if (tasks.size() == 0) {
             Toast_Util.ToastTisString(getApplicationContext(), "您还没有布置作业哦~");
         } else {
-            // Disabled to block a second submit while this one is in flight. Both failure paths
-            // re-enable it.
+            // Disabled to block a second submit while this one is in flight. Every failure path
+            // re-enables it.
             assign.setEnabled(false);
             // This request is asynchronous and is not awaited. The title built below uses whatever
             // mSysTime already holds, from the intent or an earlier fetch.
@@ -692,16 +691,16 @@ public class AssignWorkActivity extends BaseActivity {
 
             //对data数据进行遍历
             String TaskTitle = "";
-            if (null != tempData && tempData.size() > 0) {
+            if (null != unitInfoByEdition && unitInfoByEdition.size() > 0) {
                 ArrayList<AllUnitInfo.UnitInfo> list = new ArrayList<AllUnitInfo.UnitInfo>();
                 // Merge the unit lists of every cached edition, because the selected questions may
                 // come from several editions.
-                Iterator<Map.Entry<String, AllUnitInfo>> iter = tempData.entrySet().iterator();
+                Iterator<Map.Entry<String, AllUnitInfo>> iter = unitInfoByEdition.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, AllUnitInfo> entry = iter.next();
-                    AllUnitInfo tempBean = entry.getValue();
-                    if (null != tempBean && null != tempBean.getUnitList() && tempBean.getUnitList().size() > 0) {
-                        list.addAll(tempBean.getUnitList());
+                    AllUnitInfo editionUnitInfo = entry.getValue();
+                    if (null != editionUnitInfo && null != editionUnitInfo.getUnitList() && editionUnitInfo.getUnitList().size() > 0) {
+                        list.addAll(editionUnitInfo.getUnitList());
                     }
                 }
 
@@ -755,13 +754,13 @@ public class AssignWorkActivity extends BaseActivity {
 
             httpUtils.send(HttpRequest.HttpMethod.POST, Config.NEWAddTask, params, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException error, String s) {
-                    Log.e(TAG, s);
+                public void onFailure(HttpException error, String msg) {
+                    Log.e(TAG, msg);
                     disMissDialog();
                     assign.setEnabled(true);
                     // A timeout is told apart from other failures only by the text of the failure
                     // message.
-                    if (s.contains("java.net.SocketTimeoutException")) {
+                    if (msg.contains("java.net.SocketTimeoutException")) {
                         Toast_Util.ToastString(getApplicationContext(), "网络连接超时");
                     } else {
                         Toast_Util.ToastString(getApplicationContext(), "网络连接失败");
@@ -776,9 +775,9 @@ public class AssignWorkActivity extends BaseActivity {
                     try {
                         JSONObject Json = new JSONObject(response.result);
 
-                        boolean issuccss = Json.getBoolean("Success");
+                        boolean success = Json.getBoolean("Success");
 
-                        if (issuccss) {
+                        if (success) {
                             Toast_Util.ToastString(getApplicationContext(), "发布作业成功");
                             Intent intent = new Intent();
                             // A "num" of 0 reports a published task to the caller. The back paths
@@ -876,8 +875,8 @@ public class AssignWorkActivity extends BaseActivity {
         gHttpUtils.send(HttpRequest.HttpMethod.POST, Config.GetSysTime, gParams, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException e, String arg1) {
-                Log.e(TAG, arg1);
+            public void onFailure(HttpException e, String msg) {
+                Log.e(TAG, msg);
 
             }
 
@@ -979,7 +978,7 @@ public class AssignWorkActivity extends BaseActivity {
                 List<Node> Viewnodes = mAdapter.getVisibleNodes();
 
                 if (null != mAllnodes
-                        && mAllnodes.size() != 0 && null != mAllnodes && mAllnodes.size() != 0) {
+                        && mAllnodes.size() != 0) {
 
                     // Save the current tree under the old edition id before editionID is
                     // reassigned below; moving that assignment up would store the nodes under the
@@ -994,7 +993,7 @@ public class AssignWorkActivity extends BaseActivity {
             editionID = String.valueOf(EditionID);
 
             // A hit restores the tree, expansion and selections for this edition from the session
-            // without a request. A miss fetches the units with i = 0, which keeps the current
+            // without a request. A miss fetches the units with clearSelections 0, keeping the current
             // selections.
             List<Node> allNodes = (List<Node>) session.get(editionID + "mAllnodes");
 
@@ -1017,10 +1016,10 @@ public class AssignWorkActivity extends BaseActivity {
     };
 
     /**
-     * i = 1 clears the current selections once the reply is handled, and i = 0 keeps them. Hide
+     * clearSelections 1 clears the selections once the reply is handled, and 0 keeps them. Hide
      * the list and the messages while loading.
      */
-    private void getUnitsByCondition(final int i) {
+    private void getUnitsByCondition(final int clearSelections) {
 
         ll_isnull.setVisibility(View.GONE);
         relaod.setVisibility(View.GONE);
@@ -1037,15 +1036,15 @@ public class AssignWorkActivity extends BaseActivity {
         params.addBodyParameter("BookReel", "" + bookReelID);
         params.addBodyParameter("SubjectID", "" + subjectId);
 
-        Elog(TAG, "getUnitsByCondition come  " + i + ";EditionID = " + editionID);
+        Elog(TAG, "getUnitsByCondition come  " + clearSelections + ";EditionID = " + editionID);
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.GetUnitsByCondition,
                 params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException error, String s) {
-                        Log.e(TAG, "请求失败" + s);
+                    public void onFailure(HttpException error, String msg) {
+                        Log.e(TAG, "请求失败" + msg);
                         disMissLoading();
-                        if (s.contains("java.net.SocketTimeoutException")) {
+                        if (msg.contains("java.net.SocketTimeoutException")) {
                             relaod.setVisibility(View.VISIBLE);
                             tv_news_busy.setText("网络连接超时");
                         } else {
@@ -1061,7 +1060,7 @@ public class AssignWorkActivity extends BaseActivity {
                         try {
                             // A JSON parse error here is only printed, so the loading view stays
                             // up.
-                            analysisJson2(response.result, i);
+                            analysisJson2(response.result, clearSelections);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1069,8 +1068,8 @@ public class AssignWorkActivity extends BaseActivity {
                 });
     }
 
-    private void Loading(String str) {
-        dialog = new MyProgressDialog(this, str);
+    private void Loading(String text) {
+        dialog = new MyProgressDialog(this, text);
         dialog.show();
         // The dialog cannot be dismissed by the user. It closes only through disMissDialog.
         dialog.setCancelable(false);
@@ -1130,8 +1129,8 @@ public class AssignWorkActivity extends BaseActivity {
     private void clearData() {
         try {
 
-            tempData.clear();
-            tempData = null;
+            unitInfoByEdition.clear();
+            unitInfoByEdition = null;
             questionInfos.clear();
             questionInfos = null;
             tasks.clear();
@@ -1144,7 +1143,7 @@ public class AssignWorkActivity extends BaseActivity {
 
     /**
      * Ask before switching term. On confirm the new grade and reel are applied, and the units are
-     * fetched with i = 1, which clears the selections.
+     * fetched with clearSelections 1, which clears the selections.
      */
     public void MyDialog(final BookInfo bookInfo, String prompt_content, final int postion) {
 
