@@ -96,7 +96,6 @@ public class QuestionUtil {
     public ArrayList<AllUnitInfo.QuestionInfo> filterQueByUnitAndSelectionAndSort(int munitID, ArrayList<AllUnitInfo.QuestionInfo> questionList
             , String TypeName) {
         String unitID = String.valueOf(munitID);
-        ArrayList<AllUnitInfo.QuestionInfo> quefter;
         ArrayList<AllUnitInfo.QuestionInfo> quetionTemList = new ArrayList<>();
         for (int i = 0; i < questionList.size(); i++) {
             if (questionList.get(i).getUnitID().equals(unitID) && questionList.get(i).getSection().equals(TypeName)) {
@@ -104,8 +103,7 @@ public class QuestionUtil {
             }
         }
 
-        quefter = quetionTemList;
-        return quefter;
+        return quetionTemList;
     }
 
 
@@ -251,8 +249,7 @@ public class QuestionUtil {
         }
 
         //将获取到的单元名，加入到任务的命名中
-        String TaskTitle = appendAllSelectUnit(currentTime, unitArrayList);
-        return TaskTitle;
+        return appendAllSelectUnit(currentTime, unitArrayList);
     }
 
     /**
@@ -442,11 +439,9 @@ public class QuestionUtil {
         for (int k = 0; k < temParentquestionInfos.size() - 1; k++) {
             int i;
             min_index = k;
-            Question question = temParentquestionInfos.get(min_index);
             for (i = k + 1; i < temParentquestionInfos.size(); i++)
                 if (temParentquestionInfos.get(i).getTaskQueSort() < temParentquestionInfos.get(min_index).getTaskQueSort()) {
                     min_index = i;
-                    Question question1 = temParentquestionInfos.get(i);
                 }
             if (min_index != k) {
                 Question TemParentQuestion = temParentquestionInfos.get(k);
@@ -511,8 +506,7 @@ public class QuestionUtil {
         int firstPosition = sort;
         firstPosition += 64;
         //将1转为A
-        String temString = "" + (char) firstPosition;
-        return temString;
+        return "" + (char) firstPosition;
     }
 
     /***
@@ -971,8 +965,7 @@ public class QuestionUtil {
                 return d;
             }
         };
-        CharSequence charSequence = Html.fromHtml(text,imageGetter,null);
-        return charSequence;
+        return Html.fromHtml(text,imageGetter,null);
 
     }
 
