@@ -66,7 +66,7 @@ public class QuestionUtil {
                 if (i == 0) {
                     questionType.add(questionInfos.get(i).getSection());
                 } else {
-                    if (SortByPartInUnit(questionType, questionInfos.get(i).getSection())) {
+                    if (isNewSection(questionType, questionInfos.get(i).getSection())) {
                         questionType.add(questionInfos.get(i).getSection());
                     }
                 }
@@ -76,15 +76,15 @@ public class QuestionUtil {
         return questionType;
     }
 
-    private boolean SortByPartInUnit(ArrayList<String> questionType, String section) {
-        boolean temflog=true;
+    private boolean isNewSection(ArrayList<String> questionType, String section) {
+        boolean isNew=true;
         for (int i = 0; i < questionType.size(); i++) {
             if (questionType.get(i).equals(section)) {
-                temflog = false;
+                isNew = false;
                 break;
             } 
         }
-         return   temflog;
+         return   isNew;
     }
 
 
@@ -385,14 +385,14 @@ public class QuestionUtil {
     private boolean isBigQuestion(String questionModel) {
 
         String[] bigQuestion = QuestionTypes.getBigQuestion();
-        boolean flog = false;
+        boolean isBig = false;
         for (int i = 0; i < bigQuestion.length; i++) {
             if (bigQuestion[i].equals(questionModel)) {
-                flog = true;
+                isBig = true;
                 break;
             }
         }
-        return flog;
+        return isBig;
     }
 
     /**
@@ -647,15 +647,15 @@ public class QuestionUtil {
      */
     public static boolean isFastDoubleClick(long time) {
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
+        boolean isFast;
         if (currentTime - lastClickTime < time) {
-            isClick2 = true;
+            isFast = true;
             Log.e(TAG, "连续点击按钮间隔时间太短");
         } else {
             lastClickTime = currentTime;
-            isClick2 = false;
+            isFast = false;
         }
-        return isClick2;
+        return isFast;
     }
 
     public static void SaveStuAnswer(final Context context, final Question smallQuestion, int sort, final int right, final BaseAdapter baseAdapter) {
