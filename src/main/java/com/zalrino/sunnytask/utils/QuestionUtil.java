@@ -192,10 +192,10 @@ public class QuestionUtil {
             e.printStackTrace();
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String s = simpleDateFormat.format(date);
-        Log.e(TAG, "截取到的日期是："+s);
+        String dateString = simpleDateFormat.format(date);
+        Log.e(TAG, "截取到的日期是："+dateString);
         StringBuilder sb = new StringBuilder();
-        sb.append("[" + s + "]");
+        sb.append("[" + dateString + "]");
         for (int i = 0; i < selectUnitStrings.size(); i++) {
 
             sb.append(selectUnitStrings.get(i));
@@ -845,14 +845,14 @@ public class QuestionUtil {
     public ArrayList<BookInfo> getAllBooks(AllUnitInfo allUnitInfo) {
 
         ArrayList<AllUnitInfo.GradeInfo> gradeInfos = allUnitInfo.getGradeList();
-        ArrayList<AllUnitInfo.BookReelInfo> bookInfos = allUnitInfo.getBookReelList();
+        ArrayList<AllUnitInfo.BookReelInfo> bookReelInfos = allUnitInfo.getBookReelList();
         ArrayList<AllUnitInfo.BookReelInfo> temBookReelInfos = new ArrayList();
         ArrayList<AllUnitInfo.GradeInfo> temGradeInfos = new ArrayList();
-        ArrayList<BookInfo> bookInfos2 = new ArrayList();
+        ArrayList<BookInfo> books = new ArrayList();
 
-        for (int i = 0; i < bookInfos.size(); i++) {
-            AllUnitInfo.BookReelInfo bookReelInfo = allUnitInfo.new BookReelInfo(bookInfos.get(i).getBookReelID(),
-                    bookInfos.get(i).getBookReelName());
+        for (int i = 0; i < bookReelInfos.size(); i++) {
+            AllUnitInfo.BookReelInfo bookReelInfo = allUnitInfo.new BookReelInfo(bookReelInfos.get(i).getBookReelID(),
+                    bookReelInfos.get(i).getBookReelName());
             temBookReelInfos.add(bookReelInfo);
 
         }
@@ -867,11 +867,11 @@ public class QuestionUtil {
 
         for (int i = 0; i < temGradeInfos.size(); i++) {
             for (int j = 0; j < temBookReelInfos.size(); j++) {
-                bookInfos2.add(new BookInfo(temGradeInfos.get(i).getGradeID(), temGradeInfos.get(i).getGradeName(),
+                books.add(new BookInfo(temGradeInfos.get(i).getGradeID(), temGradeInfos.get(i).getGradeName(),
                         temBookReelInfos.get(j).getBookReelID(), temBookReelInfos.get(j).getBookReelName()));
             }
         }
-        return bookInfos2;
+        return books;
 
     }
 
