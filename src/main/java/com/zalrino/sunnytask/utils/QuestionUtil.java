@@ -568,7 +568,7 @@ public class QuestionUtil {
         String urlStr = null;
         try {
             //将特殊字符'空格'得到的"+"号替换为"%20"
-            urlStr = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "" + "%20");
+            urlStr = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20");
             //将所有的“：”和“/”编码后的字符换回来
             urlStr = urlStr.replaceAll("%3A", ":").replaceAll("%2F", "/");
             Log.e(TAG, "url: " + url);
