@@ -46,12 +46,12 @@ public class SharedPreferencesUtil {
         }
     }
     
-    public static void saveUserDataToPreferences(String mTelPhone, String userID, String userName,
+    public static void saveUserDataToPreferences(String telPhone, String userID, String userName,
                                                  String password, int userRoles, String trueName, String avatarUrl,
                                                  int schoolID, String stage, String editionID, int award, String securityPhone, int source,
                                                  String lastLoginDate, String token) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(TelPhone, mTelPhone);
+        editor.putString(TelPhone, telPhone);
         editor.putString(USER_ID, userID);
         editor.putString(USER_NAME, userName);
         editor.remove(PASS_WORD); // the password is not kept on the device
@@ -283,8 +283,8 @@ public class SharedPreferencesUtil {
     }
     
     public static int getLaunchTimes() {
-        int isFristLaunch = preferences.getInt(FristLaunch, 0);
-        return isFristLaunch;
+        int launchTimes = preferences.getInt(FristLaunch, 0);
+        return launchTimes;
     }
     
     public static void saveLaunchTimes(int Times) {
