@@ -677,14 +677,14 @@ public class QuestionUtil {
         params.addBodyParameter("AnswerSystem", "android");
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + responseInfo.result);
                 Log.e(smallQuestion.getQuestionModel().toString(), "保存作业成功");
                 smallQuestion.setFinish(true);
                 baseAdapter.notifyDataSetChanged();
@@ -702,19 +702,19 @@ public class QuestionUtil {
 
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
 
-                Log.e(TAG, "错题重做提交失败:" + arg1);
+                Log.e(TAG, "错题重做提交失败:" + msg);
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e(TAG, "提交信息" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e(TAG, "提交信息" + responseInfo.result);
                 try {
 
 
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("Success")) {
 
                         Log.e(TAG, "错题重做提交成功" + jsonObject.get("Message"));
@@ -739,7 +739,7 @@ public class QuestionUtil {
         params.addBodyParameter("StuTaskID", SharedPreferencesUtil.getStuTaskID());
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SubmitTask, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
 
                 Log.e(TAG, "提交作业失败");
                 handler.sendEmptyMessage(17895698);
@@ -747,10 +747,10 @@ public class QuestionUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e(TAG, "提交作业成功" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e(TAG, "提交作业成功" + responseInfo.result);
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("Success")) {
 
                         handler.sendEmptyMessage(17895697);
@@ -992,14 +992,14 @@ public class QuestionUtil {
             params.addBodyParameter("AnswerSystem", "android");
             httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
 
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
-                    Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + arg0.result);
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + responseInfo.result);
                     Log.e(smallQuestion.getQuestionModel().toString(), "保存作业成功");
                     smallQuestion.setFinish(true);
                 }
