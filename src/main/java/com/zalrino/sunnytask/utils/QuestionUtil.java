@@ -544,10 +544,10 @@ public class QuestionUtil {
             //将“//”转为一个/
             cutString = url.replace("//", "/").trim();
             Log.e(TAG, "url: " + url);
-            String[] temp = cutString.split("/");
-            Log.e(TAG, "temp: " + temp.toString());
+            String[] parts = cutString.split("/");
+            Log.e(TAG, "parts: " + parts.toString());
             //截取到文件名字
-            cutString = temp[temp.length - 1].trim();
+            cutString = parts[parts.length - 1].trim();
             if (cutString.contains(".mp3")) {
                 cutString = Config.MAIN_FOLDER_URL + unitId + Config.MP3_FOLDER + cutString;
             } else if (cutString.contains(".jpg")) {
