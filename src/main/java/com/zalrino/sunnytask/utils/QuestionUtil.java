@@ -66,7 +66,7 @@ public class QuestionUtil {
                 if (i == 0) {
                     questionType.add(questionInfos.get(i).getSection());
                 } else {
-                    if (SortByPartInUnit(questionType, questionInfos.get(i).getSection())) {
+                    if (isNewSection(questionType, questionInfos.get(i).getSection())) {
                         questionType.add(questionInfos.get(i).getSection());
                     }
                 }
@@ -76,15 +76,15 @@ public class QuestionUtil {
         return questionType;
     }
 
-    private boolean SortByPartInUnit(ArrayList<String> questionType, String section) {
-        boolean temflog=true;
+    private boolean isNewSection(ArrayList<String> questionType, String section) {
+        boolean isNew=true;
         for (int i = 0; i < questionType.size(); i++) {
             if (questionType.get(i).equals(section)) {
-                temflog = false;
+                isNew = false;
                 break;
             } 
         }
-         return   temflog;
+         return   isNew;
     }
 
 
@@ -96,7 +96,6 @@ public class QuestionUtil {
     public ArrayList<AllUnitInfo.QuestionInfo> filterQueByUnitAndSelectionAndSort(int munitID, ArrayList<AllUnitInfo.QuestionInfo> questionList
             , String TypeName) {
         String unitID = String.valueOf(munitID);
-        ArrayList<AllUnitInfo.QuestionInfo> quefter;
         ArrayList<AllUnitInfo.QuestionInfo> quetionTemList = new ArrayList<>();
         for (int i = 0; i < questionList.size(); i++) {
             if (questionList.get(i).getUnitID().equals(unitID) && questionList.get(i).getSection().equals(TypeName)) {
@@ -104,8 +103,7 @@ public class QuestionUtil {
             }
         }
 
-        quefter = quetionTemList;
-        return quefter;
+        return quetionTemList;
     }
 
 
@@ -194,10 +192,10 @@ public class QuestionUtil {
             e.printStackTrace();
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String s = simpleDateFormat.format(date);
-        Log.e(TAG, "截取到的日期是："+s);
+        String dateString = simpleDateFormat.format(date);
+        Log.e(TAG, "截取到的日期是："+dateString);
         StringBuilder sb = new StringBuilder();
-        sb.append("[" + s + "]");
+        sb.append("[" + dateString + "]");
         for (int i = 0; i < selectUnitStrings.size(); i++) {
 
             sb.append(selectUnitStrings.get(i));
@@ -251,8 +249,7 @@ public class QuestionUtil {
         }
 
         //将获取到的单元名，加入到任务的命名中
-        String TaskTitle = appendAllSelectUnit(currentTime, unitArrayList);
-        return TaskTitle;
+        return appendAllSelectUnit(currentTime, unitArrayList);
     }
 
     /**
@@ -388,14 +385,14 @@ public class QuestionUtil {
     private boolean isBigQuestion(String questionModel) {
 
         String[] bigQuestion = QuestionTypes.getBigQuestion();
-        boolean flog = false;
+        boolean isBig = false;
         for (int i = 0; i < bigQuestion.length; i++) {
             if (bigQuestion[i].equals(questionModel)) {
-                flog = true;
+                isBig = true;
                 break;
             }
         }
-        return flog;
+        return isBig;
     }
 
     /**
@@ -442,11 +439,9 @@ public class QuestionUtil {
         for (int k = 0; k < temParentquestionInfos.size() - 1; k++) {
             int i;
             min_index = k;
-            Question question = temParentquestionInfos.get(min_index);
             for (i = k + 1; i < temParentquestionInfos.size(); i++)
                 if (temParentquestionInfos.get(i).getTaskQueSort() < temParentquestionInfos.get(min_index).getTaskQueSort()) {
                     min_index = i;
-                    Question question1 = temParentquestionInfos.get(i);
                 }
             if (min_index != k) {
                 Question TemParentQuestion = temParentquestionInfos.get(k);
@@ -511,8 +506,7 @@ public class QuestionUtil {
         int firstPosition = sort;
         firstPosition += 64;
         //将1转为A
-        String temString = "" + (char) firstPosition;
-        return temString;
+        return "" + (char) firstPosition;
     }
 
     /***
@@ -550,10 +544,10 @@ public class QuestionUtil {
             //将“//”转为一个/
             cutString = url.replace("//", "/").trim();
             Log.e(TAG, "url: " + url);
-            String[] temp = cutString.split("/");
-            Log.e(TAG, "temp: " + temp.toString());
+            String[] parts = cutString.split("/");
+            Log.e(TAG, "parts: " + parts.toString());
             //截取到文件名字
-            cutString = temp[temp.length - 1].trim();
+            cutString = parts[parts.length - 1].trim();
             if (cutString.contains(".mp3")) {
                 cutString = Config.MAIN_FOLDER_URL + unitId + Config.MP3_FOLDER + cutString;
             } else if (cutString.contains(".jpg")) {
@@ -574,7 +568,7 @@ public class QuestionUtil {
         String urlStr = null;
         try {
             //将特殊字符'空格'得到的"+"号替换为"%20"
-            urlStr = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "" + "%20");
+            urlStr = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20");
             //将所有的“：”和“/”编码后的字符换回来
             urlStr = urlStr.replaceAll("%3A", ":").replaceAll("%2F", "/");
             Log.e(TAG, "url: " + url);
@@ -653,15 +647,15 @@ public class QuestionUtil {
      */
     public static boolean isFastDoubleClick(long time) {
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
+        boolean isFast;
         if (currentTime - lastClickTime < time) {
-            isClick2 = true;
+            isFast = true;
             Log.e(TAG, "连续点击按钮间隔时间太短");
         } else {
             lastClickTime = currentTime;
-            isClick2 = false;
+            isFast = false;
         }
-        return isClick2;
+        return isFast;
     }
 
     public static void SaveStuAnswer(final Context context, final Question smallQuestion, int sort, final int right, final BaseAdapter baseAdapter) {
@@ -683,14 +677,14 @@ public class QuestionUtil {
         params.addBodyParameter("AnswerSystem", "android");
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + responseInfo.result);
                 Log.e(smallQuestion.getQuestionModel().toString(), "保存作业成功");
                 smallQuestion.setFinish(true);
                 baseAdapter.notifyDataSetChanged();
@@ -708,19 +702,19 @@ public class QuestionUtil {
 
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
 
-                Log.e(TAG, "错题重做提交失败:" + arg1);
+                Log.e(TAG, "错题重做提交失败:" + msg);
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e(TAG, "提交信息" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e(TAG, "提交信息" + responseInfo.result);
                 try {
 
 
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("Success")) {
 
                         Log.e(TAG, "错题重做提交成功" + jsonObject.get("Message"));
@@ -745,7 +739,7 @@ public class QuestionUtil {
         params.addBodyParameter("StuTaskID", SharedPreferencesUtil.getStuTaskID());
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.SubmitTask, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
 
                 Log.e(TAG, "提交作业失败");
                 handler.sendEmptyMessage(17895698);
@@ -753,10 +747,10 @@ public class QuestionUtil {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.e(TAG, "提交作业成功" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.e(TAG, "提交作业成功" + responseInfo.result);
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("Success")) {
 
                         handler.sendEmptyMessage(17895697);
@@ -851,14 +845,14 @@ public class QuestionUtil {
     public ArrayList<BookInfo> getAllBooks(AllUnitInfo allUnitInfo) {
 
         ArrayList<AllUnitInfo.GradeInfo> gradeInfos = allUnitInfo.getGradeList();
-        ArrayList<AllUnitInfo.BookReelInfo> bookInfos = allUnitInfo.getBookReelList();
+        ArrayList<AllUnitInfo.BookReelInfo> bookReelInfos = allUnitInfo.getBookReelList();
         ArrayList<AllUnitInfo.BookReelInfo> temBookReelInfos = new ArrayList();
         ArrayList<AllUnitInfo.GradeInfo> temGradeInfos = new ArrayList();
-        ArrayList<BookInfo> bookInfos2 = new ArrayList();
+        ArrayList<BookInfo> books = new ArrayList();
 
-        for (int i = 0; i < bookInfos.size(); i++) {
-            AllUnitInfo.BookReelInfo bookReelInfo = allUnitInfo.new BookReelInfo(bookInfos.get(i).getBookReelID(),
-                    bookInfos.get(i).getBookReelName());
+        for (int i = 0; i < bookReelInfos.size(); i++) {
+            AllUnitInfo.BookReelInfo bookReelInfo = allUnitInfo.new BookReelInfo(bookReelInfos.get(i).getBookReelID(),
+                    bookReelInfos.get(i).getBookReelName());
             temBookReelInfos.add(bookReelInfo);
 
         }
@@ -873,11 +867,11 @@ public class QuestionUtil {
 
         for (int i = 0; i < temGradeInfos.size(); i++) {
             for (int j = 0; j < temBookReelInfos.size(); j++) {
-                bookInfos2.add(new BookInfo(temGradeInfos.get(i).getGradeID(), temGradeInfos.get(i).getGradeName(),
+                books.add(new BookInfo(temGradeInfos.get(i).getGradeID(), temGradeInfos.get(i).getGradeName(),
                         temBookReelInfos.get(j).getBookReelID(), temBookReelInfos.get(j).getBookReelName()));
             }
         }
-        return bookInfos2;
+        return books;
 
     }
 
@@ -971,8 +965,7 @@ public class QuestionUtil {
                 return d;
             }
         };
-        CharSequence charSequence = Html.fromHtml(text,imageGetter,null);
-        return charSequence;
+        return Html.fromHtml(text,imageGetter,null);
 
     }
 
@@ -999,14 +992,14 @@ public class QuestionUtil {
             params.addBodyParameter("AnswerSystem", "android");
             httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuAnswer, params, new RequestCallBack<String>() {
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
 
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
-                    Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + arg0.result);
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + responseInfo.result);
                     Log.e(smallQuestion.getQuestionModel().toString(), "保存作业成功");
                     smallQuestion.setFinish(true);
                 }
