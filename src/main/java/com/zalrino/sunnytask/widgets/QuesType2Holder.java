@@ -96,10 +96,10 @@ public class QuesType2Holder extends QuesBaseHolder implements
      * it toward zero, and a cancel click sets it to 0.
      */
     private static int duration = 0;//用来保存录音长度
-    private boolean state = false;   //用来停止进度条
+    private boolean cancelClicked = false;   //用来停止进度条
     private boolean evaluateCancel = false;  //停止评分
     private boolean play = true;
-    private int myvoicePosition = 0;
+    private int myVoiceState = 0;
     private int playState = 0;  //判断播放录音按钮状态
 
     private List<MyVoice> myVoiceList = null;
@@ -128,7 +128,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
     }
 
     @SuppressLint("InflateParams")
-    public QuesType2Holder(Context context, Question qesstion, int position,
+    public QuesType2Holder(Context context, Question question, int position,
                            int questionCout, String type, List<Question> myList) {
         super();
         // Registers this holder for page-change callbacks through the activity's static setter.
@@ -138,7 +138,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setContext(context);
         this.context = context;
-        this.question = qesstion;
+        this.question = question;
         // Converts position to 1-based for display, e.g. index 0 is shown as "1".
         this.position = position + 1;
         this.questionCout = questionCout;
@@ -454,16 +454,16 @@ public class QuesType2Holder extends QuesBaseHolder implements
                         break;
 
                     case 17895700:  //停止评测引擎
-                        // state is true only after the user cancelled through the progress button.
+                        // cancelClicked is true only after the user cancelled through the progress button.
                         // A countdown that runs out on its own leaves it false, so a score is
                         // still awaited. It is cleared here so the next run starts out
                         // uncancelled.
-                        if (state) {
+                        if (cancelClicked) {
                             tv_begin.setText("点击开始");
                         } else {
                             tv_begin.setText("获取分数中...");
                         }
-                        state = false;
+                        cancelClicked = false;
                         voiceEvaluate.stopIOralEvalSDK();
                         break;
                     case 17895734:  //评分过程中进度变换
@@ -695,13 +695,13 @@ public class QuesType2Holder extends QuesBaseHolder implements
                         && !"hightWrongLook".equals(type)) {
                     // With duration at 0, the countdown's next tick goes to zero or below and
                     // sends the stop message. evaluateCancel makes onStop drop the pending result,
-                    // and state makes the stop message show "点击开始" instead of the waiting text.
+                    // and cancelClicked makes the stop message show "点击开始" instead of the waiting text.
                     synchronized (QuesType2Holder.class) {
                         duration = 0;
                     }
                     evaluateCancel = true;
                     playState = 0;
-                    state = true;
+                    cancelClicked = true;
                     tv_begin.setText("点击开始");
                     m2_btn_play.setBackgroundResource(R.drawable.s_m2_start);
                     m2_progressbtn.setVisibility(View.GONE);
@@ -710,9 +710,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 }
                 break;
             case R.id.m2_iv_myvoice:
-                // myvoicePosition toggles between 0, where a click starts playback, and 1, where a
+                // myVoiceState toggles between 0, where a click starts playback, and 1, where a
                 // click stops it.
-                if (myvoicePosition == 0) {
+                if (myVoiceState == 0) {
                     if ("StuDetails".equals(type) || "TeaDetail".equals(type)) {
                         // In read-only views a toast is shown when neither a stored answer nor
                         // read records exist.
@@ -727,12 +727,12 @@ public class QuesType2Holder extends QuesBaseHolder implements
                         m2_iv_myvoice.setBackgroundResource(R.drawable.replay_pressed);
                         playMyVoice();
                     }
-                    myvoicePosition = 1;
+                    myVoiceState = 1;
 
                 } else {
                     MediaPlayerUtil.stop();
                     m2_iv_myvoice.setBackgroundResource(R.drawable.replay_default);
-                    myvoicePosition = 0;
+                    myVoiceState = 0;
                 }
                 break;
         }
@@ -798,14 +798,14 @@ public class QuesType2Holder extends QuesBaseHolder implements
     /**
      * 评测时间设置
      */
-    public static void setDuration(int duration1) {
+    public static void setDuration(int clipDuration) {
         // Sets the recording window from the source clip length in ms. Clips up to 3000 get a
         // fixed 2000, and longer clips get 1.3 times their length (5000 gives 6500). The field is
         // static, so the last call from any holder wins.
-        if (duration1 <= 3000) {
+        if (clipDuration <= 3000) {
             duration = 2000;
         } else {
-            duration = (int) (duration1 * 1.3);
+            duration = (int) (clipDuration * 1.3);
         }
 
     }
@@ -854,18 +854,18 @@ public class QuesType2Holder extends QuesBaseHolder implements
 
             voiceEvaluate.stopIOralEvalSDK();
 
-            Message msg1 = new Message();
-            msg1.arg1 = score;
-            msg1.obj = saveFilePath;
+            Message msg = new Message();
+            msg.arg1 = score;
+            msg.obj = saveFilePath;
             question.setOnceTimeScore(score);
             // msg.what is set only for these types. For other types it stays 0, and the handler
             // has no case for 0, so the score never reaches the list.
             if (type.equals("StuDoWork")) {
-                msg1.what = 888;
+                msg.what = 888;
             } else if (type.equals("Exercise") || type.equals("reDone")) {
-                msg1.what = 888;
+                msg.what = 888;
             }
-            handler.sendMessage(msg1);
+            handler.sendMessage(msg);
         } else {
             evaluateCancel = false;
         }
@@ -936,19 +936,19 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        S_MyLog.i("保存跟读题答案success=========" + arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        S_MyLog.i("保存跟读题答案success=========" + responseInfo.result);
                         // Restarts the timer behind SpendTime for the next submission.
                         DateDiff.setStartTime();
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String success = json.optString("Success");
                             if (success.equals("true")) {
-                                String Data = json.optString("Data");
+                                String data = json.optString("Data");
                                 // On success the server's audio URLs replace the local recordings,
                                 // and the first one becomes the one to replay.
                                 myVoiceList = new ArrayList<MyVoice>();
-                                JSONArray array = new JSONArray(Data);
+                                JSONArray array = new JSONArray(data);
                                 for (int i = 0; i < array.length(); i++) {
                                     MyVoice bean = new MyVoice();
                                     bean.setUrl(array.optJSONObject(i).optString("AudioUrl"));
@@ -1034,7 +1034,7 @@ public class QuesType2Holder extends QuesBaseHolder implements
                                                 myVoiceList.get(0).setType("1");
                                                 reDoneMyVoice = true;
                                                 m2_iv_myvoice.setBackgroundResource(R.drawable.replay_default);
-                                                myvoicePosition = 0;
+                                                myVoiceState = 0;
                                             }
                                         }
                                         break;
@@ -1076,15 +1076,15 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 params, new RequestCallBack<String>() {
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        S_MyLog.i("保存跟读题答案success=========" + arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        S_MyLog.i("保存跟读题答案success=========" + responseInfo.result);
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String success = json.optString("Success");
                             if ("true".equals(success)) {
-                                String Data = json.optString("Data");
+                                String data = json.optString("Data");
                                 myVoiceList = new ArrayList<MyVoice>();
-                                JSONArray array = new JSONArray(Data);
+                                JSONArray array = new JSONArray(data);
                                 for (int i = 0; i < array.length(); i++) {
                                     MyVoice bean = new MyVoice();
                                     if (array.get(i) != null) {
@@ -1202,9 +1202,9 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 // For "Mr Li: Hi" the title is 【Mr Li】. If there is no space, the first letter is
                 // checked twice.
                 String mNameString = bean.getQuestionContent().substring(0, bean.getQuestionContent().indexOf(":"));
-                char temName1 = mNameString.charAt(0);
-                char temName2 = mNameString.charAt(mNameString.indexOf(" ") + 1);
-                if (Character.isLowerCase(temName1) || Character.isLowerCase(temName2)) {
+                char firstInitial = mNameString.charAt(0);
+                char secondInitial = mNameString.charAt(mNameString.indexOf(" ") + 1);
+                if (Character.isLowerCase(firstInitial) || Character.isLowerCase(secondInitial)) {
                     holder.m2_tv_title.setVisibility(View.GONE);
                     holder.m2_tv_content.setText(bean.getQuestionContent());
                 } else {
