@@ -204,7 +204,6 @@ public class QuesType2Holder extends QuesBaseHolder implements
             // In the list, a type of "1" marks the current sentence and "0" marks all others.
             // M2Score starts from the stored answer's score, or empty if there is none.
             myList.get(i).setType("0");
-            myList.get(i).setType("0");
             if (myList.get(i).getStuAnswer() == null) {
                 myList.get(i).setM2Score("");
             } else {
@@ -571,7 +570,6 @@ public class QuesType2Holder extends QuesBaseHolder implements
                 }
             }
 
-            ;
         };
     }
 
@@ -618,10 +616,8 @@ public class QuesType2Holder extends QuesBaseHolder implements
 
     @Override
     public boolean onResult() {
-        boolean accomplish = true;
         // The page counts as finished exactly when the question reports itself done.
-        accomplish = question.isDone();
-        return accomplish;
+        return question.isDone();
     }
 
     /**
