@@ -243,12 +243,12 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
         // Sort by blank answer number, then by image position
         Collections.sort(list, new Comparator<Test>() {
             @Override
-            public int compare(Test test, Test t1) {
-                int i = test.getAnswer() - t1.getAnswer();
-                if (i == 0) {
-                    return (test.getPosition() + "").compareTo(t1.getPosition() + "");
+            public int compare(Test left, Test right) {
+                int diff = left.getAnswer() - right.getAnswer();
+                if (diff == 0) {
+                    return (left.getPosition() + "").compareTo(right.getPosition() + "");
                 }
-                return i;
+                return diff;
             }
         });
         for (int i = 0; i < list.size(); i++) {
@@ -260,8 +260,8 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
         for (int i = 0; i < inputList.size(); i++) {
             if (i < realAnswer.length) {
                 inputList.get(i).setRealAnswer(realAnswer[i] + "");
-                int posion = Integer.parseInt(realAnswer[i] + "");
-                inputList.get(i).setId(myList.get(posion - 1).getQuestionID());
+                int imageNumber = Integer.parseInt(realAnswer[i] + "");
+                inputList.get(i).setId(myList.get(imageNumber - 1).getQuestionID());
             }
 
         }
@@ -381,7 +381,7 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
      * on, wrapping from the last slot back to the first.
      */
     private void updateAdapter(int position, int sort) {
-        String str = "";
+        String expectedAnswer = "";
         for (int i = 0; i < myList.size(); i++) {
             if (i == position) {
                 myList.get(i).setType("1");
@@ -390,13 +390,13 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
             }
         }
         imageAdapter.setList(myList);
-        int insert = 0;
+        int filledSlot = 0;
         // Fill the selected input slot and move the selection to the next one
         for (int i = 0; i < inputList.size(); i++) {
             if ("1".equals(inputList.get(i).getType())) {
                 inputList.get(i).setName(sort + "");
-                insert = i + 1;
-                str = inputList.get(i).getRealAnswer();
+                filledSlot = i + 1;
+                expectedAnswer = inputList.get(i).getRealAnswer();
                 inputList.get(i).setType("0");
                 if (i + 1 == inputList.size()) {
                     inputList.get(0).setType("1");
@@ -407,26 +407,26 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
             }
         }
 
-        // insert is the 1-based number of the slot just filled. This finds the image whose blank
+        // filledSlot is the 1-based number of the slot just filled. This finds the image whose blank
         // answer names that slot. If several images match, the last one wins. If none matches,
         // questionId keeps its earlier value, since it is a field and is never reset here.
         for (int i = 0; i < myList.size(); i++) {
             for (int j = 0; j < myList.get(i).getBlankAnswer().size(); j++) {
-                if ((insert + "").equals(myList.get(i).getBlankAnswer().get(j).getAnswer())) {
+                if ((filledSlot + "").equals(myList.get(i).getBlankAnswer().get(j).getAnswer())) {
                     questionId = myList.get(i).getQuestionID();
                 }
             }
         }
-        S_MyLog.i("realAnswer========="+str);
+        S_MyLog.i("realAnswer========="+expectedAnswer);
         S_MyLog.i("sort=============="+sort);
         // In StuDoWork a slot counts as right when the tapped sort number equals the image
-        // position expected for it. If no slot was selected, str stays "", so the answer is
+        // position expected for it. If no slot was selected, expectedAnswer stays "", so the answer is
         // recorded as wrong with the tapped number. The position passed on is the tapped image's
         // 0-based index, and submitAnswer reads ParentID from that image.
         if ("StuDoWork".equals(type)) {
-            if (str.equals("" + sort)) {
+            if (expectedAnswer.equals("" + sort)) {
                 IsRight = 1;
-                StuAnswer = str;
+                StuAnswer = expectedAnswer;
             } else {
                 IsRight = 0;
                 StuAnswer = sort + "";
@@ -592,11 +592,11 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
                                     item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_green_64a935));
                                     item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_smile);
                                 } else {
-                                    String an = "";
+                                    String answerText = "";
                                     for (int i = 0; i < realAnswer.length; i++) {
-                                        an += realAnswer[i] + " ";
+                                        answerText += realAnswer[i] + " ";
                                     }
-                                    item_homework_score_type4_score_text.setText("正确答案  : " + an);
+                                    item_homework_score_type4_score_text.setText("正确答案  : " + answerText);
                                     item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_red_DD6147));
                                     item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_cry);
                                 }
