@@ -289,11 +289,11 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 
     @Override
     public boolean onResult() {
-        boolean b = true;
+        boolean done = true;
         if (!question.isDone()) {
-            b = false;
+            done = false;
         }
-        return b;
+        return done;
     }
 
     /**
@@ -304,7 +304,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
     }
 
     @Override
-    public void onState(boolean b) {
+    public void onState(boolean stay) {
 
     }
 
@@ -316,8 +316,8 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
     class Holder {
 
         private LinearLayout m16_alpha;
-        private ImageView m8_image;
-        private TextView m8_tv;
+        private ImageView m16_image;
+        private TextView m16_tv_sort;
         private PercentLinearLayout m16_ll;
     }
 
@@ -334,8 +334,8 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
                 holder = new Holder();
 
                 convertView = View.inflate(context, R.layout.s_m16_image_item, null);
-                holder.m8_tv = (TextView) convertView.findViewById(R.id.m16_tv_sort);
-                holder.m8_image = (ImageView) convertView.findViewById(R.id.m16_image);
+                holder.m16_tv_sort = (TextView) convertView.findViewById(R.id.m16_tv_sort);
+                holder.m16_image = (ImageView) convertView.findViewById(R.id.m16_image);
                 holder.m16_ll = (PercentLinearLayout) convertView.findViewById(R.id.m16_ll);
                 holder.m16_alpha = (LinearLayout) convertView.findViewById(R.id.m16_alpha);
 
@@ -350,13 +350,13 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 
             final Question bean = myList.get(position);
             if (!S_StringUtils.isEmpty(bean.getImgUrl()))
-                S_MyApplication.imageLoader.displayImage(bean.getImgUrl(), holder.m8_image, S_MyApplication.options, null);
+                S_MyApplication.imageLoader.displayImage(bean.getImgUrl(), holder.m16_image, S_MyApplication.options, null);
             if (question.getQuestionModel().equals("S16")) {
                 // For S16 the number label goes through QuestionUtil.getABCDEFG. Other models show
                 // the raw sort number.
-                holder.m8_tv.setText(QuestionUtil.getABCDEFG((char) bean.getSort()) + "");
+                holder.m16_tv_sort.setText(QuestionUtil.getABCDEFG((char) bean.getSort()) + "");
             } else {
-                holder.m8_tv.setText(bean.getSort() + "");
+                holder.m16_tv_sort.setText(bean.getSort() + "");
             }
             holder.m16_ll.setOnClickListener(new View.OnClickListener() {
 
@@ -467,8 +467,8 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
     /**
      * Handles an image tap. It highlights the tapped image, writes its sort into the selected slot
      * and moves the selection on. The slot after the last one wraps to the first: with 3 slots,
-     * filling index 2 selects index 0. If no slot is selected, nothing is filled, part stays ""
-     * and p stays 0.
+     * filling index 2 selects index 0. If no slot is selected, nothing is filled,
+     * expectedAnswer stays "" and filledIndex stays 0.
      */
     private void updateAdapter(int position, int sort) {
 
@@ -481,17 +481,17 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
         }
         imageAdapter.setList(myList);
 
-        String part = "";
-        int ii = 0;
-        int p = 0;
+        String expectedAnswer = "";
+        int filledSlot = 0;
+        int filledIndex = 0;
         // Fill the active input slot and move the selection to the next one
         for (int i = 0; i < inputList.size(); i++) {
             if ("1".equals(inputList.get(i).getType())) {
-                p = i;
+                filledIndex = i;
                 inputList.get(i).setSort(sort + "");
-                // ii is the 1-based number of the slot just filled.
-                ii = i + 1;
-                part = inputList.get(i).getRealAnswer();
+                // filledSlot is the 1-based number of the slot just filled.
+                filledSlot = i + 1;
+                expectedAnswer = inputList.get(i).getRealAnswer();
                 inputList.get(i).setType("0");
                 if ((i + 1) == inputList.size()) {
                     inputList.get(0).setType("1");
@@ -503,7 +503,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
         }
         for (int i = 0; i < myList.size(); i++) {
             for (int j = 0; j < myList.get(i).getBlankAnswer().size(); j++) {
-                if ((ii + "").equals(myList.get(i).getBlankAnswer().get(j).getAnswer())) {
+                if ((filledSlot + "").equals(myList.get(i).getBlankAnswer().get(j).getAnswer())) {
                     questionId = myList.get(i).getQuestionID();
                 }
             }
@@ -512,25 +512,25 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
 
             // Correctness here covers only the slot just filled: its expected answer is compared
             // with the tapped sort as a string.
-            if (part.equals(sort + "")) {
+            if (expectedAnswer.equals(sort + "")) {
                 IsRight = 1;
                 StuAnswer = sort + "";
             } else {
                 IsRight = 0;
                 StuAnswer = sort + "";
             }
-            boolean flag = false;
+            boolean hasEmptySlot = false;
             for (int i = 0; i < inputList.size(); i++) {
                 if (S_StringUtils.isEmpty(inputList.get(i).getSort())) {
-                    flag = true;
+                    hasEmptySlot = true;
                 }
             }
-            if (!flag) {
+            if (!hasEmptySlot) {
                 question.setDone(true);
             }
             // Each tap is saved at once, under the filled slot's question ID and the tapped
             // image's ParentID.
-            submitAnswer(position, p);
+            submitAnswer(position, filledIndex);
             inputAdapter.setList(inputList);
         }
         if ("reDone".equals(type)) {
@@ -545,19 +545,19 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
             if (str.length() == inputList.size()) {
                 relativeLayout_result.setVisibility(View.VISIBLE);
 
-                String s_string = "";
+                String sorts = "";
                 for (int i = 0; i < inputList.size(); i++) {
-                    s_string += inputList.get(i).getSort();
+                    sorts += inputList.get(i).getSort();
                 }
-                String s1_string = "";
+                String realAnswers = "";
                 for (int i = 0; i < inputList.size(); i++) {
-                    s1_string += inputList.get(i).getRealAnswer();
+                    realAnswers += inputList.get(i).getRealAnswer();
                 }
                 // Locks further image taps for this attempt before the result is submitted.
                 reDone = false;
                 // The whole answer is right only if the sorts, joined in slot order, equal the
                 // expected answers joined the same way.
-                if (s1_string.equals(s_string)) {
+                if (realAnswers.equals(sorts)) {
                     submitReDone("1");
                 } else {
                     submitReDone("0");
@@ -575,16 +575,16 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
             if (str.length() == inputList.size()) {
                 relativeLayout_result.setVisibility(View.VISIBLE);
 
-                String s_string = "";
+                String sorts = "";
                 for (int i = 0; i < inputList.size(); i++) {
-                    s_string += inputList.get(i).getSort();
+                    sorts += inputList.get(i).getSort();
                 }
-                String s1_string = "";
+                String realAnswers = "";
                 for (int i = 0; i < inputList.size(); i++) {
-                    s1_string += inputList.get(i).getRealAnswer();
+                    realAnswers += inputList.get(i).getRealAnswer();
                 }
                 reDone = false;
-                if (s1_string.equals(s_string)) {
+                if (realAnswers.equals(sorts)) {
                     item_homework_score_type4_score_text.setText("恭喜你,答对了~");
                     item_homework_score_type4_score_text.setTextColor(context.getResources().getColor(R.color.s_green_64a935));
                     item_homework_score_type4_succeed.setBackgroundResource(R.drawable.exercise_result_smile);
@@ -627,7 +627,7 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
         inputAdapter.setList(inputList);
     }
 
-    private void submitAnswer(int position, int p) {
+    private void submitAnswer(int position, int filledIndex) {
         // A TreeMap sends the parameters in sorted key order.
         Map<String, Object> map = new TreeMap<String, Object>();
 
@@ -636,8 +636,8 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
         map.put("StuTaskID", SharedPreferencesUtil.getStuTaskID());
         S_MyLog.i("id========" + SharedPreferencesUtil.getStuTaskID());
         map.put("ParentID", myList.get(position).getParentID());
-        questionId = inputList.get(p).getQuestionId();
-        map.put("QuestionID", inputList.get(p).getQuestionId());
+        questionId = inputList.get(filledIndex).getQuestionId();
+        map.put("QuestionID", inputList.get(filledIndex).getQuestionId());
         // Minutes since the last DateDiff.setStartTime(). A successful save resets the clock, so
         // the next answer is timed from there.
         map.put("SpendTime", String.valueOf(DateDiff.getMinutes()));
