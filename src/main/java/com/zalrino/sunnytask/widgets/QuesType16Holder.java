@@ -610,8 +610,6 @@ public class QuesType16Holder extends QuesBaseHolder implements View.OnClickList
                 }
             }
         }
-        if (!"StuDetails".equals(type) && "TeaDetail".equals(type)) {
-        }
     }
 
     private void updateInputAdapter(int position) {

@@ -461,8 +461,6 @@ public class QuesType8Holder extends QuesBaseHolder implements View.OnClickListe
 
             }
         }
-        if (!"StuDetails".equals(type) && "TeaDetail".equals(type)) {
-        }
     }
 
     /**
