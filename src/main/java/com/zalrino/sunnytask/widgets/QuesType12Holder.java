@@ -68,7 +68,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 	private ImageView selectLog;
 
 	public QuesType12Holder(Context context, Question question, int position,
-			int QuestionCout, String type, boolean isSubmitWork, Handler handler) {
+			int questionCout, String type, boolean isSubmitWork, Handler handler) {
 		S_TaskDetailActivity.setmViewPagerListioner(this);
 		setType(QuestionTypes.M13.toString());
 		inflater = (LayoutInflater) context
@@ -79,7 +79,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 		this.question = question;
 		// Stored 1-based for display. Index 0 with 10 questions gives "1、<title>(1/10)".
 		this.position = position + 1;
-		this.questionCout = QuestionCout;
+		this.questionCout = questionCout;
 		this.type = type;
 		this.handler = handler;
 
@@ -278,7 +278,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 											gridHolder.seletItem
 													.setLayoutParams(new LinearLayout.LayoutParams(
 															LinearLayout.LayoutParams.MATCH_PARENT,
-															(int) currheight));
+															currheight));
 										}
 									}
 
