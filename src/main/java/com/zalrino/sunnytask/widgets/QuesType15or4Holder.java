@@ -344,7 +344,7 @@ public class QuesType15or4Holder extends QuesBaseHolder implements
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (type.equals("StuDoWork")) {
 							isExcrise = false;
 						}
