@@ -370,7 +370,6 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 					convertView = inflater.inflate(
 							R.layout.item_homework_type12_gridview_item,
 							parent, false);
-					convertView.getLayoutParams();
 
 				}
 				gridHolder = new GridHolder();
@@ -457,8 +456,6 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 				S_StringUtils.setTextSHPYFace(gridHolder.seletItem,
 						selectLists.get(position).getSelectItem(), question.getQuestionModel());
 			}
-			int height = gridHolder.seletItem.getLayoutParams().height;
-			int height1 = gridHolder.seletImg.getLayoutParams().height;
 
 			// In detail views, a missing student answer is shown the same way as a wrong one, with
 			// the correct letter.
