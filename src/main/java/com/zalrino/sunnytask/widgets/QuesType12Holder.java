@@ -111,7 +111,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 			params.removeRule(RelativeLayout.BELOW);// 去除选项在其他控件下方的规则
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			selectGridView.setLayoutParams(params);
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) diliver
+			RelativeLayout.LayoutParams diliverParams = (RelativeLayout.LayoutParams) diliver
 					.getLayoutParams();
 			S_TaskDetailActivity s_TaskDetailActivity = (S_TaskDetailActivity) Session
 					.getSession().get("S_TaskDetailActivity");
@@ -121,9 +121,9 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 				WindowManager windowManager = s_TaskDetailActivity
 						.getWindowManager();
 				int width = windowManager.getDefaultDisplay().getWidth();
-				params2.height = width / 2;// 设置分割线高度
+				diliverParams.height = width / 2;// 设置分割线高度
 			}
-			diliver.setLayoutParams(params2);
+			diliver.setLayoutParams(diliverParams);
 		} else {
 			S_MyApplication.imageLoader.displayImage(smallQuestion.getImgUrl(),
 					picture, S_MyApplication.options);
