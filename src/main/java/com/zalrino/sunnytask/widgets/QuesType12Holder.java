@@ -68,7 +68,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 	private ImageView selectLog;
 
 	public QuesType12Holder(Context context, Question question, int position,
-			int QuestionCout, String type, boolean isSubmitWork, Handler handler) {
+			int questionCout, String type, boolean isSubmitWork, Handler handler) {
 		S_TaskDetailActivity.setmViewPagerListioner(this);
 		setType(QuestionTypes.M13.toString());
 		inflater = (LayoutInflater) context
@@ -79,7 +79,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 		this.question = question;
 		// Stored 1-based for display. Index 0 with 10 questions gives "1、<title>(1/10)".
 		this.position = position + 1;
-		this.questionCout = QuestionCout;
+		this.questionCout = questionCout;
 		this.type = type;
 		this.handler = handler;
 
@@ -111,7 +111,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 			params.removeRule(RelativeLayout.BELOW);// 去除选项在其他控件下方的规则
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			selectGridView.setLayoutParams(params);
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) diliver
+			RelativeLayout.LayoutParams diliverParams = (RelativeLayout.LayoutParams) diliver
 					.getLayoutParams();
 			S_TaskDetailActivity s_TaskDetailActivity = (S_TaskDetailActivity) Session
 					.getSession().get("S_TaskDetailActivity");
@@ -121,9 +121,9 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 				WindowManager windowManager = s_TaskDetailActivity
 						.getWindowManager();
 				int width = windowManager.getDefaultDisplay().getWidth();
-				params2.height = width / 2;// 设置分割线高度
+				diliverParams.height = width / 2;// 设置分割线高度
 			}
-			diliver.setLayoutParams(params2);
+			diliver.setLayoutParams(diliverParams);
 		} else {
 			S_MyApplication.imageLoader.displayImage(smallQuestion.getImgUrl(),
 					picture, S_MyApplication.options);
@@ -278,7 +278,7 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 											gridHolder.seletItem
 													.setLayoutParams(new LinearLayout.LayoutParams(
 															LinearLayout.LayoutParams.MATCH_PARENT,
-															(int) currheight));
+															currheight));
 										}
 									}
 
@@ -370,7 +370,6 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 					convertView = inflater.inflate(
 							R.layout.item_homework_type12_gridview_item,
 							parent, false);
-					convertView.getLayoutParams();
 
 				}
 				gridHolder = new GridHolder();
@@ -457,8 +456,6 @@ public class QuesType12Holder extends QuesBaseHolder implements OnViewPagerListi
 				S_StringUtils.setTextSHPYFace(gridHolder.seletItem,
 						selectLists.get(position).getSelectItem(), question.getQuestionModel());
 			}
-			int height = gridHolder.seletItem.getLayoutParams().height;
-			int height1 = gridHolder.seletImg.getLayoutParams().height;
 
 			// In detail views, a missing student answer is shown the same way as a wrong one, with
 			// the correct letter.
