@@ -153,7 +153,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
 
         talkPhotoImg=(ImageView) getContainer().findViewById(R.id.tlakphoto);
         tv_tlakphoto=(TextView) getContainer().findViewById(R.id.tv_tlakphoto);
-        session = (Session) Session.getSession();
+        session = Session.getSession();
 
         relativeLayout_result=(RelativeLayout) getContainer().findViewById(R.id.relativeLayout_result);
         rl_sorce=(RelativeLayout) getContainer().findViewById(R.id.rl_sorce);
@@ -676,7 +676,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
         Uri imageUri = Uri.fromFile(tempFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // outputX outputY 是裁剪图片宽高
-        WindowManager wm = (WindowManager) activity
+        WindowManager wm = activity
                 .getWindowManager();
         DisplayMetrics metric = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metric);
@@ -762,7 +762,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                         mHandler.sendMessage(message);
                     } else {
                         disMissDialog();
-                        Toast_Util.ToastString(context,jsonObject.getString("Message").toString());
+                        Toast_Util.ToastString(context,jsonObject.getString("Message"));
                     }
                 } catch (JSONException e) {
                     disMissDialog();

@@ -300,7 +300,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
-							Log.e("SubmitStuAnswer", "提交信息" + (String) responseInfo.result);
+							Log.e("SubmitStuAnswer", "提交信息" + responseInfo.result);
 							try {
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
 								if(jsonObject.getBoolean("Success")){
@@ -640,7 +640,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			WindowManager windowManager = activity.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-			lp.width = (int) (display.getWidth()); // 设置宽度
+			lp.width = display.getWidth(); // 设置宽度
 			dialog.getWindow().setAttributes(lp);
 			//设置布局
 			window.setContentView(R.layout.s_dialog_tea_setscore);
@@ -864,8 +864,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 
 					} else {
 						disMissDialog();
-						Toast_Util.ToastString(context, json.getString("Message")
-								.toString());
+						Toast_Util.ToastString(context, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					disMissDialog();

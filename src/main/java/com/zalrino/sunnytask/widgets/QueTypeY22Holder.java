@@ -424,7 +424,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		MyHttpUtils.getInstence(context).send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
+		MyHttpUtils.getInstence(context).send(HttpRequest.HttpMethod.POST,
 				Config.NEWCorrectQuestion, params, new RequestCallBack<String>() {
 
 					@Override
@@ -776,7 +776,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 								mHandler.sendMessage(msg);
 							} else {
 								disMissDialog();
-								Toast_Util.ToastString(context, json.getString("Message").toString());
+								Toast_Util.ToastString(context, json.getString("Message"));
 							}
 						} catch (JSONException e) {
 							disMissDialog();
