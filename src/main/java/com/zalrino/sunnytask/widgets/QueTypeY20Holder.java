@@ -529,7 +529,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
               dialog.setCancelable(false);
               dialog.show();
               Window window = dialog.getWindow();
-              window.setBackgroundDrawable(new ColorDrawable(0));
+              window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
               WindowManager m = activity.getWindowManager();
               Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
               WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
@@ -638,9 +638,8 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
     }
 
     public void postImage(int requestCode, int resultCode, Intent data) {
-        int RESULT_CANCELED = 0;
         // 结果码不等于取消时候
-        if (resultCode != RESULT_CANCELED) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 // 当选择从本地获取图片时
                 case IMAGE_REQUEST_CODE:

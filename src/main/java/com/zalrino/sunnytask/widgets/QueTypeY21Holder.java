@@ -636,7 +636,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			dialog.setCancelable(false);
 			dialog.show();
 			final Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager windowManager = activity.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

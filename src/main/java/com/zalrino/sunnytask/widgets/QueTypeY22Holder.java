@@ -565,7 +565,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 			dialog.setCancelable(false);
 			dialog.show();
 			Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager windowManager = activity.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
