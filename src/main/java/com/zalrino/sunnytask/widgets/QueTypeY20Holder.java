@@ -112,7 +112,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
     private LayoutInflater inflater;
     private Question question,smallQuestion;
     Activity activity=null;
-    FormatTools ft = new FormatTools();
+    FormatTools formatTools = new FormatTools();
     private String writeImageUrlString = FileUtils.getImageDir() + "write.jpg";
 
     private int position;
@@ -248,7 +248,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                             }
                             params.addBodyParameter("SpendTime",String.valueOf(Minutes));
                             params.addBodyParameter("IsRight","1");
-                            params.addBodyParameter("StuAnswer",(ImageStuUrl));
+                            params.addBodyParameter("StuAnswer",ImageStuUrl);
                             params.addBodyParameter("StuScore","-1");
                             params.addBodyParameter("Award",String.valueOf(smallQuestion.getAward()));
                             params.addBodyParameter("AnswerSystem","android");
@@ -260,8 +260,8 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                                             tv_tlakphoto.setText("重新拍照上传作业");
                                         }
                                         @Override
-                                        public void onSuccess(ResponseInfo<String> arg0) {
-                                            Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + arg0.result);
+                                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                                            Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + responseInfo.result);
                                             Log.e(smallQuestion.getQuestionModel().toString(), "保存作业成功");
                                             smallQuestion.setFinish(true);
                                             tv_tlakphoto.setVisibility(View.INVISIBLE);
@@ -294,17 +294,17 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                                     params, new RequestCallBack<String>() {
                                         @Override
                                         public void onFailure(HttpException arg0,
-                                                              String arg1) {
-                                            Log.e("SavaReDoAnswer", "错题重做提交失败:"+arg1);
+                                                              String msg) {
+                                            Log.e("SavaReDoAnswer", "错题重做提交失败:"+msg);
                                             tv_tlakphoto.setText("重新拍照上传作业");
                                         }
 
                                         @Override
                                         public void onSuccess(
-                                                ResponseInfo<String> arg0) {
-                                            Log.e("SubmitStuAnswer", "提交信息"+arg0.result);
+                                                ResponseInfo<String> responseInfo) {
+                                            Log.e("SubmitStuAnswer", "提交信息"+responseInfo.result);
                                             try {
-                                                JSONObject jsonObject= new JSONObject(arg0.result);
+                                                JSONObject jsonObject= new JSONObject(responseInfo.result);
                                                 if(jsonObject.getBoolean("Success")){
                                                     Log.e("SavaReDoAnswer", "错题重做提交成功"+jsonObject.get("Message"));
                                                     tv_tlakphoto.setText("上传成功");
@@ -355,10 +355,10 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                                 }
                             }
                             @Override
-                            public void onFailure(HttpException e, String s) {
+                            public void onFailure(HttpException e, String msg) {
                                 disMissDialog();
                                 // 网络超时
-                                if (s.equals("java.net.SocketTimeoutException")) {
+                                if (msg.equals("java.net.SocketTimeoutException")) {
                                     Toast_Util.ToastTisString(context, "网络连接超时");
                                 }else{
                                     Toast_Util.ToastTisString(context, "网络连接失败");
@@ -416,21 +416,21 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
         MyHttpUtils.getInstence(context).send(HttpRequest.HttpMethod.POST,Config.NEWCorrectQuestion,
                 params,new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException arg0, String msg) {
                         disMissDialog();
                         // 网络超时
-                        if (arg1.equals("java.net.SocketTimeoutException")) {
+                        if (msg.equals("java.net.SocketTimeoutException")) {
                             Toast_Util.ToastTisString(context, "网络连接超时");
                         }else{
                             Toast_Util.ToastTisString(context, "网络连接失败");
                         }
                     }
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         disMissDialog();
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(arg0.result);
+                            jsonObject = new JSONObject(responseInfo.result);
                             if(jsonObject.getBoolean("Success")){
                                 StuSorce(score);
                             }else{
@@ -481,12 +481,12 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                   MediaPlayerUtil.getInstance().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                       @Override
-                      public void onPrepared(MediaPlayer arg0) {
+                      public void onPrepared(MediaPlayer mp) {
                           if(!isStay()){
                               FrameView.start();
-                              arg0.start();
+                              mp.start();
                           }else{
-                              arg0.stop();
+                              mp.stop();
                           }
 
                       }
@@ -530,11 +530,11 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
               dialog.show();
               Window window = dialog.getWindow();
               window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-              WindowManager m = activity.getWindowManager();
-              Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-              WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-              p.width = d.getWidth();    //宽度设置为屏幕的1.0
-              dialog.getWindow().setAttributes(p);     //设置生效
+              WindowManager windowManager = activity.getWindowManager();
+              Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+              WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
+              lp.width = display.getWidth();    //宽度设置为屏幕的1.0
+              dialog.getWindow().setAttributes(lp);     //设置生效
               window.setContentView(R.layout.s_dialog_tea_setscore);
 
               final EditText setSorceEdt=(EditText)window.findViewById(R.id.edt_setsorce);
@@ -603,12 +603,12 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                                 // 调用系统的拍照功能
                                 Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // 指定调用相机拍照后照片的储存路径
-                                SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddhhmmss");
-                                Date date2 = new Date();
-                                writeImageUrlString = FileUtils.getImageDir() + format2.format(date2)+ "write.jpg";
-                                File tempFile2 = new File(writeImageUrlString);
-                                Uri imageUri2 = Uri.fromFile(tempFile2);
-                                intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageUri2);
+                                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+                                Date date = new Date();
+                                writeImageUrlString = FileUtils.getImageDir() + format.format(date)+ "write.jpg";
+                                File tempFile = new File(writeImageUrlString);
+                                Uri imageUri = Uri.fromFile(tempFile);
+                                intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                 activity.startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
                                 break;
                         }
@@ -665,12 +665,12 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "false");
         // 重新定义本地储存图片的路径
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddhhmmss");
-        Date date2 = new Date();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+        Date date = new Date();
 
-        format2.format(date2);
+        format.format(date);
         writeImageUrlString = FileUtils.getImageDir()
-                + format2.format(date2) + "write.jpg";
+                + format.format(date) + "write.jpg";
         File tempFile = new File(writeImageUrlString);
         Uri imageUri = Uri.fromFile(tempFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -697,7 +697,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                 return;
             }else{
                 Drawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
-                bitmap = ft.drawableToBitmap(drawable);
+                bitmap = formatTools.drawableToBitmap(drawable);
                 picture.setImageBitmap(bitmap);
             }
         } else if (code == IMAGE_REQUEST_CODE) {
@@ -720,7 +720,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                 bitmap = BitmapFactory.decodeFile(imgPath);
                 if (bitmap!=null) {
                     Drawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
-                    bitmap = ft.drawableToBitmap(drawable);
+                    bitmap = formatTools.drawableToBitmap(drawable);
                     picture.setImageBitmap(bitmap);
                 }
             }else{
@@ -746,18 +746,18 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
         params.addBodyParameter("File",new File(writeImageUrlString));
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.HeadImageUploadUrl, params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject;
                 Message message;
                 try {
-                    jsonObject = new JSONObject(arg0.result);
+                    jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("Success")) {
                         disMissDialog();
-                        String ImgUrl = jsonObject.getString("Data");
-                        ImageStuUrl = ImgUrl;
+                        String imgUrl = jsonObject.getString("Data");
+                        ImageStuUrl = imgUrl;
                         message = Message.obtain();
                         message.what = 17895714;
-                        message.obj = ImgUrl;
+                        message.obj = imgUrl;
                         mHandler.sendMessage(message);
                     } else {
                         disMissDialog();
@@ -771,10 +771,10 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException arg0, String msg) {
                 disMissDialog();
                 // 网络超时
-                if (arg1.equals("java.net.SocketTimeoutException")) {
+                if (msg.equals("java.net.SocketTimeoutException")) {
                     Toast_Util.ToastTisString(context, "网络连接超时");
                 }else{
                     Toast_Util.ToastTisString(context, "网络连接失败");
