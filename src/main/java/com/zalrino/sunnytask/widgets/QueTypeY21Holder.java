@@ -192,7 +192,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case SAVEURL:
-					saveImageUrl((Bundle) msg.obj);
+					saveRecordUrl((Bundle) msg.obj);
 					break;
 
 				default:
@@ -203,7 +203,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			}
 
 
-			private void saveImageUrl(final Bundle obj) {
+			private void saveRecordUrl(final Bundle bundle) {
 				if(type.equals("StuDoWork")){
 					if (!NetWorkHelper.IsHaveInternet(context)) {
 						Toast_Util.ToastTisString(context, "当前没有网络无法保持作业记录，请连接网络后再重试");
@@ -238,7 +238,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						public void onFailure(HttpException arg0, String arg1) {
 
 							Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
-							if(!S_StringUtils.isEmpty(obj.get("commitString").toString())){
+							if(!S_StringUtils.isEmpty(bundle.get("commitString").toString())){
 								tv_record.setText("点击完成重新上传");
 							}
 
@@ -253,7 +253,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 							// An empty commitString means the upload came from an automatic merge,
 							// not the finish button. Only the finish button switches the view to
 							// its completed state.
-							if(!S_StringUtils.isEmpty(obj.get("commitString").toString())){//判断这个操作，是不是提交按钮引发的，而不是录音合成引发的
+							if(!S_StringUtils.isEmpty(bundle.get("commitString").toString())){//判断这个操作，是不是提交按钮引发的，而不是录音合成引发的
 								tv_record.setVisibility(View.INVISIBLE);
 								finish.setVisibility(View.INVISIBLE);
 								relativeLayout_result.setVisibility(View.VISIBLE);
@@ -290,9 +290,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 					httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException arg0, String msg) {
 
-							Log.e("SavaReDoAnswer", "错题重做提交失败:"+arg1);
+							Log.e("SavaReDoAnswer", "错题重做提交失败:"+msg);
 							tv_record.setText("点击完成重新上传");
 
 						}
@@ -429,24 +429,24 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	/**
 	 * 老师做出评价后显示的分数和评语
 	 */
-	private void StuSorce(int sober) {
+	private void StuSorce(int score) {
 		rl_sorce.setVisibility(View.VISIBLE);
-		tv_sorce.setText(sober + "");
+		tv_sorce.setText(score + "");
 		textView_encourage.setTextColor(Color.rgb(141,191,122));
 		// Score bands: [0,60) cry face, [60,80), [80,100), and exactly 100 for full marks. Any
 		// other value shows the number but leaves the face and text unchanged.
-		if(sober<60&&sober>=0){
+		if(score<60&&score>=0){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
 			textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-		}else if(sober>=60&&sober<80){
+		}else if(score>=60&&score<80){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
 
-		}else if(sober>=80&&sober<100){
+		}else if(score>=80&&score<100){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
 
-		}else if(sober==100){
+		}else if(score==100){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
 
@@ -457,14 +457,14 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	/**
 	 * 老师评分
 	 */
-	private void setSorce(final int sober) {
+	private void setSorce(final int score) {
 		Loading("");
 		RequestParams params = new RequestParams();
 		SendDataBean data = new SendDataBean();// 添加请求参数
 		data.setStuTaskID(SharedPreferencesUtil.getStuTaskID());
 		data.setQuestionID(question.getQuestionID());
 		data.setParentID(smallQuestion.getParentID());
-		data.setStuScore(sober + "");
+		data.setStuScore(score + "");
 		StringEntity bodyEntity;
 		try {
 			bodyEntity = new StringEntity(new Gson().toJson(data), "UTF-8");
@@ -485,20 +485,20 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 							JSONObject json = new JSONObject(info.result);
 							if (json.getBoolean("Success")) {
 								rl_sorce.setVisibility(View.VISIBLE);
-								tv_sorce.setText(sober+"");
+								tv_sorce.setText(score+"");
 								textView_encourage.setTextColor(Color.rgb(141, 191, 122));
-								if(sober<60&&sober>=0){
+								if(score<60&&score>=0){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
 									textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-								}else if(sober>=60&&sober<80){
+								}else if(score>=60&&score<80){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
 
-								}else if(sober>=80&&sober<100){
+								}else if(score>=80&&score<100){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
 
-								}else if(sober==100){
+								}else if(score==100){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
 								}
@@ -573,8 +573,8 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	 * 点击
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imageButton_voice: // 上面题目音频
 			// Stops any recording or playback of the answer before the question audio plays.
 			PauseRecordState();
@@ -845,20 +845,20 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 		httpUtils.send(HttpRequest.HttpMethod.POST, Config.HeadImageUploadUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					if (json.getBoolean("Success")) {
 						disMissDialog();
-						String imageUrl = json.getString("Data");
+						String recordUrl = json.getString("Data");
 						Message msg = Message.obtain();
 						msg.what = SAVEURL;
-						mp3UrlString = imageUrl;
+						mp3UrlString = recordUrl;
 						Bundle bundle=new Bundle();
-						bundle.putString("url", imageUrl);
+						bundle.putString("url", recordUrl);
 						bundle.putString("commitString", commitString);
 						msg.obj=bundle;
-						// The upload result is handed to mHandler, which runs saveImageUrl on the
+						// The upload result is handed to mHandler, which runs saveRecordUrl on the
 						// looper it was created on.
 						mHandler.sendMessage(msg);
 
@@ -885,9 +885,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 		});
 	}
 
-	private void Loading(String str) {
+	private void Loading(String message) {
 		// Not cancelable, so the user cannot close it while a request is still running.
-		dialog = new MyProgressDialog(activity, str);
+		dialog = new MyProgressDialog(activity, message);
 		dialog.show();
 		dialog.setCancelable(false);
 
