@@ -182,7 +182,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 				switch (msg.what) {
 				// 录音保存的URL
 				case 17895715:
-					saveImageUrl((Bundle) msg.obj);
+					saveRecordUrl((Bundle) msg.obj);
 					break;
 
 				default:
@@ -191,7 +191,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 				return false;
 			}
 
-			private void saveImageUrl(final Bundle obj) {
+			private void saveRecordUrl(final Bundle bundle) {
 				if (type.equals("StuDoWork")) {
 					if (!NetWorkHelper.IsHaveInternet(context)) {
 						Toast_Util.ToastTisString(context, "当前没有网络无法保持作业记录，请连接网络后再重试");
@@ -217,7 +217,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
 										Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
-										if (!S_StringUtils.isEmpty(obj.get("commitString").toString())) {
+										if (!S_StringUtils.isEmpty(bundle.get("commitString").toString())) {
 											tv_record.setText("点击完成重新上传");
 										}
 									}
@@ -227,7 +227,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 										Log.e(smallQuestion.getQuestionModel().toString(), "保存作业" + response.result);
 										Log.e(smallQuestion.getQuestionModel().toString(), "保存作业成功");
 										smallQuestion.setFinish(true);
-										if (!S_StringUtils.isEmpty(obj.get("commitString").toString())) {
+										if (!S_StringUtils.isEmpty(bundle.get("commitString").toString())) {
 											finish.setVisibility(View.INVISIBLE);
 											tv_record.setVisibility(View.INVISIBLE);
 											relativeLayout_result.setVisibility(View.VISIBLE);
@@ -262,8 +262,8 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 					httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue,
 							params, new RequestCallBack<String>() {
 								@Override
-								public void onFailure(HttpException arg0, String arg1) {
-									Log.e("SavaReDoAnswer", "错题重做提交失败:" + arg1);
+								public void onFailure(HttpException arg0, String msg) {
+									Log.e("SavaReDoAnswer", "错题重做提交失败:" + msg);
 									tv_record.setText("点击完成重新上传");
 								}
 
@@ -390,33 +390,33 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 		}
 	}
 
-	private void StuSorce(int Asorce) {
+	private void StuSorce(int score) {
 		rl_sorce.setVisibility(View.VISIBLE);
-		tv_sorce.setText(Asorce + "");
+		tv_sorce.setText(score + "");
 		textView_encourage.setTextColor(Color.rgb(141, 191, 122));
-		if (Asorce >= 0 && Asorce < 60) {
+		if (score >= 0 && score < 60) {
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
 			textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-		} else if (Asorce >= 60 && Asorce < 80) {
+		} else if (score >= 60 && score < 80) {
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
-		} else if (Asorce >= 80 && Asorce < 100) {
+		} else if (score >= 80 && score < 100) {
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
-		} else if (Asorce == 100) {
+		} else if (score == 100) {
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
 		}
 	}
 
-	private void setSorce(final int i) {
+	private void setSorce(final int score) {
 		Loading("");
 		RequestParams params = new RequestParams();
 		SendDataBean bean = new SendDataBean();
 		bean.setStuTaskID(SharedPreferencesUtil.getStuTaskID());
 		bean.setQuestionID(question.getQuestionID());
 		bean.setParentID(smallQuestion.getParentID());
-		bean.setStuScore(i + "");
+		bean.setStuScore(score + "");
 		try {
 			StringEntity stringEntity = new StringEntity(new Gson().toJson(bean), "UTF-8");
 			params.setContentType("application/json");
@@ -428,9 +428,9 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 				Config.NEWCorrectQuestion, params, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException arg0, String msg) {
 						disMissDialog();
-						if (arg1.equals("java.net.SocketTimeoutException"))
+						if (msg.equals("java.net.SocketTimeoutException"))
 							Toast_Util.ToastTisString(context, "网络连接超时");
 						else
 							Toast_Util.ToastTisString(context, "网络连接失败");
@@ -443,18 +443,18 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 							JSONObject jsonObject = new JSONObject(response.result);
 							if (jsonObject.getBoolean("Success")) {
 								rl_sorce.setVisibility(View.VISIBLE);
-								tv_sorce.setText(i + "");
+								tv_sorce.setText(score + "");
 								textView_encourage.setTextColor(Color.rgb(141, 191, 122));
-								if (i >= 0 && i < 60) {
+								if (score >= 0 && score < 60) {
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
 									textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-								} else if (i >= 60 && i < 80) {
+								} else if (score >= 60 && score < 80) {
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
-								} else if (i >= 80 && i < 100) {
+								} else if (score >= 80 && score < 100) {
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
-								} else if (i == 100) {
+								} else if (score == 100) {
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
 								}
@@ -765,12 +765,12 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 							JSONObject json = new JSONObject(responseInfo.result);
 							if (json.getBoolean("Success")) {
 								disMissDialog();
-								String imageUrl = json.getString("Data");
+								String recordUrl = json.getString("Data");
 								Message msg = Message.obtain();
 								msg.what = 17895715;
-								mp3UrlString = imageUrl;
+								mp3UrlString = recordUrl;
 								Bundle bundle = new Bundle();
-								bundle.putString("url", imageUrl);
+								bundle.putString("url", recordUrl);
 								bundle.putString("commitString", commitString);
 								msg.obj = bundle;
 								mHandler.sendMessage(msg);
@@ -785,9 +785,9 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 					}
 
 					@Override
-					public void onFailure(HttpException e, String s) {
+					public void onFailure(HttpException e, String msg) {
 						disMissDialog();
-						if (s.equals("java.net.SocketTimeoutException"))
+						if (msg.equals("java.net.SocketTimeoutException"))
 							Toast_Util.ToastTisString(context, "网络连接超时");
 						else
 							Toast_Util.ToastTisString(context, "网络连接失败");
@@ -797,8 +797,8 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 
 	private MyProgressDialog dialog;
 
-	private void Loading(String commitString) {
-		dialog = new MyProgressDialog(activity, commitString);
+	private void Loading(String message) {
+		dialog = new MyProgressDialog(activity, message);
 		dialog.show();
 		dialog.setCancelable(false);
 
@@ -904,7 +904,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_y22_lv, null);
 				sHolder = new sectionHolder();
@@ -1082,7 +1082,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 			}
 
 			@Override
-			public View getView(final int postion2, View converView, ViewGroup arg2) {
+			public View getView(final int postion, View converView, ViewGroup parent) {
 				TextHolder textHolder;
 				if (converView == null) {
 					converView = inflater.inflate(R.layout.item_y22_lv_section, null);
@@ -1111,7 +1111,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 					}
 					textHolder.pinyinTextView.setVisibility(View.GONE);
 				} else {
-					String chineString = chineseList.get(postion2);
+					String chineString = chineseList.get(postion);
 					StringBuilder frontPdt = new StringBuilder();
 					final StringBuilder lastPdt = new StringBuilder();
 					for (int i = 0; i < chineString.length(); i++) {
@@ -1135,12 +1135,12 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 										@Override
 										public void onGlobalLayout() {
 											y22_gv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-											View currentView = y22_gv.getChildAt(postion2);
+											View currentView = y22_gv.getChildAt(postion);
 											if (currentView.getLayoutParams().width >= 0) {
 												return;
 											}
-											int mWidth = currentView.getWidth() + lastPdt.length() * 3;
-											AbsListView.LayoutParams params = new AbsListView.LayoutParams(mWidth,
+											int width = currentView.getWidth() + lastPdt.length() * 3;
+											AbsListView.LayoutParams params = new AbsListView.LayoutParams(width,
 													AbsListView.LayoutParams.WRAP_CONTENT);
 											currentView.setLayoutParams(params);
 										}
@@ -1158,8 +1158,8 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 					} else {
 						textHolder.frontPdtTextView.setVisibility(View.INVISIBLE);
 					}
-					if (pinyinList.size() != 0 && postion2 < pinyinList.size()) {
-						textHolder.pinyinTextView.setText(pinyinList.get(postion2));
+					if (pinyinList.size() != 0 && postion < pinyinList.size()) {
+						textHolder.pinyinTextView.setText(pinyinList.get(postion));
 					}
 				}
 				return converView;
