@@ -644,8 +644,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 			}
 			// 作业模式，提交录音
 			if (type.equals("StuDoWork")) {
-				String commitString = "正在上传录音";
-				commitRecord(commitString);
+				commitRecord("正在上传录音");
 			} else {// 其他模式，直接显示结果
 				relativeLayout_result.setVisibility(View.VISIBLE);
 				imageView_expression.setImageResource(R.drawable.exercise_result_smile);
@@ -847,10 +846,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 							String.valueOf(++recordNum) + ".amr"));
 		}
 		if (type.equals("StuDoWork")) {
-			{
-				String commitString = "";
-				commitRecord(commitString);
-			}
+			commitRecord("");
 		}
 		record.setClickable(true);
 	}
