@@ -108,8 +108,8 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	Activity activity=null;
 	
 	private String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
-	ArrayList<String> regStrings = new ArrayList<String>(Arrays.asList(",","?","}","”","，","。",".",">","!","]","\\",")","）","`","@","#","$","%","^","&","！","？","……","…",":","：",";","；"));
-	ArrayList<String> regStrings2 = new ArrayList<String>(Arrays.asList("<","“","}","[","(","*","（"));
+	ArrayList<String> closingMarks = new ArrayList<String>(Arrays.asList(",","?","}","”","，","。",".",">","!","]","\\",")","）","`","@","#","$","%","^","&","！","？","……","…",":","：",";","；"));
+	ArrayList<String> openingMarks = new ArrayList<String>(Arrays.asList("<","“","}","[","(","*","（"));
 	private int songType=1;
 	private int praghNum =1;
 	private final String musicString =".amr";
@@ -1086,13 +1086,13 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 				}
 			}
 
-			// Splits the text into display cells. Closing marks from regStrings join the cell
-			// before them. Opening marks from regStrings2 gather into a cell of their own, and the
+			// Splits the text into display cells. Closing marks (closingMarks) join the cell
+			// before them. Opening marks (openingMarks) gather into a cell of their own, and the
 			// next character joins that cell. Example: “你好。” gives two cells, "“你" and "好。”",
 			// which matches two pinyin syllables.
 			for (int i = 0; i < chinesString.length(); i++) {
 				String temString = chinesString.substring(i, i + 1);
-				if(regStrings.contains(temString)){
+				if(closingMarks.contains(temString)){
 					StringBuilder sb = new StringBuilder();
 					if(chineseList.size()!=0 ){
 						sb.append(chineseList.get(chineseList.size()-1));
@@ -1101,9 +1101,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 					}else {
 						chineseList.add(temString);
 					}
-				}else if(regStrings2.contains(temString)){
+				}else if(openingMarks.contains(temString)){
 					StringBuilder sb = new StringBuilder();
-					if(chineseList.size()!=0 &&regStrings2.contains(chineseList.get(chineseList.size()-1))){
+					if(chineseList.size()!=0 &&openingMarks.contains(chineseList.get(chineseList.size()-1))){
 						sb.append(chineseList.get(chineseList.size()-1));
 						sb.append(temString);
 						chineseList.set(chineseList.size()-1,sb.toString());
@@ -1111,7 +1111,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						chineseList.add(temString);
 					}
 				}else {
-					if(chineseList.size()!=0 &&regStrings2.contains(chineseList.get(chineseList.size()-1))){
+					if(chineseList.size()!=0 &&openingMarks.contains(chineseList.get(chineseList.size()-1))){
 						String s = chineseList.get(chineseList.size()-1);
 						chineseList.set(chineseList.size()-1, s+temString);
 					}else {
@@ -1256,9 +1256,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 					StringBuilder lastPdt= new StringBuilder();
 					for (int i = 0; i < chineString.length(); i++) {
 						String temString=chineString.substring(i, i+1);
-						if(regStrings.contains(temString)){
+						if(closingMarks.contains(temString)){
 							lastPdt.append(temString);
-						}else if(regStrings2.contains(temString)){
+						}else if(openingMarks.contains(temString)){
 							frontPdt.append(temString);
 						}else {
 							// A cell holds at most one non-punctuation character. The last one

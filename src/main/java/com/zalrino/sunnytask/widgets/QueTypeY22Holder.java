@@ -295,9 +295,9 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 	
 	private Pattern pattern;
 	private String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]"; // 要去掉的字符串
-	ArrayList<String> regStrings = new ArrayList<String>(Arrays.asList(",", "?", "}", "”", "，", "。", ".", ">", "!", "]",
+	ArrayList<String> closingMarks = new ArrayList<String>(Arrays.asList(",", "?", "}", "”", "，", "。", ".", ">", "!", "]",
 			"\\", ")", "）", "`", "@", "#", "$", "%", "^", "&", "！", "？", "……", "…", ":", "：", ";", "；"));
-	ArrayList<String> regStrings2 = new ArrayList<String>(Arrays
+	ArrayList<String> openingMarks = new ArrayList<String>(Arrays
 			.asList("<", "“", "}", "[", "(", "（", "*"));
 	private int songType = 1;
 	private int article = 1;
@@ -965,7 +965,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 			}
 			for (int i = 0; i < chinesString.length(); i++) {
 				String temString = chinesString.substring(i, i + 1);
-				if (regStrings.contains(temString)) {
+				if (closingMarks.contains(temString)) {
 					StringBuilder sb = new StringBuilder();
 					if (chineseList.size() != 0) {
 						sb.append(chineseList.get(chineseList.size() - 1));
@@ -976,9 +976,9 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 					} else {
 						chineseList.add(sb.toString());
 					}
-				} else if (regStrings2.contains(temString)) {
+				} else if (openingMarks.contains(temString)) {
 					StringBuilder sb = new StringBuilder();
-					if (chineseList.size() != 0 && regStrings2.contains(chineseList.get(chineseList.size() - 1))) {
+					if (chineseList.size() != 0 && openingMarks.contains(chineseList.get(chineseList.size() - 1))) {
 						sb.append(chineseList.get(chineseList.size() - 1));
 						sb.append(temString);
 						chineseList.set(chineseList.size() - 1, sb.toString());
@@ -986,7 +986,7 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 						chineseList.add(temString);
 					}
 				} else {
-					if (chineseList.size() != 0 && regStrings2.contains(chineseList.get(chineseList.size() - 1))) {
+					if (chineseList.size() != 0 && openingMarks.contains(chineseList.get(chineseList.size() - 1))) {
 						String s = chineseList.get(chineseList.size() - 1);
 						chineseList.set(chineseList.size() - 1, s + temString);
 						continue;
@@ -1112,10 +1112,10 @@ public class QueTypeY22Holder extends QuesBaseHolder implements OnViewPagerListi
 					final StringBuilder lastPdt = new StringBuilder();
 					for (int i = 0; i < chineString.length(); i++) {
 						String temString = chineString.substring(i, i + 1);
-						if (regStrings.contains(temString)) {
+						if (closingMarks.contains(temString)) {
 							lastPdt.append(temString);
 							continue;
-						} else if (regStrings2.contains(temString)) {
+						} else if (openingMarks.contains(temString)) {
 							frontPdt.append(temString);
 						} else {
 							textHolder.chinesTextView.setText(temString);
