@@ -101,7 +101,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
     private boolean isSubmitWork;
     private String type;//做作业类型
     private String ImageStuUrl;
-    private boolean isPostImageSuccess;
+    private boolean hasLocalImage;
 
     private Session session;
 
@@ -467,7 +467,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
         super.onClick(v);
         switch(v.getId()){
           case R.id.imageView_pic:
-              if(isPostImageSuccess){
+              if(hasLocalImage){
                   S_StringUtils.addImageFragment(ImageDownloader.Scheme.FILE.wrap(writeImageUrlString));
               }else if(!S_StringUtils.isEmpty(ImageStuUrl))
                     S_StringUtils.addImageFragment(ImageStuUrl);
@@ -727,7 +727,7 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
                 return;
             }
         }
-        isPostImageSuccess=true;
+        hasLocalImage=true;
         if(type.equals("StuDoWork")||type.equals("reDone")){
             imgeUploadForHttp();
         }else{
