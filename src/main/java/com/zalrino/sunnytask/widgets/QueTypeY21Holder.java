@@ -108,8 +108,8 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	Activity activity=null;
 	
 	private String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
-	ArrayList<String> regStrings = new ArrayList<String>(Arrays.asList(",","?","}","”","，","。",".",">","!","]","\\",")","）","`","@","#","$","%","^","&","！","？","……","…",":","：",";","；"));
-	ArrayList<String> regStrings2 = new ArrayList<String>(Arrays.asList("<","“","}","[","(","*","（"));
+	ArrayList<String> closingMarks = new ArrayList<String>(Arrays.asList(",","?","}","”","，","。",".",">","!","]","\\",")","）","`","@","#","$","%","^","&","！","？","……","…",":","：",";","；"));
+	ArrayList<String> openingMarks = new ArrayList<String>(Arrays.asList("<","“","}","[","(","*","（"));
 	private int songType=1;
 	private int praghNum =1;
 	private final String musicString =".amr";
@@ -192,7 +192,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case SAVEURL:
-					saveImageUrl((Bundle) msg.obj);
+					saveRecordUrl((Bundle) msg.obj);
 					break;
 
 				default:
@@ -203,7 +203,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			}
 
 
-			private void saveImageUrl(final Bundle obj) {
+			private void saveRecordUrl(final Bundle bundle) {
 				if(type.equals("StuDoWork")){
 					if (!NetWorkHelper.IsHaveInternet(context)) {
 						Toast_Util.ToastTisString(context, "当前没有网络无法保持作业记录，请连接网络后再重试");
@@ -238,7 +238,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						public void onFailure(HttpException arg0, String arg1) {
 
 							Log.e(smallQuestion.getQuestionModel().toString(), "保存作业失败");
-							if(!S_StringUtils.isEmpty(obj.get("commitString").toString())){
+							if(!S_StringUtils.isEmpty(bundle.get("commitString").toString())){
 								tv_record.setText("点击完成重新上传");
 							}
 
@@ -253,7 +253,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 							// An empty commitString means the upload came from an automatic merge,
 							// not the finish button. Only the finish button switches the view to
 							// its completed state.
-							if(!S_StringUtils.isEmpty(obj.get("commitString").toString())){//判断这个操作，是不是提交按钮引发的，而不是录音合成引发的
+							if(!S_StringUtils.isEmpty(bundle.get("commitString").toString())){//判断这个操作，是不是提交按钮引发的，而不是录音合成引发的
 								tv_record.setVisibility(View.INVISIBLE);
 								finish.setVisibility(View.INVISIBLE);
 								relativeLayout_result.setVisibility(View.VISIBLE);
@@ -290,9 +290,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 					httpUtils.send(HttpRequest.HttpMethod.POST, Config.SaveStuWrongQue, params, new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException arg0, String msg) {
 
-							Log.e("SavaReDoAnswer", "错题重做提交失败:"+arg1);
+							Log.e("SavaReDoAnswer", "错题重做提交失败:"+msg);
 							tv_record.setText("点击完成重新上传");
 
 						}
@@ -300,7 +300,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
-							Log.e("SubmitStuAnswer", "提交信息" + (String) responseInfo.result);
+							Log.e("SubmitStuAnswer", "提交信息" + responseInfo.result);
 							try {
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
 								if(jsonObject.getBoolean("Success")){
@@ -429,24 +429,24 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	/**
 	 * 老师做出评价后显示的分数和评语
 	 */
-	private void StuSorce(int sober) {
+	private void StuSorce(int score) {
 		rl_sorce.setVisibility(View.VISIBLE);
-		tv_sorce.setText(sober + "");
+		tv_sorce.setText(score + "");
 		textView_encourage.setTextColor(Color.rgb(141,191,122));
 		// Score bands: [0,60) cry face, [60,80), [80,100), and exactly 100 for full marks. Any
 		// other value shows the number but leaves the face and text unchanged.
-		if(sober<60&&sober>=0){
+		if(score<60&&score>=0){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
 			textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-		}else if(sober>=60&&sober<80){
+		}else if(score>=60&&score<80){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
 
-		}else if(sober>=80&&sober<100){
+		}else if(score>=80&&score<100){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
 
-		}else if(sober==100){
+		}else if(score==100){
 			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 			textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
 
@@ -457,14 +457,14 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	/**
 	 * 老师评分
 	 */
-	private void setSorce(final int sober) {
+	private void setSorce(final int score) {
 		Loading("");
 		RequestParams params = new RequestParams();
 		SendDataBean data = new SendDataBean();// 添加请求参数
 		data.setStuTaskID(SharedPreferencesUtil.getStuTaskID());
 		data.setQuestionID(question.getQuestionID());
 		data.setParentID(smallQuestion.getParentID());
-		data.setStuScore(sober + "");
+		data.setStuScore(score + "");
 		StringEntity bodyEntity;
 		try {
 			bodyEntity = new StringEntity(new Gson().toJson(data), "UTF-8");
@@ -485,20 +485,20 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 							JSONObject json = new JSONObject(info.result);
 							if (json.getBoolean("Success")) {
 								rl_sorce.setVisibility(View.VISIBLE);
-								tv_sorce.setText(sober+"");
+								tv_sorce.setText(score+"");
 								textView_encourage.setTextColor(Color.rgb(141, 191, 122));
-								if(sober<60&&sober>=0){
+								if(score<60&&score>=0){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
 									textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-								}else if(sober>=60&&sober<80){
+								}else if(score>=60&&score<80){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
 
-								}else if(sober>=80&&sober<100){
+								}else if(score>=80&&score<100){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
 
-								}else if(sober==100){
+								}else if(score==100){
 									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
 									textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
 								}
@@ -573,8 +573,8 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	 * 点击
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imageButton_voice: // 上面题目音频
 			// Stops any recording or playback of the answer before the question audio plays.
 			PauseRecordState();
@@ -636,11 +636,11 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 			dialog.setCancelable(false);
 			dialog.show();
 			final Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			WindowManager windowManager = activity.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-			lp.width = (int) (display.getWidth()); // 设置宽度
+			lp.width = display.getWidth(); // 设置宽度
 			dialog.getWindow().setAttributes(lp);
 			//设置布局
 			window.setContentView(R.layout.s_dialog_tea_setscore);
@@ -845,27 +845,26 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 		httpUtils.send(HttpRequest.HttpMethod.POST, Config.HeadImageUploadUrl, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					if (json.getBoolean("Success")) {
 						disMissDialog();
-						String imageUrl = json.getString("Data");
+						String recordUrl = json.getString("Data");
 						Message msg = Message.obtain();
 						msg.what = SAVEURL;
-						mp3UrlString = imageUrl;
+						mp3UrlString = recordUrl;
 						Bundle bundle=new Bundle();
-						bundle.putString("url", imageUrl);
+						bundle.putString("url", recordUrl);
 						bundle.putString("commitString", commitString);
 						msg.obj=bundle;
-						// The upload result is handed to mHandler, which runs saveImageUrl on the
+						// The upload result is handed to mHandler, which runs saveRecordUrl on the
 						// looper it was created on.
 						mHandler.sendMessage(msg);
 
 					} else {
 						disMissDialog();
-						Toast_Util.ToastString(context, json.getString("Message")
-								.toString());
+						Toast_Util.ToastString(context, json.getString("Message"));
 					}
 				} catch (JSONException e) {
 					disMissDialog();
@@ -886,9 +885,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 		});
 	}
 
-	private void Loading(String str) {
+	private void Loading(String message) {
 		// Not cancelable, so the user cannot close it while a request is still running.
-		dialog = new MyProgressDialog(activity, str);
+		dialog = new MyProgressDialog(activity, message);
 		dialog.show();
 		dialog.setCancelable(false);
 
@@ -1087,13 +1086,13 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 				}
 			}
 
-			// Splits the text into display cells. Closing marks from regStrings join the cell
-			// before them. Opening marks from regStrings2 gather into a cell of their own, and the
+			// Splits the text into display cells. Closing marks (closingMarks) join the cell
+			// before them. Opening marks (openingMarks) gather into a cell of their own, and the
 			// next character joins that cell. Example: “你好。” gives two cells, "“你" and "好。”",
 			// which matches two pinyin syllables.
 			for (int i = 0; i < chinesString.length(); i++) {
 				String temString = chinesString.substring(i, i + 1);
-				if(regStrings.contains(temString)){
+				if(closingMarks.contains(temString)){
 					StringBuilder sb = new StringBuilder();
 					if(chineseList.size()!=0 ){
 						sb.append(chineseList.get(chineseList.size()-1));
@@ -1102,9 +1101,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 					}else {
 						chineseList.add(temString);
 					}
-				}else if(regStrings2.contains(temString)){
+				}else if(openingMarks.contains(temString)){
 					StringBuilder sb = new StringBuilder();
-					if(chineseList.size()!=0 &&regStrings2.contains(chineseList.get(chineseList.size()-1))){
+					if(chineseList.size()!=0 &&openingMarks.contains(chineseList.get(chineseList.size()-1))){
 						sb.append(chineseList.get(chineseList.size()-1));
 						sb.append(temString);
 						chineseList.set(chineseList.size()-1,sb.toString());
@@ -1112,7 +1111,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						chineseList.add(temString);
 					}
 				}else {
-					if(chineseList.size()!=0 &&regStrings2.contains(chineseList.get(chineseList.size()-1))){
+					if(chineseList.size()!=0 &&openingMarks.contains(chineseList.get(chineseList.size()-1))){
 						String s = chineseList.get(chineseList.size()-1);
 						chineseList.set(chineseList.size()-1, s+temString);
 					}else {
@@ -1257,9 +1256,9 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 					StringBuilder lastPdt= new StringBuilder();
 					for (int i = 0; i < chineString.length(); i++) {
 						String temString=chineString.substring(i, i+1);
-						if(regStrings.contains(temString)){
+						if(closingMarks.contains(temString)){
 							lastPdt.append(temString);
-						}else if(regStrings2.contains(temString)){
+						}else if(openingMarks.contains(temString)){
 							frontPdt.append(temString);
 						}else {
 							// A cell holds at most one non-punctuation character. The last one
