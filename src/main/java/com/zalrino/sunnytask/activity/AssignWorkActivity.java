@@ -111,7 +111,7 @@ public class AssignWorkActivity extends BaseActivity {
 	@ViewInject(R.id.edition_name)
     TextView editionName;
 
-	private RotateAnimation mAnimationDrawable;
+	private RotateAnimation mRotateAnimation;
 	ArrayList<String> gradeBooks = new ArrayList<>();
 	ArrayList<String> workTypeStrings = new ArrayList<>();
 	/**
@@ -1085,13 +1085,13 @@ public class AssignWorkActivity extends BaseActivity {
         loading.setVisibility(View.VISIBLE);
         // A fresh rotation is loaded on every call. disMissLoading cancels the most recent one.
         mImageView = (ImageView) findViewById(R.id.img_load);
-        mAnimationDrawable = (RotateAnimation) AnimationUtils.loadAnimation(getApplicationContext(),
+        mRotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.refresh);
 
-        mImageView.setAnimation(mAnimationDrawable);
+        mImageView.setAnimation(mRotateAnimation);
 
-        if (null != mAnimationDrawable) {
-            mAnimationDrawable.start();
+        if (null != mRotateAnimation) {
+            mRotateAnimation.start();
         }
     }
 
@@ -1099,8 +1099,8 @@ public class AssignWorkActivity extends BaseActivity {
         loading.setVisibility(View.INVISIBLE);
 
         // 判断是否为空
-        if (null != mAnimationDrawable) {
-            mAnimationDrawable.cancel();
+        if (null != mRotateAnimation) {
+            mRotateAnimation.cancel();
         }
     }
 

@@ -77,7 +77,7 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 	RelativeLayout loading;
 	@ViewInject(R.id.img_load)
 	ImageView mImageView;
-	private RotateAnimation mAnimationDrawable;
+	private RotateAnimation mRotateAnimation;
 	@ViewInject(R.id.reload)
 	PercentRelativeLayout relaod;
 	@ViewInject(R.id.tis_load_text)
@@ -457,14 +457,14 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void LoadingForTea() {
 		loading.setVisibility(View.VISIBLE);
-		if (mAnimationDrawable == null) {
+		if (mRotateAnimation == null) {
 			mImageView = (ImageView) findViewById(R.id.img_load);
-			mAnimationDrawable = (RotateAnimation) AnimationUtils.loadAnimation(
+			mRotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.refresh);
-			mImageView.setAnimation(mAnimationDrawable);
+			mImageView.setAnimation(mRotateAnimation);
 		}
-		if (mAnimationDrawable != null) {
-			mAnimationDrawable.start();
+		if (mRotateAnimation != null) {
+			mRotateAnimation.start();
 		}
 	}
 
@@ -473,8 +473,8 @@ public class S_TaskDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void disMissLoading() {
 		loading.setVisibility(View.INVISIBLE);
-		if (mAnimationDrawable != null) {
-			mAnimationDrawable.cancel();
+		if (mRotateAnimation != null) {
+			mRotateAnimation.cancel();
 		}
 	}
 

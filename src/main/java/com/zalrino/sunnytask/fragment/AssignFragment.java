@@ -659,7 +659,7 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
         day.setViewAdapter(numericWheelAdapter);
     }
 
-    private RotateAnimation mAnimationDrawable;
+    private RotateAnimation mRotateAnimation;
     private Session session;
 
     /**
@@ -667,12 +667,12 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
      */
     private void LoadingForTea() {
         loading.setVisibility(View.VISIBLE);
-        if (mAnimationDrawable == null) {
-            mAnimationDrawable = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.refresh);
+        if (mRotateAnimation == null) {
+            mRotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.refresh);
         }
-        if (mAnimationDrawable != null) {
-            mImageView.setAnimation(mAnimationDrawable);
-            mAnimationDrawable.start();
+        if (mRotateAnimation != null) {
+            mImageView.setAnimation(mRotateAnimation);
+            mRotateAnimation.start();
         }
     }
 
@@ -681,8 +681,8 @@ public class AssignFragment extends BaseFragment implements View.OnClickListener
      */
     private void disMissLoading() {
         loading.setVisibility(View.GONE);
-        if (mAnimationDrawable != null)
-            mAnimationDrawable.cancel();
+        if (mRotateAnimation != null)
+            mRotateAnimation.cancel();
     }
 
     @Override

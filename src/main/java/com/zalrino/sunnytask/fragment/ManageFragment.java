@@ -87,7 +87,7 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
     private TextView tis_load_text;//加载提示
     private Button btn_reload;//点击重试
     private ImageView mImageView;
-    private RotateAnimation mAnimationDrawable;//加载动画
+    private RotateAnimation mRotateAnimation;//加载动画
     private TextView titleRightTextView;
     private Context mContext;//上下文
     private S_MainCallBack callback;
@@ -778,11 +778,11 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         loading.setVisibility(View.VISIBLE);
         no_list_R_layout.setVisibility(View.GONE);
         listview.setVisibility(View.GONE);
-        mAnimationDrawable = (RotateAnimation) AnimationUtils
+        mRotateAnimation = (RotateAnimation) AnimationUtils
                 .loadAnimation(mContext, R.anim.refresh);
-        mImageView.setAnimation(mAnimationDrawable);
-        if (mAnimationDrawable != null) {
-            mAnimationDrawable.start();// 开始加载动画
+        mImageView.setAnimation(mRotateAnimation);
+        if (mRotateAnimation != null) {
+            mRotateAnimation.start();// 开始加载动画
         }
     }
 
@@ -790,8 +790,8 @@ public class ManageFragment extends BaseFragment implements OnDeleteListioner, L
         loading.setVisibility(View.GONE);
         no_list_R_layout.setVisibility(View.GONE);
         listview.setVisibility(View.VISIBLE);// 设置ListView显示
-        if (mAnimationDrawable != null) {
-            mAnimationDrawable.cancel();
+        if (mRotateAnimation != null) {
+            mRotateAnimation.cancel();
         }
 
     }

@@ -65,7 +65,7 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
     private LinearLayout mBack;
     private LinearLayout right_ll;
     private ImageView mImageView, right_iv;
-    private RotateAnimation mAnimationDrawable;
+    private RotateAnimation mRotateAnimation;
     private Context mContext;
     private List<SchoolMessagesInfo> SchoolMessagesInfo_list = new ArrayList<>();//学校通知集合
     private SchoolConnectFragmentAdapter schoolConnectFragmentAdapter;
@@ -239,12 +239,12 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
         no_list_R_layout.setVisibility(View.GONE);
         listview.setVisibility(View.GONE);
         // The animation is loaded once and attached to the current image view on every call.
-        if (mAnimationDrawable == null) {
-            mAnimationDrawable = (RotateAnimation) AnimationUtils.loadAnimation(mContext, R.anim.refresh);
+        if (mRotateAnimation == null) {
+            mRotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(mContext, R.anim.refresh);
         }
-        if (mAnimationDrawable != null) {
-            mImageView.setAnimation(mAnimationDrawable);
-            mAnimationDrawable.start();
+        if (mRotateAnimation != null) {
+            mImageView.setAnimation(mRotateAnimation);
+            mRotateAnimation.start();
         }
     }
 
@@ -256,8 +256,8 @@ public class SchoolConnectFragment extends BaseFragment implements View.OnClickL
         loading.setVisibility(View.GONE);
         no_list_R_layout.setVisibility(View.GONE);
         listview.setVisibility(View.VISIBLE);
-        if (mAnimationDrawable != null) {
-            mAnimationDrawable.cancel();
+        if (mRotateAnimation != null) {
+            mRotateAnimation.cancel();
         }
 
     }
