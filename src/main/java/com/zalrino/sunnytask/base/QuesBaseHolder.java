@@ -1,9 +1,13 @@
 package com.zalrino.sunnytask.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalrino.sunnytask.myview.FrameView;
+import com.zalrino.sunnytasktea.R;
 
 /**
  * 所有题型holder的父类：保存上下文、页面视图和停留状态
@@ -51,6 +55,32 @@ public abstract class QuesBaseHolder implements View.OnClickListener {
      */
     public void reduction() {
         FrameView.stop();
+    }
+
+    /**
+     * 老师做出评价后显示的分数和评语（拍照/背诵题共用的结果区 s_include_tea_result）
+     */
+    protected void StuSorce(int score) {
+        getContainer().findViewById(R.id.rl_sorce).setVisibility(View.VISIBLE);
+        ((TextView) getContainer().findViewById(R.id.sorce)).setText(score + "");
+        ImageView imageView_expression = (ImageView) getContainer().findViewById(R.id.imageView_expression);
+        TextView textView_encourage = (TextView) getContainer().findViewById(R.id.textView_encourage);
+        textView_encourage.setTextColor(Color.rgb(141, 191, 122));
+        // Score bands: [0,60) cry face, [60,80), [80,100), and exactly 100 for full marks. Any
+        // other value shows the number but leaves the face and text unchanged.
+        if (score >= 0 && score < 60) {
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
+            textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
+        } else if (score >= 60 && score < 80) {
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
+            textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
+        } else if (score >= 80 && score < 100) {
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
+            textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
+        } else if (score == 100) {
+            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
+            textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
+        }
     }
 
     /**

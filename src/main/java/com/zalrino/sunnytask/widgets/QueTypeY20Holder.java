@@ -371,28 +371,6 @@ public class QueTypeY20Holder extends QuesBaseHolder  implements OnViewPagerList
         });
     }
     /**
-     * 显示老师已评的分数和评语
-     */
-    private void StuSorce(int score) {
-        rl_sorce.setVisibility(View.VISIBLE);
-        tv_sorce.setText(""+score);
-        textView_encourage.setTextColor(Color.rgb(141, 191, 122));
-        if(score>=0&&score<60){
-            imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
-            textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-        }else if(score>=60&&score<80){
-            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-            textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
-        }else if(score>=80&&score<100){
-            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-            textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
-        }else if(score==100){
-            imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-            textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
-        }
-    }
-
-    /**
      * 设置分数
      */
     private void setSorce(final int score) {

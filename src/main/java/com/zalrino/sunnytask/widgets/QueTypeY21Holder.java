@@ -427,34 +427,6 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 	}
 
 	/**
-	 * 老师做出评价后显示的分数和评语
-	 */
-	private void StuSorce(int score) {
-		rl_sorce.setVisibility(View.VISIBLE);
-		tv_sorce.setText(score + "");
-		textView_encourage.setTextColor(Color.rgb(141,191,122));
-		// Score bands: [0,60) cry face, [60,80), [80,100), and exactly 100 for full marks. Any
-		// other value shows the number but leaves the face and text unchanged.
-		if(score<60&&score>=0){
-			imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
-			textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-		}else if(score>=60&&score<80){
-			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-			textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
-
-		}else if(score>=80&&score<100){
-			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-			textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
-
-		}else if(score==100){
-			imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-			textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
-
-		}
-
-	}
-
-	/**
 	 * 老师评分
 	 */
 	private void setSorce(final int score) {
@@ -484,24 +456,7 @@ public class QueTypeY21Holder extends QuesBaseHolder implements OnViewPagerListi
 						try {
 							JSONObject json = new JSONObject(info.result);
 							if (json.getBoolean("Success")) {
-								rl_sorce.setVisibility(View.VISIBLE);
-								tv_sorce.setText(score+"");
-								textView_encourage.setTextColor(Color.rgb(141, 191, 122));
-								if(score<60&&score>=0){
-									imageView_expression.setBackgroundResource(R.drawable.exercise_result_cry);
-									textView_encourage.setText(getContext().getResources().getString(R.string.below_sixty));
-								}else if(score>=60&&score<80){
-									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-									textView_encourage.setText(getContext().getResources().getString(R.string.sixty_to_eighty));
-
-								}else if(score>=80&&score<100){
-									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-									textView_encourage.setText(getContext().getResources().getString(R.string.more_than_eighty));
-
-								}else if(score==100){
-									imageView_expression.setBackgroundResource(R.drawable.exercise_result_smile);
-									textView_encourage.setText(getContext().getResources().getString(R.string.full_marks));
-								}
+								StuSorce(score);
 							} else {
 								Toast_Util.ToastString(context, json.get("Message")
 										.toString());
