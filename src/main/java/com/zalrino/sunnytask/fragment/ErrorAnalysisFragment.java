@@ -107,41 +107,7 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 		textView_date = (TextView) view.findViewById(R.id.textView_date);
 		isCreate = true;
 		if (dataIsGet) {
-			boolean hasLowRate = false;
-			int highRateCount = 0, midRateCount = 0;
-			wrongRates = new int[knowldgeInfo_list.size()];
-			knowledgeNames = new String[knowldgeInfo_list.size()];
-			StringBuffer sb = new StringBuffer();
-			StringBuffer midRateNames = new StringBuffer();
-			StringBuffer highRateNames = new StringBuffer();
-			sb.append("亲爱的老师，您好！该班级");
-			for (int i = 0; i < knowldgeInfo_list.size(); i++) {
-				wrongRates[i] = Integer.parseInt(knowldgeInfo_list.get(i).WrongRate);// 知识点对应的错误率
-				knowledgeNames[i] = knowldgeInfo_list.get(i).KnowldgeName;
-				if (wrongRates[i] <= 20) {
-					hasLowRate = true;
-				} else if (wrongRates[i] > 20 && wrongRates[i] < 50) {
-					midRateCount++;
-					midRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
-				} else if (wrongRates[i] >= 50) {
-					highRateCount++;
-					highRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
-				}
-			}
-			if (highRateCount >= 1) {
-				hasHighRate = true;
-				highRateNames.deleteCharAt(highRateNames.length() - 1);
-				sb.append("本次作业的错误点主要集中在" + highRateNames.toString() + "项。");
-			} else if (midRateCount >= 1) {
-				midRateNames.deleteCharAt(midRateNames.length() - 1);
-				sb.append("本次作业的错误点主要集中在" + midRateNames.toString() + "项。");
-			} else if (hasLowRate) {
-				sb.append("本次作业表现良好，错误率占比均不高。");
-			}
-
-			textView_date.setText(sb);
-			histogramView.setProgress(wrongRates, knowledgeNames);
-
+			showAnalysis();
 		} else {
 			if (!isInit) {
 				wrongRates = new int[] { 0, 0, 0, 0, 0 };
@@ -237,40 +203,7 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 					} else {
 						// 不是空的已经创建
 						if (isCreate) {
-							boolean hasLowRate = false;
-							int highRateCount = 0, midRateCount = 0;
-							wrongRates = new int[knowldgeInfo_list.size()];
-							knowledgeNames = new String[knowldgeInfo_list.size()];
-							StringBuffer sb = new StringBuffer();
-							StringBuffer midRateNames = new StringBuffer();
-							StringBuffer highRateNames = new StringBuffer();
-							sb.append("亲爱的老师，您好！该班级");
-							for (int i = 0; i < knowldgeInfo_list.size(); i++) {
-								wrongRates[i] = Integer.parseInt(knowldgeInfo_list.get(i).WrongRate);// 知识点对应的错误率
-								knowledgeNames[i] = knowldgeInfo_list.get(i).KnowldgeName;
-								if (wrongRates[i] <= 20) {
-									hasLowRate = true;
-								} else if (wrongRates[i] > 20 && wrongRates[i] < 50) {
-									midRateCount++;
-									midRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
-								} else if (wrongRates[i] >= 50) {
-									highRateCount++;
-									highRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
-								}
-							}
-							if (highRateCount >= 1) {
-								hasHighRate = true;
-								highRateNames.deleteCharAt(highRateNames.length() - 1);
-								sb.append("本次作业的错误点主要集中在" + highRateNames.toString() + "项。");
-							} else if (midRateCount >= 1) {
-								midRateNames.deleteCharAt(midRateNames.length() - 1);
-								sb.append("本次作业的错误点主要集中在" + midRateNames.toString() + "项。");
-							} else if (hasLowRate) {
-								sb.append("本次作业表现良好，错误率占比均不高。");
-							}
-
-							textView_date.setText(sb);
-							histogramView.setProgress(wrongRates, knowledgeNames);
+							showAnalysis();
 						}
 					}
 				} else {
@@ -283,6 +216,46 @@ public class ErrorAnalysisFragment extends ZalriNoBaseFragment {
 			Toast_Util.ToastString(mContext, "网络连接失败");
 		}
 
+	}
+
+	/**
+	 * 按错误率给出本次作业的分析文字，并画出各知识点的错误率
+	 */
+	private void showAnalysis() {
+		boolean hasLowRate = false;
+		int highRateCount = 0, midRateCount = 0;
+		wrongRates = new int[knowldgeInfo_list.size()];
+		knowledgeNames = new String[knowldgeInfo_list.size()];
+		StringBuffer sb = new StringBuffer();
+		StringBuffer midRateNames = new StringBuffer();
+		StringBuffer highRateNames = new StringBuffer();
+		sb.append("亲爱的老师，您好！该班级");
+		for (int i = 0; i < knowldgeInfo_list.size(); i++) {
+			wrongRates[i] = Integer.parseInt(knowldgeInfo_list.get(i).WrongRate);// 知识点对应的错误率
+			knowledgeNames[i] = knowldgeInfo_list.get(i).KnowldgeName;
+			if (wrongRates[i] <= 20) {
+				hasLowRate = true;
+			} else if (wrongRates[i] > 20 && wrongRates[i] < 50) {
+				midRateCount++;
+				midRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
+			} else if (wrongRates[i] >= 50) {
+				highRateCount++;
+				highRateNames.append(knowldgeInfo_list.get(i).KnowldgeName + ",");
+			}
+		}
+		if (highRateCount >= 1) {
+			hasHighRate = true;
+			highRateNames.deleteCharAt(highRateNames.length() - 1);
+			sb.append("本次作业的错误点主要集中在" + highRateNames.toString() + "项。");
+		} else if (midRateCount >= 1) {
+			midRateNames.deleteCharAt(midRateNames.length() - 1);
+			sb.append("本次作业的错误点主要集中在" + midRateNames.toString() + "项。");
+		} else if (hasLowRate) {
+			sb.append("本次作业表现良好，错误率占比均不高。");
+		}
+
+		textView_date.setText(sb);
+		histogramView.setProgress(wrongRates, knowledgeNames);
 	}
 
 	private void Dialog() {
